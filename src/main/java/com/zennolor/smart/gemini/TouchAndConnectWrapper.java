@@ -993,7 +993,7 @@ public class TouchAndConnectWrapper implements NfcWrapper.StatusListener, Blueto
 					                // repeat.
 					                if (msg != null && (release || isDebugTD())) {
 					                    if (mToast != null) {
-					                        if (mToast.getView().getWindowVisibility() == View.VISIBLE) {
+					                        if (mToast.getView() == null || mToast.getView().getWindowVisibility() == View.VISIBLE) {
 					                            mToast.cancel();
 					                            mToast = null;
 					                        }

@@ -33,9 +33,10 @@ public class AirableBrowser extends Browser implements Client.OnEntryGet {
 
     /**
      * Root entry, requested when the key is empty or "0", and prefix for relative action URIs in
-     * onDialogResult.
+     * onDialogResult. The system property "airable.root" replaces it when set, as "airable.url"
+     * does for the auth URL (PmsApplication).
      */
-    private static final String ROOT_URI = "https://AIRABLE_PARTNER_ID.airable.io";
+    private static final String ROOT_URI = System.getProperty("airable.root", "https://AIRABLE_PARTNER_ID.airable.io");
 
     /**
      * コンストラクタ.

@@ -1537,7 +1537,7 @@ public class ControlPoint {
 		final String tag = "addContentDMS";
 		MyLog.i(true, TAG, tag + " start");
 		DmsContentMetaDataRes res = new DmsContentMetaDataRes();
-		int result = ControlPoint_Wrapper.addContentDMS(join, objectId, contentUri, detail, res);
+		int result = ControlPoint_Wrapper.addContentDMS("0", join, objectId, contentUri, detail, res);
 		if(result >= 0) {
 			ArrayList<ContentsData> contentsData = BrowseResultsXmlParser.parse(res.getContentMetaData());
 			MyLog.i(true, TAG, "ContentMetaData size : " + contentsData.size());

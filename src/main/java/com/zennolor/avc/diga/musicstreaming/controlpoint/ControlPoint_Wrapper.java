@@ -392,6 +392,14 @@ public class ControlPoint_Wrapper {
 			DmsContentMetaDataRes contentMetaDataRes);
 
 	/**
+	 * DMSに追加したコンテンツのメタ情報取得
+	 * @param	contentUri	追加したコンテンツのURL
+	 * @param	contentMetaDataRes コンテンツのメタ情報(DIDL-Lite)
+	 * @return                   unsigned char
+	 */
+	public static native int getContentMetaDataDMS(String contentUri, DmsContentMetaDataRes contentMetaDataRes);
+
+	/**
 	 * フレンドリーネーム取得
 	 * @param name
 	 * @return フレンドリーネーム

@@ -13,6 +13,11 @@ public interface PlaybackListener extends EventListener {
 
 	public void onSelectDevice(PlaybackError result, Device device);
 
+	/**
+	 * Result of a device selection made while the user picked a content or folder.
+	 */
+	public void notifySelectDevice(PlaybackError result, Device device);
+
 	public void onSelectMcuDevice(PlaybackError result, Device device);
 
 	public void onChangingController(McuSelector mcuSelector);

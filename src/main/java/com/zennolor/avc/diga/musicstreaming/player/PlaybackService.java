@@ -195,7 +195,7 @@ public class PlaybackService extends Service {
 			String playerId = this.getDevice().getId();
 			Zone zone = AllPlayMcuDeviceManager.getInstance().getZone(playerId);			
 			if(zone != null) {
-				List<Player> playerList = AllPlayMcuDeviceManager.getInstance().getZoneFromPlayerId(playerId);
+				Zone playerList = AllPlayMcuDeviceManager.getInstance().getZoneFromPlayerId(playerId);
 				groupName = AllPlayUtil.getConcatPlayersName(playerList);
 			}
 			

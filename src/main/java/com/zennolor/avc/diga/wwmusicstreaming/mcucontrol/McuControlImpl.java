@@ -3219,8 +3219,9 @@ class McuControlImpl extends SessionListener implements McuControlInterface {
                 return;
             }
 
-            // The item is built from the eight bytes in signal order.
-            AlarmInfoItem data = new AlarmInfoItem(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+            // The item is built from the eight bytes in signal order, read unsigned as GetAlarmInfo
+            // does (tone 0xFF, the buzzer, stays 255).
+            AlarmInfoItem data = new AlarmInfoItem(arg0 & 0xFF, arg1 & 0xFF, arg2 & 0xFF, arg3 & 0xFF, arg4 & 0xFF, arg5 & 0xFF, arg6 & 0xFF, arg7 & 0xFF);
 
             McuControlLog.logValue(TAG, "NotifyIndividualAlarm", "from '" + mHostName + "'");
             McuControlLog.logValue(TAG, "NotifyIndividualAlarm",

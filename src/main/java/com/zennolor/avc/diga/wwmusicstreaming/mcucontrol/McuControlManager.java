@@ -312,7 +312,8 @@ public class McuControlManager {
     public void destroy() {
         // Quitting the looper at the end discards pending messages, including queued search
         // timeouts.
-        for (McuControlImpl controller : mControllers) {
+        // leaveSession() removes the controller from mControllers (onLeaveSession), so iterate a copy.
+        for (McuControlImpl controller : new LinkedList<McuControlImpl>(mControllers)) {
             controller.leaveSession();
         }
         

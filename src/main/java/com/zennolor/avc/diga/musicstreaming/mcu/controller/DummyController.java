@@ -310,7 +310,7 @@ public class DummyController extends McuController {
                 // otherwise ignored.
                 if (error == com.qualcomm.qce.allplay.controllersdk.Error.STREAM
                         || error == com.qualcomm.qce.allplay.controllersdk.Error.UNKNOWN) {
-                    onError(McuController.McuControllerError.ERR_PLAYED);
+                    onError(McuControllerError.ERR_PLAYED);
                 }
 
                 MyLog.i(false,TAG, "onZonePlaybackError end");

@@ -1,0 +1,52 @@
+/*
+ * The start: runs the app under Robolectric from its launcher activity, as a phone would, with the stand-ins up.
+ * Writes each screen it reaches to target/screens/NN-Name.png with NN-Name.txt (the visible texts).
+ * mvn -B test -Dtest=AppStart [-Dapp.taps=a,b,c] taps, in order, the view with that id name or visible text and
+ * writes a screen after each tap. Not a test: surefire's default includes leave it out.
+ */
+package standin;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
+public class AppStart {
+    private final File mDir = new File(System.getProperty("app.screens", "target/screens"));
+    private int mCount;
+    private Activity mLast;
+
+    @Test
+    public void start() throws Exception {
+        Phone phone = new Phone().launch();
+        // the splash, the licence agreement on first start, then the main screen with what it opens
+        for (int i = 0; i < 12 && phone.top() != null; i++) {
+            shot(phone, false);
+            phone.settle(1);
+        }
+        shot(phone, true);
+        for (String tap : StandIns.getList("app.taps")) {
+            phone.tap(tap);
+            shot(phone, true);
+        }
+    }
+
+    private void shot(Phone phone, boolean always) throws Exception {
+        Activity top = phone.top();
+        if (top == null || (!always && top == mLast)) {
+            return;
+        }
+        mLast = top;
+        String name = String.format("%02d-%s", ++mCount, top.getClass().getSimpleName());
+        phone.screen(new File(mDir, name));
+        System.out.println("screen " + name + ":\n" + phone.texts());
+    }
+}

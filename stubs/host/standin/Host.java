@@ -1,0 +1,72 @@
+/*
+ * Host stand-in: brings up, inside a Robolectric run, what a phone and its network would give the app: the MediaStore
+ * provider over the configured music folder, the media player's knowledge of each file's length, the permissions the
+ * user grants, and the simulated speakers and servers. Called by the start class and the tests before the app starts.
+ */
+package standin;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.Uri;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.media.MediaStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Host {
+    private Host() {
+    }
+
+    /** Brings up the host's part; the user has granted the storage, phone, camera and location permissions. */
+    public static void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** What the media player finds in a source: a MediaStore track's length, or a stream that can be opened. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String s = ReflectionHelpers.getField(source, "dataSource");
+        int duration = 0;
+        if (s.startsWith("content://media/")) {
+            try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(Uri.parse(s), new String[]{"duration"}, null, null, null)) {
+                if (c != null && c.moveToFirst()) {
+                    duration = c.getInt(0);
+                }
+            }
+        } else if (s.startsWith("http")) {
+            try {
+                HttpURLConnection con = (HttpURLConnection) new URL(s).openConnection();
+                con.setConnectTimeout(2000);
+                con.setReadTimeout(2000);
+                duration = con.getResponseCode() == 200 ? lengthMs(con.getContentLengthLong()) : -1;
+                con.disconnect();
+            } catch (Exception e) {
+                duration = -1;
+            }
+        } else if (new File(s).isFile()) {
+            duration = lengthMs(new File(s).length());
+        }
+        // a source that can't be opened fails to prepare, as on a phone
+        return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
+    }
+
+    /** Length of an 8 kHz, 8-bit mono file (the stand-ins' audio), at least one second. */
+    private static int lengthMs(long bytes) {
+        return (int) Math.max(1000, bytes / 8);
+    }
+}

@@ -1,0 +1,253 @@
+/*
+ * Host stand-in: what Android's activity manager and a user's finger do, inside a Robolectric run. It launches the
+ * app's launcher activity as the home screen would, brings up each activity the app starts in turn (pausing the one
+ * below, destroying the ones that finish, handing a new intent to a singleTask activity that is already there), runs
+ * the main looper and clock while the app's threads work, taps views by id name or visible text, and writes what the
+ * screen shows (a PNG and the visible texts).
+ */
+package standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Phone {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+
+    /** Brings up the host's part and taps the app's icon: the launcher activity of the manifest starts. */
+    public Phone launch() {
+        Host.start();
+        Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        start(intent);
+        settle(1);
+        return this;
+    }
+
+    /** Starts an activity from outside the app (another app, the launcher), as Android would. */
+    public Phone start(Intent intent) {
+        open(intent);
+        return this;
+    }
+
+    /** The activity on top, or null when the app has closed. */
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        for (ActivityController<? extends Activity> c : mStack) {
+            if (c.get().getClass().getName().equals(name) && singleTask(c.get())) {
+                // the task is cleared down to it, and it gets the intent
+                while (top() != c.get()) {
+                    mStack.remove(mStack.size() - 1).pause().stop().destroy();
+                }
+                c.pause().newIntent(intent).resume();
+                return;
+            }
+        }
+        if (!mStack.isEmpty() && !top().isFinishing()) {
+            mStack.get(mStack.size() - 1).pause();
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            mStack.add(c);
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean singleTask(Activity a) {
+        try {
+            ActivityInfo info = mApp.getPackageManager().getActivityInfo(a.getComponentName(), 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Lets the app run for the given seconds of its clock: the main looper, its threads, and the activities it starts. */
+    public Phone settle(double seconds) {
+        long steps = Math.max(1, Math.round(seconds * 10));
+        for (long i = 0; i < steps; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) {
+                    open(next);
+                }
+            }
+            for (int j = mStack.size() - 1; j >= 0; j--) {
+                ActivityController<? extends Activity> c = mStack.get(j);
+                if (c.get().isFinishing()) {
+                    mStack.remove(j);
+                    boolean wasTop = j == mStack.size();
+                    c.pause().stop().destroy();
+                    if (wasTop && !mStack.isEmpty()) {
+                        mStack.get(mStack.size() - 1).resume();
+                    }
+                }
+            }
+        }
+        return this;
+    }
+
+    /** The dialog on top, if one shows. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View window() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** Finds a shown view by id name or by its visible text (the dialog on top first). */
+    public View find(String what) {
+        int id = mApp.getResources().getIdentifier(what, "id", mApp.getPackageName());
+        View root = window();
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null || !v.isShown()) {
+            v = byText(root, what);
+        }
+        if (v == null && root != top().getWindow().getDecorView()) {
+            root = top().getWindow().getDecorView();
+            v = id != 0 ? root.findViewById(id) : null;
+            if (v == null || !v.isShown()) {
+                v = byText(root, what);
+            }
+        }
+        return v;
+    }
+
+    private static View byText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with this id name or visible text: a clickable view or the list row it stands in. */
+    public Phone tap(String what) {
+        View v = find(what);
+        if (v == null) {
+            throw new AssertionError("nothing shown is called " + what + "; shown: " + texts());
+        }
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int pos = list.getPositionForView(p);
+                list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            if (p.isClickable() || p.hasOnClickListeners()) {
+                p.performClick();
+                break;
+            }
+        }
+        settle(3);
+        return this;
+    }
+
+    /** The texts shown on the screen (activity, then the dialog on top), one a line. */
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(top().getWindow().getDecorView(), sb);
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("[dialog]\n");
+            collect(d.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Writes the screen to file.png and its texts to file.txt. */
+    public void screen(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        View root = top().getWindow().getDecorView();
+        int w = Math.max(1, root.getWidth());
+        int h = Math.max(1, root.getHeight());
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.BLACK);
+        root.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file.getPath() + ".png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileOutputStream out = new FileOutputStream(file.getPath() + ".txt")) {
+            out.write(texts().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the music-recognition SDK's GnAudioWork (outside SDK, not available here): a handle
+ * of the native library, which the stand-in does not have. Only the SWIG wrappers in this package name it.
+ */
+package com.ixdavan.gnsdk;
+
+public class GnAudioWork {
+    private final long swigCPtr;
+
+    GnAudioWork(long cPtr, boolean cMemoryOwn) {
+        swigCPtr = cPtr;
+    }
+
+    static long getCPtr(GnAudioWork obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+}
