@@ -5,20 +5,28 @@
  */
 package standin;
 
-import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.net.Uri;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.alljoyn.SpeakerControllers;
 import standin.media.MediaStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +35,31 @@ public final class Host {
     private Host() {
     }
 
-    /** Brings up the host's part; the user has granted the storage, phone, camera and location permissions. */
+    /** Brings up the host's part; the user has granted the permissions the app asks for. */
     public static void start() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the phone is on the home Wi-Fi network that the speakers are on
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setSSID("\"" + StandIns.get("allplay.ssid", "HomeNetwork") + "\"");
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setConnectionInfo(info);
+        // installed with what its manifest asks for, and the user allowed the runtime permissions
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // the speakers' controllers answer on the bus (the speakers and UPnP devices come up with their shadows)
+        SpeakerControllers.start();
     }
 
     /** What the media player finds in a source: a MediaStore track's length, or a stream that can be opened. */

@@ -70,18 +70,18 @@ public class Phone {
                 while (top() != c.get()) {
                     mStack.remove(mStack.size() - 1).pause().stop().destroy();
                 }
-                c.pause().newIntent(intent).resume();
+                c.pause().newIntent(intent).resume().windowFocusChanged(true);
                 return;
             }
         }
         if (!mStack.isEmpty() && !top().isFinishing()) {
-            mStack.get(mStack.size() - 1).pause();
+            mStack.get(mStack.size() - 1).windowFocusChanged(false).pause();
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             mStack.add(c);
-            c.setup();
+            c.setup().windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -119,7 +119,7 @@ public class Phone {
                     boolean wasTop = j == mStack.size();
                     c.pause().stop().destroy();
                     if (wasTop && !mStack.isEmpty()) {
-                        mStack.get(mStack.size() - 1).resume();
+                        mStack.get(mStack.size() - 1).resume().windowFocusChanged(true);
                     }
                 }
             }

@@ -2,7 +2,8 @@
  * Stand-in for the internet radio and music service's catalogue (an outside service that can't be had):
  * builds the service's entries, as JSON-ready maps, from stubs/host/standins.properties: the service list,
  * radio genres with paged station lists, stations with their streams, podcast feeds with episodes, and
- * the subscription services behind a login form (with a logout entry once logged in).
+ * the subscription services behind a login form (with a logout entry and, for Deezer, a programme with
+ * limited skips once logged in).
  * Part of the host's stand-ins, not of the app.
  */
 package standin.airable;
@@ -24,6 +25,8 @@ final class AirableCatalog {
     private final int mAudioSeconds = StandIns.getInt("airable.audioSeconds", 3);
     /** device id -> subscription services that device is logged in to. */
     private final Map<String, Set<String>> mLogins = new ConcurrentHashMap<>();
+    /** device id + "/" + service -> skips left in the service's programme. */
+    private final Map<String, Integer> mSkips = new ConcurrentHashMap<>();
 
     AirableCatalog(String base) {
         mBase = base;
@@ -128,7 +131,10 @@ final class AirableCatalog {
         return folder(id("airable.feeds", "feed", feed), feeds.get(feed), "/feeds/" + feed, entries, offset, count);
     }
 
-    /** A subscription service: a login form until the device logs in, then its tracks and a logout entry. */
+    /**
+     * A subscription service: a login form until the device logs in, then its tracks, a programme
+     * (Deezer only) and a logout entry.
+     */
     private Map<String, Object> subscription(String device, String service, String action, Map<String, String> query) {
         Set<String> logins = mLogins.computeIfAbsent(device, d -> ConcurrentHashMap.newKeySet());
         String title = StandIns.get("airable.service." + service + ".title", service);
@@ -147,7 +153,7 @@ final class AirableCatalog {
             Map<String, Object> m = item(id(service, "message", "logged_out"), title, null);
             m.put("description", "You are logged out.");
             return m;
-        } else if (!action.isEmpty()) {
+        } else if (!action.isEmpty() && !logins.contains(service)) {
             return null;
         }
         if (!logins.contains(service)) {
@@ -169,8 +175,35 @@ final class AirableCatalog {
             e.put("streams", Collections.singletonList(stream(i, service + "-track-" + i)));
             entries.add(e);
         }
+        if (action.equals("program") || action.equals("skip") || action.equals("skipstatus")) {
+            return program(device, service, title, action, entries);
+        } else if (!action.isEmpty() && !action.equals("login")) {
+            return null;
+        }
+        if (service.equals("deezer")) {
+            entries.add(item(id(service, "program", "flow"), title + " Flow", "/" + service + "/program"));
+        }
         entries.add(item(id(service, "action", "logout"), "Log out", "/" + service + "/logout"));
         return folder(id(service, "directory", "home"), title, "/" + service, entries, 0, entries.size());
+    }
+
+    /**
+     * A playable folder (a programme of the service's tracks) whose track skips are limited: its skip
+     * info, and the replies of its skip url (one skip used) and status url, give the skips left.
+     */
+    private Map<String, Object> program(String device, String service, String title, String action, List<Object> tracks) {
+        String key = device + "/" + service;
+        mSkips.putIfAbsent(key, StandIns.getInt("airable.program.skips", 6));
+        int left = mSkips.merge(key, action.equals("skip") ? -1 : 0, (a, b) -> Math.max(0, a + b));
+        Map<String, Object> skip = map("url", mBase + "/" + service + "/skip");
+        skip.put("available", left);
+        skip.put("status", mBase + "/" + service + "/skipstatus");
+        if (!action.equals("program")) {
+            return skip;
+        }
+        Map<String, Object> e = folder(id(service, "program", "flow"), title + " Flow", "/" + service + "/program", tracks, 0, tracks.size());
+        e.put("skip", skip);
+        return e;
     }
 
     /** A folder (at path) with one page of entries, its collection and, unless it is the last page, a next link. */

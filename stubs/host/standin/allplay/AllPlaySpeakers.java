@@ -93,6 +93,14 @@ public final class AllPlaySpeakers {
             return;
         }
         mStarted = true;
+        // the speakers answer the search after a moment, as on a network
+        mEvents.execute(() -> {
+            try {
+                Thread.sleep(StandIns.getInt("allplay.discoveryMs", 500));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         for (Speaker s : mSpeakers.values()) {
             if (s.mOnline) {
                 mEvents.execute(() -> announce(s));
@@ -700,7 +708,9 @@ public final class AllPlaySpeakers {
 
         @Override
         public List<Player> getSlavePlayers() {
-            synchronized (AllPlaySpeakers.this) { return new ArrayList<Player>(mMembers.subList(Math.min(1, mMembers.size()), mMembers.size())); }
+            synchronized (AllPlaySpeakers.this) {
+                return new ArrayList<Player>(mMembers.subList(Math.min(1, mMembers.size()), mMembers.size()));
+            }
         }
 
         @Override
@@ -990,7 +1000,9 @@ public final class AllPlaySpeakers {
 
             @Override
             public MediaItem getCurrentItem() {
-                synchronized (AllPlaySpeakers.this) { return (mIndex >= 0 && mIndex < mItems.size()) ? mItems.get(mIndex) : null; }
+                synchronized (AllPlaySpeakers.this) {
+                    return (mIndex >= 0 && mIndex < mItems.size()) ? mItems.get(mIndex) : null;
+                }
             }
 
             @Override

@@ -45,18 +45,6 @@ public abstract class StandInDevice {
         address = StandIns.get(prefix + ".address", "127.0.0.1");
     }
 
-    public String getUdn() {
-        return udn;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isOnline() {
-        return online;
-    }
-
     /** The address as the native stack reports it: an IPv4 int with the first octet in the low byte. */
     int ip() {
         try {

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the music-recognition SDK's GnManager (outside SDK, not available here). The real SDK
- * validates the licence text with its maker's licence server; this stand-in's licence server refuses
- * every licence, so constructing a manager always throws a checked GnException and the SDK stays
- * unlicensed for the whole process.
+ * Stand-in for the music-recognition SDK's GnManager (outside SDK, not available here). The licence text
+ * given to it goes to a licence server; this stand-in's licence server refuses every licence, so
+ * constructing a manager always throws a checked GnException and the SDK stays unlicensed for the
+ * whole process (every user, locale, list and lookup call then refuses too).
  */
 package com.ixdavan.gnsdk;
 
