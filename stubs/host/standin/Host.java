@@ -26,8 +26,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.airable.AirableServer;
 import standin.alljoyn.SpeakerControllers;
+import standin.bluetooth.BluetoothSpeakers;
 import standin.media.MediaStoreProvider;
+import standin.nfc.SpeakerNfcTag;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,11 @@ public final class Host {
         }
         // the speakers' controllers answer on the bus (the speakers and UPnP devices come up with their shadows)
         SpeakerControllers.start();
+        // Bluetooth speakers near the phone, and a speaker's NFC tag
+        BluetoothSpeakers.install();
+        SpeakerNfcTag.install();
+        // the internet radio service, on loopback
+        AirableServer.start();
     }
 
     /** What the media player finds in a source: a MediaStore track's length, or a stream that can be opened. */

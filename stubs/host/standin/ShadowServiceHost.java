@@ -165,7 +165,12 @@ public class ShadowServiceHost extends ShadowContextImpl {
                     r.controller.get().onUnbind(new Intent().setComponent(e.getKey()));
                     r.binder = null;
                 }
-                destroyIfIdle(e.getKey());
+                ComponentName cn = e.getKey();
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    destroyIfIdle(cn);
+                } else {
+                    post(() -> destroyIfIdle(cn));
+                }
                 return;
             }
         }
