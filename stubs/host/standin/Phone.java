@@ -50,6 +50,34 @@ public class Phone {
         return this;
     }
 
+    /**
+     * Launches the app and goes through its first start as a user: ticks the licence agreement and taps Agree, skips the
+     * Wi-Fi setup's speaker search, and taps through the tutorial (Next, Next, Done, then Exit in the speaker drawer).
+     * Returns with MainActivity on top and idle.
+     */
+    public Phone launchToMain() {
+        launch();
+        for (int i = 0; i < 120; i++) {
+            String name = top() == null ? "" : top().getClass().getSimpleName();
+            String step = null;
+            for (String s : new String[]{"agreeCheckBox", "skip_button", "firstNext", "secondNext", "done", "exit_tutorial"}) {
+                if (step == null && top() != null && find(s) != null) {
+                    step = s;
+                }
+            }
+            if ("agreeCheckBox".equals(step)) {
+                tap("agreeCheckBox").tap("agreeTextView");
+            } else if (step != null) {
+                tap(step);
+            } else if (name.equals("MainActivity") && i > 3) {
+                return settle(1);
+            } else {
+                settle(0.5);
+            }
+        }
+        throw new AssertionError("MainActivity did not come up; on top: " + top());
+    }
+
     /** Starts an activity from outside the app (another app, the launcher), as Android would. */
     public Phone start(Intent intent) {
         open(intent);
@@ -63,7 +91,7 @@ public class Phone {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
-        String name = intent.getComponent().getClassName();
+        String name = intent.getComponent().getClassName(); System.out.println("OPEN " + name);
         for (ActivityController<? extends Activity> c : mStack) {
             if (c.get().getClass().getName().equals(name) && singleTask(c.get())) {
                 // the task is cleared down to it, and it gets the intent
@@ -106,16 +134,11 @@ public class Phone {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) {
-                    open(next);
-                }
-            }
+            openStarted();
             for (int j = mStack.size() - 1; j >= 0; j--) {
                 ActivityController<? extends Activity> c = mStack.get(j);
                 if (c.get().isFinishing()) {
-                    mStack.remove(j);
+                    mStack.remove(j); System.out.println("FINISHED " + c.get());
                     boolean wasTop = j == mStack.size();
                     c.pause().stop().destroy();
                     if (wasTop && !mStack.isEmpty()) {
@@ -123,8 +146,23 @@ public class Phone {
                     }
                 }
             }
+            // what a resumed activity started as it finished
+            openStarted();
         }
         return this;
+    }
+
+    /** Opens the activities the app started, in the order it started them (Robolectric hands out the latest first). */
+    private void openStarted() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        for (Intent next : started) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) {
+                open(next);
+            }
+        }
     }
 
     /** The dialog on top, if one shows. */

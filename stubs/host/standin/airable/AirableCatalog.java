@@ -1,9 +1,10 @@
 /*
  * Stand-in for the internet radio and music service's catalogue (an outside service that can't be had):
  * builds the service's entries, as JSON-ready maps, from stubs/host/standins.properties: the service list,
- * radio genres with paged station lists, stations with their streams, podcast feeds with episodes, and
- * the subscription services behind a login form (with a logout entry and, for Deezer, a programme with
- * limited skips once logged in).
+ * radio genres with paged station lists and a station search form, stations with their streams (several
+ * codecs and bitrates), podcast feeds with episodes, and the subscription services behind a login form
+ * (TIDAL: user name and password; Deezer: a browser sign-in that returns to the app) with a logout entry
+ * and, for Deezer, a programme with limited skips once logged in.
  * Part of the host's stand-ins, not of the app.
  */
 package standin.airable;
@@ -43,6 +44,8 @@ final class AirableCatalog {
         String service = p.get(0);
         if (service.equals("radios") && p.size() == 1) {
             return genres();
+        } else if (service.equals("radios") && p.size() == 2 && p.get(1).equals("search")) {
+            return search(query);
         } else if (service.equals("radios") && p.size() == 2) {
             return stations(parse(p.get(1)), offset);
         } else if (service.equals("radio") && p.size() == 2) {
@@ -72,7 +75,42 @@ final class AirableCatalog {
         for (int g = 0; g < genres.size(); g++) {
             entries.add(item(id("airable.radios", "directory", genres.get(g)), genres.get(g), "/radios/" + g));
         }
+        entries.add(item(id("airable.radios", "search", "stations"), "Search", "/radios/search"));
         return folder(id("airable.radios", "directory", "genres"), "Radio", "/radios", entries, 0, entries.size());
+    }
+
+    /**
+     * The station search: without a query a form (a text field and a genre select field) whose submit
+     * comes back here with them; with one, the stations whose title holds it, in one page.
+     */
+    private Map<String, Object> search(Map<String, String> query) {
+        String q = query.get("query");
+        if (q == null) {
+            Map<String, Object> form = item(id("airable", "form", "search"), "Search", null);
+            form.put("description", "Find a station by name.");
+            Map<String, Object> options = map("all", "All genres");
+            List<String> genres = StandIns.getList("airable.radio.genres");
+            for (int g = 0; g < genres.size(); g++) {
+                options.put(String.valueOf(g), genres.get(g));
+            }
+            Map<String, Object> genre = field("airable", "genre", "Genre", "select", "all");
+            genre.put("options", options);
+            form.put("fields", Arrays.asList(field("airable", "query", "Station name", "text", ""), genre));
+            form.put("buttons", Arrays.asList(button("airable", "cancel", "Cancel", "/radios"), button("airable", "submit", "Search", "/radios/search")));
+            return form;
+        }
+        List<Object> entries = new ArrayList<>();
+        List<String> genres = StandIns.getList("airable.radio.genres");
+        for (int g = 0; g < genres.size(); g++) {
+            for (int i = 1; i <= StandIns.getInt("airable.radio.stationsPerGenre", 25); i++) {
+                Map<String, Object> s = station(g * 1000 + i, false);
+                boolean genreOk = "all".equals(query.get("genre")) || String.valueOf(g).equals(query.get("genre"));
+                if (genreOk && !q.isEmpty() && s.get("title").toString().toLowerCase().contains(q.toLowerCase())) {
+                    entries.add(s);
+                }
+            }
+        }
+        return folder(id("airable.radios", "directory", "search"), "Search: " + q, "/radios/search", entries, 0, entries.size());
     }
 
     /** Station numbers are genre * 1000 + n, n from 1. */
@@ -100,7 +138,9 @@ final class AirableCatalog {
         Map<String, Object> e = item(id("airable", "radio", number), genres.get(genre) + " Radio " + n, "/radio/" + number);
         e.put("description", "Live " + genres.get(genre) + " station");
         if (withStreams) {
-            e.put("streams", Collections.singletonList(stream(number, "radio-" + number)));
+            // MP3 at two bitrates and AAC: the phone takes the best MP3, a speaker the AAC.
+            e.put("streams", Arrays.asList(stream(number, "radio-" + number, "mp3", 128), stream(number, "radio-" + number, "mp3", 320),
+                    stream(number, "radio-" + number, "aac", 192)));
         }
         return e;
     }
@@ -125,7 +165,7 @@ final class AirableCatalog {
             Map<String, Object> e = item(id("airable.feeds", "episode", feed * 1000 + i + 1), feeds.get(feed) + " #" + (i + 1), null);
             e.put("artist", map("title", feeds.get(feed)));
             e.put("duration", mAudioSeconds);
-            e.put("streams", Collections.singletonList(stream(feed * 1000 + i + 1, "episode-" + (feed * 1000 + i + 1))));
+            e.put("streams", Collections.singletonList(stream(feed * 1000 + i + 1, "episode-" + (feed * 1000 + i + 1), null, 0)));
             entries.add(e);
         }
         return folder(id("airable.feeds", "feed", feed), feeds.get(feed), "/feeds/" + feed, entries, offset, count);
@@ -163,6 +203,12 @@ final class AirableCatalog {
                     field(service, "password", "Password", "password", ""), field(service, "service", null, "hidden", service)));
             // A relative url: the app joins it to its root url.
             form.put("buttons", Arrays.asList(button(service, "cancel", "Cancel", "/"), button(service, "submit", "Log in", "/" + service + "/login")));
+            if (service.equals("deezer")) {
+                // signed in in the browser, which then opens the app's return link
+                form.put("fields", Collections.emptyList());
+                form.put("buttons", Arrays.asList(button(service, "cancel", "Cancel", "/"),
+                        button(service, "oauth", "Log in with " + title, "/" + service + "/oauth?device=" + device + "&return=:return:")));
+            }
             return form;
         }
         int count = StandIns.getInt("airable.subscription.tracks", 4);
@@ -172,7 +218,9 @@ final class AirableCatalog {
             e.put("artist", map("title", title + " Artist"));
             e.put("album", map("title", title + " Album"));
             e.put("duration", mAudioSeconds);
-            e.put("streams", Collections.singletonList(stream(i, service + "-track-" + i)));
+            // FLAC at two bitrates and MP3: the phone takes the lower FLAC, a speaker the higher.
+            e.put("streams", Arrays.asList(stream(i, service + "-track-" + i, "flac", 1411), stream(i, service + "-track-" + i, "flac", 2304),
+                    stream(i, service + "-track-" + i, "mp3", 320)));
             entries.add(e);
         }
         if (action.equals("program") || action.equals("skip") || action.equals("skipstatus")) {
@@ -185,6 +233,19 @@ final class AirableCatalog {
         }
         entries.add(item(id(service, "action", "logout"), "Log out", "/" + service + "/logout"));
         return folder(id(service, "directory", "home"), title, "/" + service, entries, 0, entries.size());
+    }
+
+    /**
+     * The browser's part of a sign-in (path /service/oauth, no app signature): the user signs in there,
+     * the device named in the query is logged in, and the return link the app gave comes back; else null.
+     */
+    String signIn(String path, Map<String, String> query) {
+        String service = path.replaceAll("^/+|/oauth$", "");
+        if (!StandIns.getList("airable.subscriptions").contains(service) || query.get("device") == null || query.get("return") == null) {
+            return null;
+        }
+        mLogins.computeIfAbsent(query.get("device"), d -> ConcurrentHashMap.newKeySet()).add(service);
+        return query.get("return");
     }
 
     /**
@@ -222,11 +283,17 @@ final class AirableCatalog {
         return e;
     }
 
-    private Map<String, Object> stream(int number, String name) {
+    /** A stream of the item; codec null: an empty codec list (an unknown codec). The audio is a WAV tone whatever the codec. */
+    private Map<String, Object> stream(int number, String name, String codec, int bitrate) {
         Map<String, Object> s = map("id", id("airable", "stream", number));
-        s.put("url", mBase + "/audio/" + name + ".wav");
-        // The WAV file is no codec the app names, so the codec list stays empty (an unknown codec).
-        s.put("codec", Collections.emptyList());
+        s.put("url", mBase + "/audio/" + name + (codec == null ? "" : "-" + codec + bitrate) + ".wav");
+        if (codec == null) {
+            s.put("codec", Collections.emptyList());
+        } else {
+            Map<String, Object> c = map("name", codec);
+            c.put("bitrate", bitrate);
+            s.put("codec", c);
+        }
         return s;
     }
 

@@ -3,7 +3,8 @@
  * a small HTTP server on loopback (JDK com.sun.net.httpserver). It authenticates devices the way the
  * app's airable/GetEntry signs (auth: md5(device + locale + salt + secret); every request: Basic
  * token:md5(token + secret + serverTime)), answers refusals as HTTP 200 with the error ids the client
- * handles, serves the entries of AirableCatalog as JSON and the streams' audio (short WAV tones made here).
+ * handles, serves the entries of AirableCatalog as JSON and the streams' audio (short WAV tones made here),
+ * and answers a browser's sign-in (/service/oauth) by redirecting to the app's return link.
  * Part of the host's stand-ins, not of the app.
  */
 package standin.airable;
@@ -90,6 +91,10 @@ public final class AirableServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/audio/") && path.endsWith(".wav")) {
                 send(exchange, "audio/wav", wav(path));
+            } else if (path.endsWith("/oauth")) {
+                String back = mCatalog.signIn(path, query);
+                exchange.getResponseHeaders().set("Location", back != null ? back : "");
+                exchange.sendResponseHeaders(back != null ? 302 : 404, -1);
             } else if (path.equals("/auth")) {
                 send(exchange, "application/json; charset=UTF-8", json(auth(query)));
             } else {

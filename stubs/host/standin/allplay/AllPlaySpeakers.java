@@ -268,7 +268,7 @@ public final class AllPlaySpeakers {
         s.mOnBattery = onBatteryPower;
         s.mChargeLevel = chargeLevel;
         if (mStarted && s.mOnline) {
-            mEvents.execute(() -> call("onDeviceBatteryStatusChanged", s.mDevice, onBatteryPower, chargeLevel, 0, 0));
+            mEvents.execute(() -> call("onDeviceBatteryStatusChanged", s.mDevice, !onBatteryPower, chargeLevel, 0, 0));
         }
     }
 
@@ -367,7 +367,8 @@ public final class AllPlaySpeakers {
             if ((Boolean) field(data, "isNew")) {
                 call("onDeviceAdded", s.mDevice);
             }
-            call("onDeviceBatteryStatusChanged", s.mDevice, s.mOnBattery, s.mChargeLevel, 0, 0);
+            // the event's flag tells whether the speaker is charging (on its AC adaptor)
+            call("onDeviceBatteryStatusChanged", s.mDevice, !s.mOnBattery, s.mChargeLevel, 0, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -750,15 +751,15 @@ public final class AllPlaySpeakers {
             }
         }
 
-        /** The loudest player's volume. */
+        /** The players' mean volume (whole numbers). */
         @Override
         public int getVolume() {
             synchronized (AllPlaySpeakers.this) {
                 int v = 0;
                 for (Speaker s : mMembers) {
-                    v = Math.max(v, s.mVolume);
+                    v += s.mVolume;
                 }
-                return v;
+                return mMembers.isEmpty() ? 0 : v / mMembers.size();
             }
         }
 
@@ -767,7 +768,7 @@ public final class AllPlaySpeakers {
             synchronized (AllPlaySpeakers.this) { return (lead() == null) ? 0 : lead().mMaxVolume; }
         }
 
-        /** Scales every player so that the loudest one gets volume. */
+        /** Scales every player so that their mean gets volume (near enough). */
         @Override
         public Error setVolume(int volume) {
             synchronized (AllPlaySpeakers.this) {

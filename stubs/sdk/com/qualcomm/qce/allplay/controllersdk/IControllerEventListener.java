@@ -46,7 +46,8 @@ public interface IControllerEventListener {
     void onDeviceRemoved(Device device);
     void onDeviceConnectionStateChanged(Device device, ConnectionState connectionState);
     void onDeviceDisplayNameChanged(Device device, String displayName);
-    void onDeviceBatteryStatusChanged(Device device, boolean onBatteryPower, int chargeLevel, int batteryLifetime,
+    /** isCharging: the speaker runs on its AC adaptor (not on its battery). */
+    void onDeviceBatteryStatusChanged(Device device, boolean isCharging, int chargeLevel, int batteryLifetime,
             int powerVoltage);
     void onDeviceUpdateStarted(Device device);
     void onDeviceAutoUpdateChanged(Device device, boolean autoUpdate);

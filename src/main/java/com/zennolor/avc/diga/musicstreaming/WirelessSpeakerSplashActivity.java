@@ -91,6 +91,7 @@ public class WirelessSpeakerSplashActivity extends Activity {
 						isFirst = false;
 					}
 				} else {
+					timer.cancel(); // a second tick before the UI thread runs this would initialize twice
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

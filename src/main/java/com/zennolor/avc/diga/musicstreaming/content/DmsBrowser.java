@@ -84,6 +84,10 @@ public class DmsBrowser extends Browser {
 			
 			List<Content> content = changeBrowseDataToContent(list);
 			int	numberReturned = ControlPoint.getInstance().getBrowseNumberReturned();
+			// A server that returns nothing more has given all it will, whatever total it reports.
+			if (numberReturned == 0) {
+				setMaxContentCount(start);
+			}
 			// The return value uses start from before the fetch, so the loop makes one more call,
 			// which sends the final empty list.
 			int next = start + numberReturned;

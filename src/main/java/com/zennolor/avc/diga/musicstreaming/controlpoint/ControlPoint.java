@@ -1019,8 +1019,7 @@ public class ControlPoint {
 	public synchronized int actionGetVolume() {
 		int result;
 		result = ControlPoint_Wrapper.actionGetVolume(0, "Master");
-		// A negative result is mapped to 0, so an error cannot be told apart from volume 0.
-		return (result >= 0) ? result : 0;
+		return result;
 	}
 	// ==============================================================
 	//
@@ -1673,6 +1672,9 @@ public class ControlPoint {
 			ArrayList<ContentsData> parseDatas;
 			parseDatas = BrowseResultsXmlParser.parse(mMetaData);
 			// Only the first parsed entry is used.
+			if(parseDatas == null || parseDatas.isEmpty()) {
+				return null;
+			}
 			ContentsData data = parseDatas.get(0);
 			String title = data.getTitle();
 			String id = data.getId();

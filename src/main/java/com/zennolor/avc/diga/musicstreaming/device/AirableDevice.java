@@ -93,6 +93,7 @@ public class AirableDevice extends Device {
             contentRes = new ContentRes(duration, "x-audio/unknown");
         } else {
             contentRes = new ContentRes(duration, "audio/" + codecs.get(0).getName());
+            contentRes.setBitrate(String.valueOf(codecs.get(0).getBitrate()));
         }
 
         contentRes.setUrl(stream.getUrl());
@@ -328,9 +329,9 @@ public class AirableDevice extends Device {
             Content content = new Content();
 
             content.setAirableId(ent.getId());
-            // Ids recognised by AirableUtil.isTidal go to the AIRABLE_TIDAL device, and all others
-            // to AIRABLE_OTHERS.
-            if(AirableUtil.isTidal(content.getAirableId())) {
+            // Ids starting with "tidal" go to the AIRABLE_TIDAL device, as in AirableBrowser, and
+            // all others to AIRABLE_OTHERS.
+            if(AirableUtil.isTidalContent(content.getAirableId())) {
                 content.setSourceDevice(deviceManager.getAirableDevice(DeviceType.AIRABLE_TIDAL));
             } else {
                 content.setSourceDevice(deviceManager.getAirableDevice(DeviceType.AIRABLE_OTHERS));

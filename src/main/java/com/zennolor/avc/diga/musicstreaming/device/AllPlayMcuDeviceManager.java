@@ -410,7 +410,8 @@ public class AllPlayMcuDeviceManager {
         @Override
         public void onDeviceBatteryStatusChanged(com.qualcomm.qce.allplay.controllersdk.Device device, boolean onDcPower, int error, int batteryRemaining, int batteryTime) {
 
-            onUpdateDeviceBattery(device, onDcPower, error);
+            // the listeners take the opposite flag: on battery power
+            onUpdateDeviceBattery(device, !onDcPower, error);
             String logText = "onDeviceBatteryStatusChanged("+onDcPower+","+error+")";
             AnalyticsManager.getInstance(mContext).allplay(logText, device);
 
@@ -1433,7 +1434,7 @@ public class AllPlayMcuDeviceManager {
     private void removeFunctionList(Player player) {
         String id = player.getID();
         if (mFunctionList != null) {
-            for (int i = 0; i < mFunctionList.size(); i++) {
+            for (int i = mFunctionList.size() - 1; i >= 0; i--) {
                 if (id.equals(mFunctionList.get(i).player.getID())) {
                     mFunctionList.remove(i);
                 }
@@ -1488,7 +1489,7 @@ public class AllPlayMcuDeviceManager {
             }
         }
 
-        for (int i = 0; i < mFunctionList.size(); i++) {
+        for (int i = mFunctionList.size() - 1; i >= 0; i--) {
             String id = mFunctionList.get(i).player.getID();
             boolean flag = false;
             for (int j = 0; j < playerList.size(); j++) {

@@ -179,7 +179,7 @@ public class AllPlayPlayer extends Playback {
 			} else {
 				contentUrl = AirableDevice.getStreamEntityUrl(content, DeviceType.ALLPLAY);
 				
-				contentUrl = contentUrl.replace("https:", "http:");
+				contentUrl = contentUrl == null ? null : contentUrl.replace("https:", "http:");
 				
 				item.setStreamUrl(contentUrl);
 				MyLog.e(false, TAG, "Title:" + content.getTitle() + "<" + contentUrl + ">");

@@ -421,7 +421,7 @@ public class DmrPlayer extends Playback {
             } else {
                 // ContentMetaData includes BrowseResData in the previous one
                 ControlPoint.ContentMetaData contentMetaData = controlPoint.actionBrowseMetadataOfOne(mediaServerUuid, content.getContentId());
-                if (contentMetaData != null) {
+                if (contentMetaData != null && contentMetaData.getBrowseData() != null) {
                     BrowseResData[] resDataArr = (BrowseResData[]) contentMetaData.getBrowseData().getResData().toArray(new BrowseResData[0]);
 
                     // get url which can be played
@@ -1330,7 +1330,7 @@ public class DmrPlayer extends Playback {
             } else {
                 // ContentMetaData includes BrowseResData in the previous one
                 ControlPoint.ContentMetaData contentMetaData = controlPoint.actionBrowseMetadataOfOne(mediaServerUuid, content.getContentId());
-                if (contentMetaData != null) {
+                if (contentMetaData != null && contentMetaData.getBrowseData() != null) {
                     BrowseResData[] resDataArr = (BrowseResData[]) contentMetaData.getBrowseData().getResData().toArray(new BrowseResData[0]);
 
                     // get url which can be played
@@ -1637,7 +1637,7 @@ public class DmrPlayer extends Playback {
                 mSendNextUuidCounter = 0;
                 // ContentMetaData includes BrowseResData in the previous one
                 ControlPoint.ContentMetaData contentMetaData = controlPoint.actionBrowseMetadataOfOne(mediaServerUuid, content.getContentId());
-                if (contentMetaData != null) {
+                if (contentMetaData != null && contentMetaData.getBrowseData() != null) {
                     BrowseResData[] resDataArr = (BrowseResData[]) contentMetaData.getBrowseData().getResData().toArray(new BrowseResData[0]);
 
                     // get url which can be played

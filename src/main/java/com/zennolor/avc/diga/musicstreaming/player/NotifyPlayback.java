@@ -292,9 +292,7 @@ public class NotifyPlayback {
 
 	public void sendDeviceListChanged(boolean button) {
 		if (mHandler != null) {
-			// This obtainMessage overload puts the flag, boxed as a Boolean, into obj rather than
-			// arg1, unlike the other flag senders.
-			Message msg = mHandler.obtainMessage(MSG_TYPE_DEVICE_LIST_UPDATED, button);
+			Message msg = mHandler.obtainMessage(MSG_TYPE_DEVICE_LIST_UPDATED, button ? 1 : 0, 0);
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -26,6 +26,7 @@ import com.zennolor.avc.diga.musicstreaming.queue.QueueManager;
 import com.zennolor.avc.diga.musicstreaming.queue.SaveLocation;
 import com.zennolor.avc.diga.musicstreaming.util.AnalyticsManager;
 import com.zennolor.avc.diga.musicstreaming.util.MyLog;
+import com.zennolor.avc.diga.musicstreaming.util.RecentlyPlayedPlaylistDB;
 import com.zennolor.avc.diga.musicstreaming.util.Util;
 import com.qualcomm.qce.allplay.controllersdk.Player;
 import com.qualcomm.qce.allplay.controllersdk.Zone;
@@ -698,6 +699,10 @@ public class PlaybackManager {
 		// loop.
 		mHandler.post(new Runnable() {
 			public void run() {
+				// a track that starts playing counts as played (the speakers' own sources are not kept)
+				if (playState == PlayState.PLAYING && mContext != null) {
+					new RecentlyPlayedPlaylistDB(mContext).append(QueueManager.getInstance().getCurrentContent());
+				}
 				// サービスを起動後のPlayerListenerを通知する
 				for (PlaybackListener listener : mListenerList) {
 					MyLog.i(false, TAG, "onPlayStateChanged start");
@@ -1366,9 +1371,9 @@ public class PlaybackManager {
 								mIsPause = false;
 							}
 
-							// After pause(), play() calls the service's pause() again instead of
-							// playDataSource and clears the flag.
-							if (mIsPause) {
+							// After pause() (here, or from the notification or a media key), play()
+							// calls the service's pause() again instead of playDataSource and clears the flag.
+							if (mIsPause || mPlaybackService.isPaused()) {
 								mPlaybackService.pause();
 								mIsPause = false;
 							} else {

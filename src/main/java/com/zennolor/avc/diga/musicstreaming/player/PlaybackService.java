@@ -2084,7 +2084,8 @@ public class PlaybackService extends Service {
 		if (playback != null) {
 			if (playback.isDmr()){
 				return;
-			}else{
+			}else if (playback.isPlaying()){
+				// the player's pause() resumes a paused player: PAUSE only pauses
 				playback.pause();
 			}
 		}
@@ -2666,7 +2667,8 @@ public class PlaybackService extends Service {
 				return ((AllPlayPlayer)mCurrentPlayer).getRandom();
 			}
 		}
-		return RandomSwitch.OFF;
+		// other players play the queue of this phone
+		return QueueManager.getInstance().getRandom();
 	}
 	
 	public RepeatType getRepeat() {
@@ -2677,16 +2679,17 @@ public class PlaybackService extends Service {
 				return ((AllPlayPlayer)mCurrentPlayer).getRepeat();
 			}
 		}
-		return RepeatType.NONE;
+		return QueueManager.getInstance().getRepeat();
 	}
 	
 	public void nextRandom() {
 		if (mCurrentPlayer != null) {
 			if (mCurrentPlayer.isMcu()) {
 				((McuPlayer)mCurrentPlayer).nextRandom();
-			}
-			if (mCurrentPlayer.isAllPlay()) {
+			} else if (mCurrentPlayer.isAllPlay()) {
 				((AllPlayPlayer)mCurrentPlayer).nextRandom();
+			} else {
+				QueueManager.getInstance().nextRandom();
 			}
 		}
 	}
@@ -2695,9 +2698,10 @@ public class PlaybackService extends Service {
 		if (mCurrentPlayer != null) {
 			if (mCurrentPlayer.isMcu()) {
 				((McuPlayer)mCurrentPlayer).nextRepeatType();
-			}
-			if (mCurrentPlayer.isAllPlay()) {
+			} else if (mCurrentPlayer.isAllPlay()) {
 				((AllPlayPlayer)mCurrentPlayer).nextRepeatType();
+			} else {
+				QueueManager.getInstance().nextRepeat();
 			}
 		}
 	}

@@ -1229,8 +1229,8 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     }
 
     /**
-     * Returns the position and stops only at status 4 or 5. In any other status it returns 0 and
-     * touches nothing; mMpStatus is left unchanged in both cases.
+     * Returns the position and stops only at status 4 or 5 (then the status is stopped). In any
+     * other status it returns 0 and touches nothing.
      */
     @Override
     public long getPositionAndStop() {
@@ -1240,6 +1240,7 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
             if ((mMpStatus == 4) || (mMpStatus == 5)) {
                 position = mPlayer.getCurrentPosition();
                 mPlayer.stop();
+                mMpStatus = 6;
             }
         }
         MyLog.i(true, TAG, "getPositionAndStop end");

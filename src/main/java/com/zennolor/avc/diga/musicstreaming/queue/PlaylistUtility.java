@@ -671,6 +671,7 @@ public class PlaylistUtility {
                             resStatement = DbContentResColumnIndexData.addSqlStatement(resStatement, res_id, id, dummy);
                             resStatement.execute();
                             resStatement.clearBindings();
+                            res_id++;
                         }
                         id++;
                     }

@@ -1378,6 +1378,7 @@ public class QueueManager implements
         } else {
             Content nc = mCurrentQueue.getNextContent();
             mCurrentQueue.nextRandom();
+            mLastQueueState[mCurrentQueue.getQueueId()] = LastQueueState.CHANGED; // kept with the queue
             if (nc != mCurrentQueue.getNextContent()) {
                 callbackNextContentChanged();
             }
@@ -1409,6 +1410,7 @@ public class QueueManager implements
         } else {
             Content nc = mCurrentQueue.getNextContent();
             mCurrentQueue.nextRepeat();
+            mLastQueueState[mCurrentQueue.getQueueId()] = LastQueueState.CHANGED; // kept with the queue
             if (nc != mCurrentQueue.getNextContent()) {
                 callbackNextContentChanged();
             }
@@ -1797,6 +1799,8 @@ public class QueueManager implements
                     queueInfo.setCurrentIndex(mQueue[qId].getCurrentIndex());
                     queueInfo.setLastTime(mQueue[qId].getLastTime());
                     queueInfo.setChanged(mQueue[qId].hasChanged());
+                    queueInfo.setRepeatType(mQueue[qId].getRepeat().getValue());
+                    queueInfo.setRandomSwitch(mQueue[qId].getRandom().getValue());
                     FileIO fileIO = new FileIO(mContext);
                     fileIO.saveQueueInfo(queueInfo);
                 }
@@ -1873,6 +1877,7 @@ public class QueueManager implements
 
             if (saveLocation.isLastQueue()) {
                 int setPosition = 0;
+                int random = RandomSwitch.OFF.getValue();
                 if (mContext != null) {
                     int queueType = QueueType.OTHER.getValue();
 
@@ -1887,6 +1892,8 @@ public class QueueManager implements
                         setPosition = queueInfo.getCurrentIndex();
                         queue.setLastTime(queueInfo.getLastTime());
                         queue.setChanged(queueInfo.hasChanged());
+                        queue.setRepeat(RepeatType.getRepeatType(queueInfo.getRepeatType()));
+                        random = queueInfo.getRandomSwitch();
                     } catch (Exception e) {
                         // 取得できない時は初期値のまま
                     }
@@ -1903,6 +1910,7 @@ public class QueueManager implements
                 }
 
                 setCurrentIndexInner(queue, setPosition);
+                queue.setRandom(RandomSwitch.getRandomSwitch(random));
 
                 MyLog.i(false, TAG, "Last Queue Load NO_ERROR");
                 callbackLastQueueLoaded(Error.NO_ERROR, qId);

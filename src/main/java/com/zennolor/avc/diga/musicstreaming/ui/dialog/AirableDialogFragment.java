@@ -356,7 +356,8 @@ public class AirableDialogFragment extends DialogFragment {
             mRequired = required;
             mFieldName = fieldName;
             mValue = value;
-            mMap = map;
+            // Copied: the parsed options map is not Serializable, and this field is saved with the arguments.
+            mMap = map == null ? null : new java.util.LinkedHashMap<>(map);
         }
     }
 

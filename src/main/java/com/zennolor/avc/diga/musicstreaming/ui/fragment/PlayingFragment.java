@@ -15,6 +15,7 @@ import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.zennolor.avc.diga.musicstreaming.player.PlaybackError;
 import com.zennolor.avc.diga.musicstreaming.player.PlaybackListener;
 import com.zennolor.avc.diga.musicstreaming.player.PlaybackManager;
 import com.zennolor.avc.diga.musicstreaming.queue.Queue;
+import com.zennolor.avc.diga.musicstreaming.queue.QueueManager;
 import com.zennolor.avc.diga.musicstreaming.ui.activity.MainActivity;
 import com.zennolor.avc.diga.musicstreaming.ui.adapter.McuSelectorAdapter;
 import com.zennolor.avc.diga.musicstreaming.ui.adapter.VolumeSettingAdapter;
@@ -119,6 +121,7 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
     private boolean mIsJacketSmall = false;
     private int mJacketFullHeight = 0;
     private int mJacketLayoutHeight = 0;
+    private float mJacketLayoutWeight = 0f;
     /** 大きいジャケットの上余白(再生リストバーの分) */
     private int mJacketPaddingTop = 0;
     private boolean mIsDragOverJacket = false;
@@ -350,7 +353,11 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
         if (getView() == null) {
             return;
         }
+        // The service answers for speakers only; on this phone the queue holds the current song.
         Content content = mPlaybackManager.getCurrentContent();
+        if (content == null) {
+            content = QueueManager.getInstance().getCurrentContent();
+        }
         mTitleText.setText(content != null && content.getTitle() != null ? content.getTitle() : "");
         mArtistText.setText(content != null && content.getArtist() != null ? content.getArtist() : "");
         mAlbumText.setText(content != null && content.getAlbum() != null ? content.getAlbum() : "");
@@ -440,6 +447,9 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
         }
         mIsJacketSmall = true;
         mJacketLayoutHeight = mJacketLayout.getLayoutParams().height;
+        if (mJacketLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            mJacketLayoutWeight = ((LinearLayout.LayoutParams) mJacketLayout.getLayoutParams()).weight;
+        }
         mJacketFullHeight = mJacketLayout.getHeight();
         int small = getResources().getDimensionPixelSize(R.dimen.playing_height);
         mJacketView.setPadding(mJacketView.getPaddingLeft(), 0, mJacketView.getPaddingRight(), mJacketView.getPaddingBottom());
@@ -452,9 +462,12 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 ViewGroup.LayoutParams lp = mJacketLayout.getLayoutParams();
-                // At the end of a scale-up the layout's own height rule comes back.
-                lp.height = (restore && animator.getAnimatedFraction() >= 1f) ? mJacketLayoutHeight
-                        : (Integer) animator.getAnimatedValue();
+                // At the end of a scale-up the layout's own height rule (and weight) comes back.
+                boolean end = restore && animator.getAnimatedFraction() >= 1f;
+                lp.height = end ? mJacketLayoutHeight : (Integer) animator.getAnimatedValue();
+                if (lp instanceof LinearLayout.LayoutParams) {
+                    ((LinearLayout.LayoutParams) lp).weight = end ? mJacketLayoutWeight : 0f;
+                }
                 mJacketLayout.setLayoutParams(lp);
             }
         });
