@@ -47,10 +47,12 @@ public final class Host {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // as on a phone, the last connectivity change stays sticky and reaches each receiver as it registers
+        app.sendStickyBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = wifi.getConnectionInfo();
-        shadowOf(info).setSSID("\"" + StandIns.get("allplay.ssid", "HomeNetwork") + "\"");
+        shadowOf(info).setSSID(StandIns.get("allplay.ssid", "HomeNetwork")); // getSSID() adds the quotes
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(wifi).setConnectionInfo(info);
@@ -68,6 +70,8 @@ public final class Host {
         SpeakerNfcTag.install();
         // the internet radio service, on loopback
         AirableServer.start();
+        // a new speaker in Wi-Fi setup mode near the phone, and its setup web server on loopback
+        standin.wifisetup.SetupAccessPoint.install();
     }
 
     /** What the media player finds in a source: a MediaStore track's length, or a stream that can be opened. */

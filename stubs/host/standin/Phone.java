@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,12 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.zennolor.avc.diga.musicstreaming.ui.activity.MainActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Phone {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private Bitmap mFrame;
 
     /** Brings up the host's part and taps the app's icon: the launcher activity of the manifest starts. */
     public Phone launch() {
@@ -57,25 +62,30 @@ public class Phone {
      */
     public Phone launchToMain() {
         launch();
-        for (int i = 0; i < 120; i++) {
-            String name = top() == null ? "" : top().getClass().getSimpleName();
+        int idle = 0;
+        for (int i = 0; i < 200; i++) {
             String step = null;
             for (String s : new String[]{"agreeCheckBox", "skip_button", "firstNext", "secondNext", "done", "exit_tutorial"}) {
                 if (step == null && top() != null && find(s) != null) {
                     step = s;
                 }
             }
+            System.out.println("STEP " + i + " " + top() + " " + step + " T" + System.currentTimeMillis());
             if ("agreeCheckBox".equals(step)) {
                 tap("agreeCheckBox").tap("agreeTextView");
-            } else if (step != null) {
+            } else if (step != null && !"done".equals(step) || "done".equals(step) && tutorial()) {
                 tap(step);
-            } else if (name.equals("MainActivity") && i > 3) {
-                return settle(1);
+            } else if (top() instanceof MainActivity && !tutorial() && ++idle >= 6) {
+                return this;
             } else {
                 settle(0.5);
             }
         }
         throw new AssertionError("MainActivity did not come up; on top: " + top());
+    }
+
+    private boolean tutorial() {
+        return top() instanceof MainActivity && ((MainActivity) top()).isDisplayTutorial();
     }
 
     /** Starts an activity from outside the app (another app, the launcher), as Android would. */
@@ -134,6 +144,7 @@ public class Phone {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frame();
             openStarted();
             for (int j = mStack.size() - 1; j >= 0; j--) {
                 ActivityController<? extends Activity> c = mStack.get(j);
@@ -150,6 +161,24 @@ public class Phone {
             openStarted();
         }
         return this;
+    }
+
+    /** The display draws what changed: view animations, drawers and views that finish their work in onDraw go on. */
+    private void frame() {
+        if (mStack.isEmpty()) {
+            return;
+        }
+        Dialog d = dialog();
+        for (View root : new View[]{top().getWindow().getDecorView(), d != null ? d.getWindow().getDecorView() : null}) {
+            if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (mFrame == null || mFrame.getWidth() < root.getWidth() || mFrame.getHeight() < root.getHeight()) {
+                    mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                // as ViewRootImpl does before it draws: view animations run on the drawing time
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(new Canvas(mFrame));
+            }
+        }
     }
 
     /** Opens the activities the app started, in the order it started them (Robolectric hands out the latest first). */

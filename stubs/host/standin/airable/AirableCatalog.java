@@ -2,7 +2,7 @@
  * Stand-in for the internet radio and music service's catalogue (an outside service that can't be had):
  * builds the service's entries, as JSON-ready maps, from stubs/host/standins.properties: the service list,
  * radio genres with paged station lists and a station search form, stations with their streams (several
- * codecs and bitrates), podcast feeds with episodes, and the subscription services behind a login form
+ * codecs and bitrates), podcast feeds with episodes (the last one withdrawn), and the subscription services behind a login form
  * (TIDAL: user name and password; Deezer: a browser sign-in that returns to the app) with a logout entry
  * and, for Deezer, a programme with limited skips once logged in.
  * Part of the host's stand-ins, not of the app.
@@ -86,7 +86,7 @@ final class AirableCatalog {
     private Map<String, Object> search(Map<String, String> query) {
         String q = query.get("query");
         if (q == null) {
-            Map<String, Object> form = item(id("airable", "form", "search"), "Search", null);
+            Map<String, Object> form = item(id("airable", "form", "search"), "Find a station", null);
             form.put("description", "Find a station by name.");
             Map<String, Object> options = map("all", "All genres");
             List<String> genres = StandIns.getList("airable.radio.genres");
@@ -165,7 +165,12 @@ final class AirableCatalog {
             Map<String, Object> e = item(id("airable.feeds", "episode", feed * 1000 + i + 1), feeds.get(feed) + " #" + (i + 1), null);
             e.put("artist", map("title", feeds.get(feed)));
             e.put("duration", mAudioSeconds);
-            e.put("streams", Collections.singletonList(stream(feed * 1000 + i + 1, "episode-" + (feed * 1000 + i + 1), null, 0)));
+            if (i + 1 < count) {
+                e.put("streams", Collections.singletonList(stream(feed * 1000 + i + 1, "episode-" + (feed * 1000 + i + 1), null, 0)));
+            } else {
+                // the last episode is withdrawn: no streams and no url (an entry that can't be played)
+                e.put("description", "No longer available");
+            }
             entries.add(e);
         }
         return folder(id("airable.feeds", "feed", feed), feeds.get(feed), "/feeds/" + feed, entries, offset, count);
@@ -246,6 +251,10 @@ final class AirableCatalog {
         }
         mLogins.computeIfAbsent(query.get("device"), d -> ConcurrentHashMap.newKeySet()).add(service);
         return query.get("return");
+    }
+
+    void setSkips(String device, String service, int left) {
+        mSkips.put(device + "/" + service, left);
     }
 
     /**

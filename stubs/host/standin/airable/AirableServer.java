@@ -37,6 +37,9 @@ public final class AirableServer {
     private static final String BASE_PROPERTY = "standin.airable.base";
     private static HttpServer sServer;
     private static String sBaseUrl;
+    private static AirableServer sHandler;
+    /** Paths of the audio files served, in order (for tests). */
+    private static final List<String> sAudio = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private final String mSecret = StandIns.get("airable.secret", "");
     private final String mName = StandIns.get("airable.name", "");
@@ -75,6 +78,7 @@ public final class AirableServer {
                 server.start();
                 sServer = server;
                 sBaseUrl = base;
+                sHandler = handler;
                 System.setProperty(BASE_PROPERTY, base);
                 System.setProperty("airable.url", base + "/auth");
                 System.setProperty("airable.root", base);
@@ -90,6 +94,7 @@ public final class AirableServer {
             String path = exchange.getRequestURI().getRawPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/audio/") && path.endsWith(".wav")) {
+                sAudio.add(path);
                 send(exchange, "audio/wav", wav(path));
             } else if (path.endsWith("/oauth")) {
                 String back = mCatalog.signIn(path, query);
@@ -104,6 +109,30 @@ public final class AirableServer {
             }
         } finally {
             exchange.close();
+        }
+    }
+
+    /** Hook for tests: the paths of the audio files served so far (e.g. /audio/radio-1-mp3320.wav). */
+    public static List<String> audioServed() {
+        return sAudio;
+    }
+
+    /** Hook for tests: every token given so far stops being accepted (as when the service drops a session). */
+    public static void revokeTokens() {
+        sHandler.mTokens.clear();
+    }
+
+    /** Hook for tests: every device that has signed in is logged in to the subscription service, as after a sign-in in the browser. */
+    public static void logIn(String service) {
+        for (Object[] t : sHandler.mTokens.values()) {
+            sHandler.mCatalog.signIn("/" + service + "/oauth", Map.of("device", (String) t[0], "return", ""));
+        }
+    }
+
+    /** Hook for tests: the skips each signed-in device has left in the service's programme. */
+    public static void setSkips(String service, int left) {
+        for (Object[] t : sHandler.mTokens.values()) {
+            sHandler.mCatalog.setSkips((String) t[0], service, left);
         }
     }
 

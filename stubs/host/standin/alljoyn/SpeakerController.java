@@ -211,6 +211,11 @@ public final class SpeakerController implements InProcessBus.Device {
         return mSelector;
     }
 
+    /** Selector, status (0 play, 1 pause, 2 stop, 8 reading), folder, track, preset and output mode (1 re-transmit). */
+    public synchronized int[] getPlayState() {
+        return new int[] { mSelector, mStatus, mFolder, mTrack, mPreset, mOutputMode };
+    }
+
     // ---- the bus object ----
 
     @Override

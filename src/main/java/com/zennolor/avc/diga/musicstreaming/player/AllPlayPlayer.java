@@ -160,9 +160,9 @@ public class AllPlayPlayer extends Playback {
 							item.setTitle(c.getTitle());
 							item.setAlbum(c.getAlbum());
 							item.setArtist(c.getArtist());
-							List<ContentRes> resList = content.getResList();
+							List<ContentRes> resList = c.getResList();
 							if (resList != null && !resList.isEmpty()) {
-								item.setDuration((int)content.getResList().get(0).getDuration());
+								item.setDuration((int)c.getResList().get(0).getDuration());
 							} else {
 								item.setDuration(0);
 							}

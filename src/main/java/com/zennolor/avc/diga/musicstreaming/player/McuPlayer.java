@@ -1273,6 +1273,9 @@ public class McuPlayer extends Playback {
 	    			} else {
 	    				setMode(playerId, McuMode.NORMAL);
 	    			}
+		    	} else {
+		    		// Without the speaker's zone no mode is set: the selection fails here.
+		    		mNotifyPlayback.sendSelectMcuDevice(1, mDevice);
 		    	}
 			} else if (error == McuError.RECORDING) {
 				mNotifyPlayback.sendSelectMcuDevice(PlaybackError.OK_NOTIFY_RECORDING.ordinal(), mDevice);

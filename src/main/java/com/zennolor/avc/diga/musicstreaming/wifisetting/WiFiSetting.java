@@ -71,7 +71,8 @@ public class WiFiSetting {
     };
     private static final String HTTP_METHOD_GET             = "GET";
     private static final String HTTP_METHOD_POST            = "POST";
-    private static final String HOST_NAME                   = "172.19.42.1";
+    /** The speaker's setup address (host[:port]); the system property wifisetting.host may point it elsewhere. */
+    private static final String HOST_NAME                   = System.getProperty("wifisetting.host", "172.19.42.1");
     private static final String V18_LUCI                    = "/cgi-bin/luci";
     private static final String V18_SELECT                  = "/cgi-bin/luci/config/select";
     private static final String REFRESH_SCAN_LIST           = "/cgi-bin/luci/config/refresh_scan_list";

@@ -421,18 +421,10 @@ public class McuWrapperManager {
 		}
 		
 		//----------------------------------
-		//! 2. notifyリスナーの解放
+		//! 2./3. notify and session listeners stay registered: their owners (the device manager,
+		//! a live player) add them only once and remove them themselves, and must hear the
+		//! speakers again after initiate (Wi-Fi back).
 		//----------------------------------
-		if (mNotifyListenerList != null) {
-			mNotifyListenerList.clear();
-		}
-		
-		//----------------------------------
-		//! 3. セッションリスナーの解放
-		//----------------------------------
-		if (mSessionListenerList != null) {
-			mSessionListenerList.clear();
-		}
 		
 		//----------------------------------
 		//! 4. notifyリスナーの解除とマネージャの破棄

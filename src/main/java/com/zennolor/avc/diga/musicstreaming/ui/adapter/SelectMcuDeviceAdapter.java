@@ -38,7 +38,11 @@ public class SelectMcuDeviceAdapter extends ArrayAdapter<McuDevice> {
             vh = (ViewHolder) convertView.getTag();
         }
         McuDevice device = getItem(position);
-        vh.imageView.setImageResource(device.getIconId());
+        if (device.getIconId() != 0) {
+            vh.imageView.setImageResource(device.getIconId());
+        } else {
+            vh.imageView.setImageDrawable(null);
+        }
         vh.textView.setText(device.getName());
         return convertView;
     }

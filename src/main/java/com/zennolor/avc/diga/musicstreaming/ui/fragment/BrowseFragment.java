@@ -1643,7 +1643,8 @@ public class BrowseFragment extends Fragment implements IBrowseCallbacks, View.O
 			@Override
 			public void onCommandListener(String deviceId, McuWrapperManager.McuControlError error,
 					LatestStatus obj) {
-				final int mPlayStatus = obj.getStatus();
+				// No answer (null): not recording as far as is known; the selection reports its own error.
+				final int mPlayStatus = obj != null ? obj.getStatus() : -1;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -427,7 +427,7 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
      * ジャケット拡大(ブラウズ・再生リストを閉じた時)
      */
     public void scaleUpJacket() {
-        if (mJacketLayout == null || !mIsJacketSmall) {
+        if (mJacketLayout == null || !isAdded() || !mIsJacketSmall) {
             return;
         }
         mIsJacketSmall = false;
@@ -442,7 +442,7 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
      * ジャケット縮小(ブラウズ・再生リストを開いた時). The jacket fits into the bar height.
      */
     public void scaleDownJacket() {
-        if (mJacketLayout == null || mIsJacketSmall) {
+        if (mJacketLayout == null || !isAdded() || mIsJacketSmall) {
             return;
         }
         mIsJacketSmall = true;
@@ -483,7 +483,7 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
             return;
         }
         mIsDragOverJacket = isEnter;
-        if (mJacketLayout != null) {
+        if (mJacketLayout != null && isAdded()) {
             mJacketLayout.setBackgroundColor(isEnter
                     ? ContextCompat.getColor(getActivity(), R.color.blue_3) : Color.TRANSPARENT);
         }
@@ -493,7 +493,7 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
      * ジャケットに曲がドロップされた時の波紋
      */
     public void showRingAnimation() {
-        if (mJacketView == null || mJacketView.getWidth() == 0) {
+        if (mJacketView == null || !isAdded() || mJacketView.getWidth() == 0) {
             return;
         }
         final GradientDrawable ring = new GradientDrawable();

@@ -1,0 +1,157 @@
+package com.zennolor.avc.diga.musicstreaming.device;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qualcomm.qce.allplay.controllersdk.PlayerManager;
+import com.qualcomm.qce.allplay.controllersdk.Zone;
+import com.zennolor.avc.diga.musicstreaming.ui.widget.DraggableSpeakerView;
+import com.zennolor.avc.diga.musicstreaming.ui.widget.SpeakerSelectListView;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Phone;
+import standin.StandIns;
+
+/** A user's steps in the speaker drawer, shared by the tests of issue 13. */
+final class SpeakerDrawer {
+    private SpeakerDrawer() {
+    }
+
+    static String id(String key) {
+        return StandIns.get("speaker." + key + ".id", null);
+    }
+
+    /** The zone that the speaker with this settings key is in. */
+    static Zone zone(Phone p, String key) {
+        for (Zone z : PlayerManager.getInstance(p.top()).getAvailableZones()) {
+            for (com.qualcomm.qce.allplay.controllersdk.Player pl : z.getPlayers()) {
+                if (pl.getID().equals(id(key))) {
+                    return z;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screen draw for a while: the drawer slides only while frames are drawn. */
+    static Phone frames(Phone p, int count) {
+        for (int i = 0; i < count; i++) {
+            View d = p.top().getWindow().getDecorView();
+            d.draw(new Canvas(Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()),
+                    Bitmap.Config.ARGB_8888)));
+            p.settle(0.2);
+        }
+        return p;
+    }
+
+    /** TEMPORARY while Phone.launchToMain is being mended: the first start tapped through. */
+    static Phone main() {
+        Phone p = new Phone().launch();
+        for (int i = 0; i < 120; i++) {
+            String step = null;
+            for (String s : new String[]{"agreeCheckBox", "skip_button", "firstNext", "secondNext", "done", "exit_tutorial"}) {
+                if (step == null && p.top() != null && p.find(s) != null) {
+                    step = s;
+                }
+            }
+            if ("agreeCheckBox".equals(step)) {
+                p.tap("agreeCheckBox").tap("agreeTextView");
+            } else if (step != null) {
+                p.tap(step);
+            } else if (p.top() instanceof com.zennolor.avc.diga.musicstreaming.ui.activity.MainActivity && i > 3) {
+                return p.settle(1);
+            } else {
+                p.settle(0.5);
+            }
+        }
+        throw new AssertionError("no main");
+    }
+
+    /** Opens the speaker drawer with the speaker button. */
+    static Phone open(Phone p) {
+        p.tap("speaker_button");
+        return frames(p, 8);
+    }
+
+    /** Closes whatever guidance pop-ups the drawer opened. */
+    static Phone closeGuidance(Phone p) {
+        for (int i = 0; i < 5 && p.dialog() != null; i++) {
+            p.tap(p.find("Close") != null ? "Close" : "Done");
+        }
+        return p;
+    }
+
+    /** Drags the speaker shown as "from" onto the row of "to", or out of the list when to is null. */
+    static Phone drag(Phone p, String from, String to) {
+        SpeakerSelectListView list = (SpeakerSelectListView) p.find("speaker_list");
+        View handle = p.find(from);
+        while (!(handle instanceof DraggableSpeakerView)) {
+            handle = (View) handle.getParent();
+        }
+        list.onDrag(list, event(DragEvent.ACTION_DRAG_STARTED, 0, 0, handle));
+        if (to == null) {
+            list.onDrag(list, event(DragEvent.ACTION_DRAG_EXITED, 0, 0, handle));
+        } else {
+            View row = p.find(to);
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            View group = row.findViewById(p.top().getResources().getIdentifier("speakerGroup", "id",
+                    p.top().getPackageName()));
+            float x = group.getLeft() + group.getWidth() / 2f;
+            float y = row.getTop() + row.getHeight() / 2f;
+            list.onDrag(list, event(DragEvent.ACTION_DRAG_LOCATION, x, y, handle));
+            list.onDrag(list, event(DragEvent.ACTION_DROP, x, y, handle));
+        }
+        list.onDrag(list, event(DragEvent.ACTION_DRAG_ENDED, 0, 0, handle));
+        p.settle(3);
+        return frames(p, 5);
+    }
+
+    private static DragEvent event(int action, float x, float y, Object localState) {
+        DragEvent e = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(e, "mAction", action);
+        ReflectionHelpers.setField(e, "mX", x);
+        ReflectionHelpers.setField(e, "mY", y);
+        ReflectionHelpers.setField(e, "mLocalState", localState);
+        return e;
+    }
+
+    /** A finger down and up in the middle of the view (bars that react to touches, not clicks). */
+    static void touch(Phone p, View v) {
+        int[] xy = new int[2];
+        v.getLocationOnScreen(xy);
+        float x = xy[0] + v.getWidth() / 2f;
+        float y = xy[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = p.top().getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        p.settle(2);
+    }
+
+    static String text(Phone p, String id) {
+        return ((TextView) p.find(id)).getText().toString();
+    }
+
+    /** The texts shown inside the view with this id name. */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.isShown() && v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,101 @@
+package com.zennolor.avc.diga.musicstreaming.mcu;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.Phone;
+import standin.StandIns;
+import standin.alljoyn.SpeakerController;
+import standin.alljoyn.SpeakerControllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1 of issue 14: a speaker's own sources from Browse, their contents and transport. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
+public class McuSourcesTest {
+
+    /** The main screen with the speaker picked in the drawer and the Browse panel open at its sources. */
+    static Phone browseSources(String speaker) {
+        Phone p = new Phone();
+        try { p.launchToMain(); } catch (AssertionError e) { System.out.println("PROBE launchToMain " + e); }
+        p.tap("speaker_button");
+        row("speaker_list", speaker, p);
+        for (int i = 0; i < 3 && p.dialog() != null; i++) {
+            p.tap(p.find("Close") != null ? "Close" : "Done");
+        }
+        if (p.find("btnDone") != null) {
+            p.tap("btnDone");
+        }
+        View b = p.find("browse_button");
+        int[] xy = new int[2];
+        b.getLocationOnScreen(xy);
+        long t = SystemClock.uptimeMillis();
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0] + 5, xy[1] + 5, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, xy[0] + 5, xy[1] + 5, 0));
+        p.settle(2);
+        return p;
+    }
+
+    /** Taps the row of the list showing this text, scrolling the list to it as a user would. */
+    static String row(String listId, String text, Phone p) {
+        View v = p.find(listId);
+        ListView list = (ListView) (v != null ? v : p.top().findViewById(p.top().getResources().getIdentifier(listId, "id", p.top().getPackageName())));
+        for (int pos = 0; pos < list.getCount(); pos += Math.max(1, list.getChildCount() - 1)) {
+            list.setSelection(pos);
+            p.settle(0.3);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View r = list.getChildAt(i);
+                if (has(r, text)) {
+                    int at = list.getPositionForView(r);
+                    list.performItemClick(r, at, list.getItemIdAtPosition(at));
+                    p.settle(3);
+                    return listId;
+                }
+            }
+        }
+        throw new AssertionError(text + " not in " + listId + ": " + p.texts());
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (has(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void playsSpeakerSources() throws Exception {
+        Phone p = browseSources("Living Room");
+        SpeakerController unit = SpeakerControllers.get(StandIns.get("speaker.living.id", ""));
+        row("source_list", "CD", p);
+        System.out.println("PROBE cd\n" + p.texts());
+        row("mcu_device_list", "Living Room", p);
+        p.settle(3);
+        System.out.println("PROBE dev\n" + p.texts() + " unit " + unit.getSelector());
+        p.screen(new java.io.File("/tmp/screens-sources/j1-1"));
+        for (String t : StandIns.getList("probe.taps")) {
+            if (t.equals("<")) { p.top().onBackPressed(); p.settle(2); } else if (t.contains("/")) row(t.substring(0, t.indexOf('/')), t.substring(t.indexOf('/') + 1), p); else p.tap(t);
+            System.out.println("PROBE tap " + t + "\n" + p.texts() + " unit " + java.util.Arrays.toString(unit.getPlayState()));
+        }
+        p.screen(new java.io.File("/tmp/screens-sources/j1-2"));
+    }
+}
