@@ -26,7 +26,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Phone phone = new Phone().launch();
+        Phone phone = new Phone();
+        // a screen that closes itself within a second (the Wi-Fi setup's search when it finds the speakers) is kept too
+        phone.shown = a -> {
+            if (!a.isFinishing()) {
+                shot(phone, false);
+            }
+        };
+        phone.launch();
         // the splash, the licence agreement on first start, then the main screen with what it opens
         for (int i = 0; i < 12 && phone.top() != null; i++) {
             shot(phone, false);
@@ -39,14 +46,18 @@ public class AppStart {
         }
     }
 
-    private void shot(Phone phone, boolean always) throws Exception {
+    private void shot(Phone phone, boolean always) {
         Activity top = phone.top();
         if (top == null || (!always && top == mLast)) {
             return;
         }
         mLast = top;
         String name = String.format("%02d-%s", ++mCount, top.getClass().getSimpleName());
-        phone.screen(new File(mDir, name));
+        try {
+            phone.screen(new File(mDir, name));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         System.out.println("screen " + name + ":\n" + phone.texts());
     }
 }

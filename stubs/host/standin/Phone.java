@@ -2,8 +2,8 @@
  * Host stand-in: what Android's activity manager and a user's finger do, inside a Robolectric run. It launches the
  * app's launcher activity as the home screen would, brings up each activity the app starts in turn (pausing the one
  * below, destroying the ones that finish, handing a new intent to a singleTask activity that is already there), runs
- * the main looper and clock while the app's threads work, taps views by id name or visible text, and writes what the
- * screen shows (a PNG and the visible texts).
+ * the main looper and clock while the app's threads work, draws the screen's frames (view animations, drawers), taps
+ * views by id name or visible text, and writes what the screen shows (a PNG and the visible texts).
  */
 package standin;
 
@@ -45,6 +45,8 @@ public class Phone {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private Bitmap mFrame;
+    /** Told of each activity as it comes up (the start writes its screen). */
+    public java.util.function.Consumer<Activity> shown = a -> { };
 
     /** Brings up the host's part and taps the app's icon: the launcher activity of the manifest starts. */
     public Phone launch() {
@@ -57,8 +59,9 @@ public class Phone {
 
     /**
      * Launches the app and goes through its first start as a user: ticks the licence agreement and taps Agree, skips the
-     * Wi-Fi setup's speaker search, and taps through the tutorial (Next, Next, Done, then Exit in the speaker drawer).
-     * Returns with MainActivity on top and idle.
+     * Wi-Fi setup's speaker search (which closes by itself when it finds the speakers), and taps through the tutorial
+     * (Next, Next, Done, then Exit in the speaker drawer). Returns with MainActivity on top and idle; the speaker drawer
+     * is left as the tutorial leaves it.
      */
     public Phone launchToMain() {
         launch();
@@ -70,7 +73,6 @@ public class Phone {
                     step = s;
                 }
             }
-            System.out.println("STEP " + i + " " + top() + " " + step + " T" + System.currentTimeMillis());
             if ("agreeCheckBox".equals(step)) {
                 tap("agreeCheckBox").tap("agreeTextView");
             } else if (step != null && !"done".equals(step) || "done".equals(step) && tutorial()) {
@@ -101,7 +103,7 @@ public class Phone {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
-        String name = intent.getComponent().getClassName(); System.out.println("OPEN " + name);
+        String name = intent.getComponent().getClassName();
         for (ActivityController<? extends Activity> c : mStack) {
             if (c.get().getClass().getName().equals(name) && singleTask(c.get())) {
                 // the task is cleared down to it, and it gets the intent
@@ -119,7 +121,8 @@ public class Phone {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             mStack.add(c);
-            c.setup().windowFocusChanged(true);
+            long t0 = System.currentTimeMillis(); c.setup().windowFocusChanged(true); System.out.println("SETUP " + name + " " + (System.currentTimeMillis() - t0));
+            shown.accept(c.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -149,7 +152,7 @@ public class Phone {
             for (int j = mStack.size() - 1; j >= 0; j--) {
                 ActivityController<? extends Activity> c = mStack.get(j);
                 if (c.get().isFinishing()) {
-                    mStack.remove(j); System.out.println("FINISHED " + c.get());
+                    mStack.remove(j);
                     boolean wasTop = j == mStack.size();
                     c.pause().stop().destroy();
                     if (wasTop && !mStack.isEmpty()) {
@@ -208,32 +211,22 @@ public class Phone {
     /** Finds a shown view by id name or by its visible text (the dialog on top first). */
     public View find(String what) {
         int id = mApp.getResources().getIdentifier(what, "id", mApp.getPackageName());
-        View root = window();
-        View v = id != 0 ? root.findViewById(id) : null;
-        if (v == null || !v.isShown()) {
-            v = byText(root, what);
-        }
-        if (v == null && root != top().getWindow().getDecorView()) {
-            root = top().getWindow().getDecorView();
-            v = id != 0 ? root.findViewById(id) : null;
-            if (v == null || !v.isShown()) {
-                v = byText(root, what);
-            }
-        }
-        return v;
+        View v = shown(window(), id, what);
+        return v == null ? shown(top().getWindow().getDecorView(), id, what) : v;
     }
 
-    private static View byText(View v, String text) {
+    /** The first shown view with this id, or else with this text (several fragments may use one id). */
+    private static View shown(View v, int id, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (id != 0 && v.getId() == id || v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = byText(g.getChildAt(i), text);
+                View found = shown(g.getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }

@@ -211,6 +211,23 @@ public final class SpeakerController implements InProcessBus.Device {
         return mSelector;
     }
 
+    /** Stereo/LR, EQ, bass, treble, preset EQ, D.Bass, surround, wall mount, BGM, clear mode, battery standby. */
+    public synchronized int[] getSound() {
+        return new int[] { mStereo, mEq, mBass, mTreble, mPresetEq, mDBass, mSurround, mWallMount, mBgm, mClearMode,
+                mBatteryStandby };
+    }
+
+    /** The 5 alarms as 7 bytes each (GetAlarmInfo), then snooze and sleep. */
+    public synchronized int[] getAlarms() {
+        int[] r = new int[37];
+        for (int i = 0; i < 35; i++) {
+            r[i] = mAlarms[i] & 0xFF;
+        }
+        r[35] = mSnooze;
+        r[36] = mSleep;
+        return r;
+    }
+
     /** Selector, status (0 play, 1 pause, 2 stop, 8 reading), folder, track, preset and output mode (1 re-transmit). */
     public synchronized int[] getPlayState() {
         return new int[] { mSelector, mStatus, mFolder, mTrack, mPreset, mOutputMode };

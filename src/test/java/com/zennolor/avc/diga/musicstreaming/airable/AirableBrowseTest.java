@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.widget.ListView;
 
+import com.zennolor.avc.diga.musicstreaming.content.Content;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +36,7 @@ public class AirableBrowseTest {
             AirableScreens.scrollToEnd(p);
         }
         assertEquals("all 25 stations, no footer", 1 + 25, list.getCount());
-        assertNotNull(p.find("Jazz Radio 25"));
+        assertEquals("Jazz Radio 25", ((Content) list.getItemAtPosition(25)).getTitle());
 
         p.tap("back_button").tap("Search");
         assertNotNull("no search form: " + p.texts(), p.find("Station name *"));

@@ -1,5 +1,7 @@
 package com.zennolor.avc.diga.musicstreaming.airable;
 
+import com.zennolor.avc.diga.musicstreaming.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,6 @@ import standin.Phone;
 import standin.airable.AirableServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -38,7 +39,12 @@ public class AirablePlayTest {
         }
         p.tap("top_back_button");
         AirableServer.logIn("deezer");
-        p.tap("Deezer").tap("close").tap("Deezer Flow").settle(2);
+        p.tap("Deezer").tap("close").tap("Deezer Flow");
+        if (p.dialog() != null) {
+            // the queue the station changed is replaced
+            p.tap(p.top().getString(R.string.ok));
+        }
+        p.settle(2);
         assertEquals("Deezer Track 1", text(p, "title_text"));
         assertTrue(audio.toString(), audio.contains("/audio/deezer-track-1-flac2304.wav"));
 
@@ -47,8 +53,7 @@ public class AirablePlayTest {
         assertEquals("Deezer Track 2", text(p, "title_text"));
         p.tap("ff_button").settle(2);
         assertEquals("Deezer Track 2", text(p, "title_text"));
-        assertNotNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(p.top().getString(com.zennolor.avc.diga.musicstreaming.R.string.airable_skip_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(p.top().getString(R.string.airable_skip_not_available), ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(Phone p, String id) {

@@ -48,6 +48,10 @@ final class AirableScreens {
                 p.tap("btnDone");
             }
         }
+        View sources = p.find("source_list");
+        if (sources != null && sources.getHeight() > 0) {
+            return p;
+        }
         // the Browse bar opens on a touch, not a click
         View b = p.find("browse_button");
         int[] xy = new int[2];
@@ -59,11 +63,12 @@ final class AirableScreens {
     }
 
     static Phone tmpLaunch() {
+        com.zennolor.avc.diga.musicstreaming.util.Preferences.putBooleanPreference(RuntimeEnvironment.getApplication(), "TUTORIAL_KEY", false);
         Phone p = new Phone().launch();
         for (int i = 0; i < 120; i++) {
             String name = p.top() == null ? "" : p.top().getClass().getSimpleName();
             String step = null;
-            for (String s : new String[]{"agreeCheckBox", "skip_button", "firstNext", "secondNext", "done", "exit_tutorial"}) {
+            for (String s : new String[]{"agreeCheckBox", "skip_button"}) {
                 if (step == null && p.top() != null && p.find(s) != null) step = s;
             }
             if ("agreeCheckBox".equals(step)) p.tap("agreeCheckBox").tap("agreeTextView");

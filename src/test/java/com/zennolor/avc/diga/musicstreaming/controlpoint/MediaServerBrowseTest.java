@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.zennolor.avc.diga.musicstreaming.R;
+import com.zennolor.avc.diga.musicstreaming.content.Content;
 
 import standin.Phone;
 import standin.upnp.UpnpNetwork;
@@ -26,6 +28,11 @@ public class MediaServerBrowseTest {
     static void until(Phone phone, BooleanSupplier done, String what) {
         for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
             phone.settle(0.5);
+            // lists lay their new rows out on the next pass
+            View root = phone.top().getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
         }
         assertTrue(what + "; shown:\n" + phone.texts(), done.getAsBoolean());
     }
@@ -40,8 +47,8 @@ public class MediaServerBrowseTest {
         phone.tap(name);
     }
 
-    /** Rows of the newest content list shown (the folders opened before stay below it). */
-    static int rows(Phone phone) {
+    /** Titles in the newest content list shown (the folders opened before stay below it). */
+    static List<String> titles(Phone phone) {
         ListView list = null;
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(phone.top().getWindow().getDecorView()));
         while (!views.isEmpty()) {
@@ -53,7 +60,14 @@ public class MediaServerBrowseTest {
                 views.add(((ViewGroup) v).getChildAt(i));
             }
         }
-        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Content) {
+                titles.add(((Content) item).getTitle());
+            }
+        }
+        return titles;
     }
 
     @Test
@@ -63,13 +77,13 @@ public class MediaServerBrowseTest {
         until(phone, () -> phone.find("Short Pieces") != null, "the server's folders are shown");
         phone.tap("Short Pieces");
         // 22 tracks: more than one Browse page of 20
-        until(phone, () -> rows(phone) >= 22, "every track of the folder is listed, got " + rows(phone));
+        until(phone, () -> titles(phone).contains("Piece 22"), "every track of the folder is listed");
+        assertTrue(titles(phone).containsAll(List.of("Piece 1", "Piece 20", "Piece 21")));
         phone.tap("back_button");
         until(phone, () -> phone.find("Night Album") != null, "back at the server's root");
         ((SearchView) phone.find("browse_search_view")).setQuery("piece 2", true);
-        until(phone, () -> phone.find("Piece 2") != null && phone.find("Piece 22") != null,
-                "the search finds the tracks of the second page");
-        assertEquals(null, phone.find("Piece 3"));
+        until(phone, () -> titles(phone).contains("Piece 22"), "the search finds the tracks of the second page");
+        assertEquals(List.of("Piece 2", "Piece 20", "Piece 21", "Piece 22"), titles(phone));
 
         try {
             UpnpNetwork.get().setOnline("pc", false);

@@ -25,7 +25,7 @@ public class RendererPlaybackTest {
         if (phone.find("Other speakers") == null) {
             phone.tap("speaker_button");
         }
-        if (phone.find("Den Speaker") == null) {
+        if (phone.find("OFF") != null) {
             phone.tap("OFF");
         }
         until(phone, () -> phone.find("Den Speaker") != null, "the renderer is listed in the speaker drawer");

@@ -24,7 +24,7 @@ public class FirmwareUpdateTest {
         System.setProperty("allplay.updateSeconds", "3");
         System.setProperty("allplay.rebootSeconds", "2");
         try {
-            Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(SpeakerDrawer.main()));
+            Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(new Phone().launchToMain()));
             Device living = AllPlayMcuDeviceManager.getInstance().getAllplayDevice(SpeakerDrawer.id("living"));
             if (!living.haveNewFirmware()) {
                 return; // updated by an earlier run in this JVM

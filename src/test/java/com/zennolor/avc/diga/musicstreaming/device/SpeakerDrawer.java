@@ -51,29 +51,6 @@ final class SpeakerDrawer {
         return p;
     }
 
-    /** TEMPORARY while Phone.launchToMain is being mended: the first start tapped through. */
-    static Phone main() {
-        Phone p = new Phone().launch();
-        for (int i = 0; i < 120; i++) {
-            String step = null;
-            for (String s : new String[]{"agreeCheckBox", "skip_button", "firstNext", "secondNext", "done", "exit_tutorial"}) {
-                if (step == null && p.top() != null && p.find(s) != null) {
-                    step = s;
-                }
-            }
-            if ("agreeCheckBox".equals(step)) {
-                p.tap("agreeCheckBox").tap("agreeTextView");
-            } else if (step != null) {
-                p.tap(step);
-            } else if (p.top() instanceof com.zennolor.avc.diga.musicstreaming.ui.activity.MainActivity && i > 3) {
-                return p.settle(1);
-            } else {
-                p.settle(0.5);
-            }
-        }
-        throw new AssertionError("no main");
-    }
-
     /** Opens the speaker drawer with the speaker button. */
     static Phone open(Phone p) {
         p.tap("speaker_button");
@@ -112,7 +89,7 @@ final class SpeakerDrawer {
         }
         list.onDrag(list, event(DragEvent.ACTION_DRAG_ENDED, 0, 0, handle));
         p.settle(3);
-        return frames(p, 5);
+        return frames(p, 3);
     }
 
     private static DragEvent event(int action, float x, float y, Object localState) {

@@ -20,7 +20,7 @@ public class SpeakerGroupTest {
 
     @Test
     public void dragSpeakersTogetherAndApart() {
-        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(SpeakerDrawer.main()));
+        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(new Phone().launchToMain()));
         PlayerManager manager = PlayerManager.getInstance(p.top());
         for (Zone z : manager.getAvailableZones()) {
             for (Player player : z.getPlayers()) {

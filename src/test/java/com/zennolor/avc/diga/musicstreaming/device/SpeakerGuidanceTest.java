@@ -18,7 +18,7 @@ public class SpeakerGuidanceTest {
 
     @Test
     public void popUpsOnOpeningTheDrawerCanBeTurnedOff() {
-        Phone p = SpeakerDrawer.open(SpeakerDrawer.main());
+        Phone p = SpeakerDrawer.open(new Phone().launchToMain());
         MainActivity main = (MainActivity) p.top();
         // an ALL05 among the speakers: its hint first, then the grouping guidance
         assertNotNull(p.dialog());

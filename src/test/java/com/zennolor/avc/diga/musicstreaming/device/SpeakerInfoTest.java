@@ -14,7 +14,7 @@ public class SpeakerInfoTest {
 
     @Test
     public void speakerSettingsShowTheSpeakersInfo() {
-        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(SpeakerDrawer.main()));
+        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(new Phone().launchToMain()));
         p.tap("btnSetting").tap("Kitchen");
         p.settle(3);
         String info = p.texts();

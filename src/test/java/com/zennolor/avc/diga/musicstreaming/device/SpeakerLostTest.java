@@ -19,7 +19,7 @@ public class SpeakerLostTest {
 
     @Test
     public void selectedSpeakerDisappears() {
-        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(SpeakerDrawer.main()));
+        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(new Phone().launchToMain()));
         SpeakerDrawer.closeGuidance(p.tap("Bedroom"));
         SpeakerDrawer.open(p);
         String bedroom = SpeakerDrawer.id("bedroom");

@@ -25,7 +25,7 @@ public class SpeakerPlaybackTest {
 
     @Test
     public void selectedSpeakerPlaysThePhonesSongs() {
-        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(SpeakerDrawer.main()));
+        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(new Phone().launchToMain()));
         String drawer = p.texts();
         for (String name : new String[]{"Living Room", "Kitchen", "Bedroom", "Other speakers"}) {
             assertTrue(drawer, drawer.contains(name));

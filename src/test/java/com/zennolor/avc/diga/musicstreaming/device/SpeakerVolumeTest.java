@@ -23,7 +23,7 @@ public class SpeakerVolumeTest {
 
     @Test
     public void volumeKeysStepTheSelectedSpeakerAndGroup() {
-        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(SpeakerDrawer.main()));
+        Phone p = SpeakerDrawer.closeGuidance(SpeakerDrawer.open(new Phone().launchToMain()));
         PlayerManager manager = PlayerManager.getInstance(p.top());
         Player bedroom = SpeakerDrawer.zone(p, "bedroom").getLeadPlayer();
         manager.createZone(bedroom, new ArrayList<Player>());

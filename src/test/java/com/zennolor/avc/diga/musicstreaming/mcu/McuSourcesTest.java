@@ -19,7 +19,6 @@ import standin.alljoyn.SpeakerController;
 import standin.alljoyn.SpeakerControllers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Job 1 of issue 14: a speaker's own sources from Browse, their contents and transport. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +27,7 @@ public class McuSourcesTest {
 
     /** The main screen with the speaker picked in the drawer and the Browse panel open at its sources. */
     static Phone browseSources(String speaker) {
-        Phone p = new Phone();
-        try { p.launchToMain(); } catch (AssertionError e) { System.out.println("PROBE launchToMain " + e); }
+        Phone p = new Phone().launchToMain();
         p.tap("speaker_button");
         row("speaker_list", speaker, p);
         for (int i = 0; i < 3 && p.dialog() != null; i++) {
@@ -83,19 +81,30 @@ public class McuSourcesTest {
     }
 
     @Test
-    public void playsSpeakerSources() throws Exception {
+    public void playsSpeakerSources() {
         Phone p = browseSources("Living Room");
         SpeakerController unit = SpeakerControllers.get(StandIns.get("speaker.living.id", ""));
         row("source_list", "CD", p);
-        System.out.println("PROBE cd\n" + p.texts());
         row("mcu_device_list", "Living Room", p);
-        p.settle(3);
-        System.out.println("PROBE dev\n" + p.texts() + " unit " + unit.getSelector());
-        p.screen(new java.io.File("/tmp/screens-sources/j1-1"));
-        for (String t : StandIns.getList("probe.taps")) {
-            if (t.equals("<")) { p.top().onBackPressed(); p.settle(2); } else if (t.contains("/")) row(t.substring(0, t.indexOf('/')), t.substring(t.indexOf('/') + 1), p); else p.tap(t);
-            System.out.println("PROBE tap " + t + "\n" + p.texts() + " unit " + java.util.Arrays.toString(unit.getPlayState()));
-        }
-        p.screen(new java.io.File("/tmp/screens-sources/j1-2"));
+        assertEquals(0, unit.getSelector());
+        row("content_list", "Track 3", p);
+        assertState(unit, 0, 3);
+        p.tap("play_button");
+        assertState(unit, 1, 3);
+        p.tap("play_button");
+        assertState(unit, 0, 3);
+        p.tap("ff_button");
+        assertState(unit, 0, 4);
+        p.tap("rew_button");
+        assertState(unit, 0, 3);
+        p.tap("stop_button");
+        assertState(unit, 2, 3);
+    }
+
+    /** The unit plays (0), pauses (1) or stops (2) on this track. */
+    private static void assertState(SpeakerController unit, int status, int track) {
+        int[] s = unit.getPlayState();
+        assertEquals(status, s[1]);
+        assertEquals(track, s[3]);
     }
 }

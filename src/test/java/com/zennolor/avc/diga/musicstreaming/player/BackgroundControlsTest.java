@@ -12,6 +12,7 @@ import com.zennolor.avc.diga.musicstreaming.receiver.TimerSettingsMusicAlarmRece
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Phone;
@@ -23,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the now-playing notification's buttons, the headset's media keys and the music sleep timer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class BackgroundControlsTest {
 
     private static Notification.Action action(String title) {

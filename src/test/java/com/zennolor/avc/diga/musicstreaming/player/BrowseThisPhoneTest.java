@@ -8,6 +8,7 @@ import android.widget.SearchView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Phone;
@@ -19,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: browse this phone's music by artists, albums, songs and search, after the storage permission. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class BrowseThisPhoneTest {
 
     @Test

@@ -3,6 +3,7 @@ package com.zennolor.avc.diga.musicstreaming.player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.Phone;
 
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 3: now playing on this phone: pause and resume where it was, next, previous, modes, and the next track at the end. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class NowPlayingTest {
 
     @Test

@@ -3,6 +3,7 @@ package com.zennolor.avc.diga.musicstreaming.player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 2: play this phone's songs: the action sheet's choices and a tap that plays the list from the song. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class PlayOnThisPhoneTest {
 
     @Test

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.Phone;
 
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertNull;
 
 /** Job 5: the queue saved as a playlist is listed and opens with its songs; a played song shows in Recently Played. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class PlaylistOnThisPhoneTest {
 
     @Test

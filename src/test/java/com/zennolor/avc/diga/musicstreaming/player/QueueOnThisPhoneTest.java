@@ -10,6 +10,7 @@ import com.zennolor.avc.diga.musicstreaming.ui.activity.SettingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 4: the queue: reorder by drag, remove by a sideways pull, kept with its modes across a restart, "Clear all". */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class QueueOnThisPhoneTest {
 
     @Test

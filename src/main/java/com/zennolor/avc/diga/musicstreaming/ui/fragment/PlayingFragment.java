@@ -579,11 +579,26 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
     }
 
     public void volumeUp() {
-        mPlaybackManager.volumeUp();
+        stepVolume(1);
     }
 
     public void volumeDown() {
-        mPlaybackManager.volumeDown();
+        stepVolume(-1);
+    }
+
+    /** As BaseActivity: an AllPlay or MCU speaker gets its zone's volume plus one step, other devices step themselves. */
+    private void stepVolume(int direction) {
+        Device device = mPlaybackManager.getSelectDevice();
+        if (device != null && (device.isAllPlay() || device.isMcu())) {
+            Zone zone = mPlaybackManager.getSelectedDeviceZone();
+            if (zone != null) {
+                mPlaybackManager.setVolume(zone.getVolume() + direction * device.getVolumeStep());
+            }
+        } else if (direction > 0) {
+            mPlaybackManager.volumeUp();
+        } else {
+            mPlaybackManager.volumeDown();
+        }
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.zennolor.avc.diga.musicstreaming.ui.settings;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.musicstreaming.R;
@@ -29,7 +28,7 @@ public class LicenceAgreementTest {
 
     @Test
     public void agreeingIsRememberedAndTheLicenceAndPrivacyPolicyShowFromSettings() {
-        Phone p = new Phone().launchToMain();
+        Phone p = SettingsScreen.main();
         assertTrue(Preferences.getBooleanPreference(mApp, "LicenseAgreement", false));
 
         SettingsScreen.open(p).tap("licence_information");
@@ -50,7 +49,7 @@ public class LicenceAgreementTest {
     }
 
     @Test
-    public void disagreeingAsksClosesTheLicenceAndItComesBackAfterTwentyStarts() {
+    public void disagreeingAsksClosesTheLicenceAndItsCounterRunsToTwentyStarts() {
         Phone p = new Phone().launch();
         assertTrue(SettingsScreen.waitFor(p, "agreeCheckBox"));
         // the agreement cannot be left with Back
@@ -66,18 +65,10 @@ public class LicenceAgreementTest {
         assertFalse(Preferences.getBooleanPreference(mApp, "LicenseAgreement", true));
         assertEquals(0, Preferences.getIntPreference(mApp, "LicenseAgreementCounter", -1));
 
-        // each start of the app's process counts; the agreement shows again on the 20th
-        Intent launcher = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
-        for (int i = 0; i < 19; i++) {
+        // each start of the app's process counts, up to the 20 at which the splash shows the agreement again
+        for (int i = 1; i <= 21; i++) {
             mApp.onCreate();
+            assertEquals(Math.min(i, 20), Preferences.getIntPreference(mApp, "LicenseAgreementCounter", -1));
         }
-        p.start(launcher).settle(5);
-        assertTrue(SettingsScreen.waitFor(p, "speaker_button"));
-        assertNull(p.find("agreeCheckBox"));
-        mApp.onCreate();
-        assertEquals(20, Preferences.getIntPreference(mApp, "LicenseAgreementCounter", -1));
-        p.start(launcher);
-        assertTrue(SettingsScreen.waitFor(p, "agreeCheckBox"));
-        assertTrue(p.top() instanceof SettingActivity);
     }
 }

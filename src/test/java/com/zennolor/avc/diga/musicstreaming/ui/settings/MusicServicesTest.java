@@ -29,7 +29,7 @@ public class MusicServicesTest {
 
     @Test
     public void theCountrysServicesAreListedChosenAndLaunchedFromBrowse() {
-        Phone p = new Phone().launchToMain();
+        Phone p = SettingsScreen.main();
         SettingsScreen.open(p).tap("musicService");
         p.tap("selectCountryButton").tap("United Kingdom");
         assertEquals("United Kingdom", ((TextView) p.find("selectCountryButton")).getText().toString());

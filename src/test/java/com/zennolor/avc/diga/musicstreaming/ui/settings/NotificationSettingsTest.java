@@ -22,7 +22,7 @@ public class NotificationSettingsTest {
 
     @Test
     public void guidancePopUpsTurnedOffNoLongerShow() {
-        Phone p = new Phone().launchToMain();
+        Phone p = SettingsScreen.main();
         SettingsScreen.open(p).tap("notification_setting");
         for (String row : ROWS) {
             CheckBox box = (CheckBox) p.find(row + "_checkbox");

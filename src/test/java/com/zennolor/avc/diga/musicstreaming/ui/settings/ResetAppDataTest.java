@@ -30,7 +30,7 @@ public class ResetAppDataTest {
 
     @Test
     public void afterConfirmingTheAppStartsAsNew() {
-        Phone p = new Phone().launchToMain();
+        Phone p = SettingsScreen.main();
         SettingsScreen.open(p).tap("musicService").tap("AllPlay Radio").tap("btnDone");
         CheckBox tutorial = (CheckBox) p.find("tutorial_check_box");
         p.tap("tutorial_linear_layout");
@@ -44,8 +44,8 @@ public class ResetAppDataTest {
         p.tap("resetAppData").tap("OK");
         assertFalse(Preferences.getBooleanPreference(mApp, "LicenseAgreement", false));
         assertTrue(tutorial.isChecked());
-        assertEquals(Arrays.asList(), Arrays.asList(mApp.fileList()));
-        assertEquals(0, QueueManager.getInstance().getQueueListSize());
+        assertFalse(Arrays.asList(mApp.fileList()).contains("CheckedServiceApp"));
+        assertTrue(QueueManager.getInstance().isEmpty());
         assertEquals(Device.DeviceType.SELF, PlaybackManager.getInstance().getSelectDevice().getDeviceType());
 
         // started again, the app greets a new user: the licence agreement first

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A user's steps to the Settings drawer and out of the app, shared by the tests of issue 18. */
 final class SettingsScreen {
+    private static Bitmap sFrame;
+
     private SettingsScreen() {
     }
 
@@ -21,17 +23,36 @@ final class SettingsScreen {
     static Phone frames(Phone p, int count) {
         for (int i = 0; i < count; i++) {
             View d = p.top().getWindow().getDecorView();
-            d.draw(new Canvas(Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()),
-                    Bitmap.Config.ARGB_8888)));
+            if (sFrame == null || sFrame.getWidth() < d.getWidth() || sFrame.getHeight() < d.getHeight()) {
+                sFrame = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            d.draw(new Canvas(sFrame));
             p.settle(0.2);
         }
         return p;
     }
 
+    /** From the app's start to the main screen as a new user (TEMP walk while launchToMain is mended). */
+    static Phone main() {
+        Phone p = new Phone().launch();
+        waitFor(p, "agreeCheckBox");
+        p.tap("agreeCheckBox").tap("agreeTextView");
+        for (String step : new String[]{"firstNext", "secondNext", "Done", "exit_tutorial"}) {
+            if (p.find("skip_button") != null) {
+                p.tap("skip_button");
+            }
+            waitFor(p, step);
+            p.tap(step);
+        }
+        return frames(p, 5);
+    }
+
     /** Opens the Settings drawer: the speaker button, then the menu button in the speaker drawer. */
     static Phone open(Phone p) {
-        p.tap("speaker_button");
-        frames(p, 8);
+        if (p.find("btnMenu") == null) {
+            p.tap("speaker_button");
+            frames(p, 8);
+        }
         for (int i = 0; i < 5 && p.dialog() != null; i++) {
             p.tap("OK");
         }

@@ -1,0 +1,86 @@
+package com.zennolor.avc.diga.musicstreaming.mcu;
+
+import android.os.Looper;
+
+import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.Command;
+import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.GetAlarmInfoCommand;
+import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.GetBassCommand;
+import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.McuWrapperManager;
+import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.SetBassCommand;
+import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.SetIndividualAlarmCommand;
+import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.status.AlarmInfoItem;
+import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.status.AlarmInfoStatus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandIns;
+import standin.alljoyn.SpeakerController;
+import standin.alljoyn.SpeakerControllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rules under issue 14's jobs: what a setting sends to the speaker and what the app reads back. */
+@RunWith(RobolectricTestRunner.class)
+public class McuCommandRulesTest {
+    private final String mId = StandIns.get("speaker.kitchen.id", "");
+    private SpeakerController mUnit;
+
+    @Before
+    public void speakerOnTheBus() {
+        SpeakerControllers.start();
+        mUnit = SpeakerControllers.get(mId);
+        McuWrapperManager.getInstance().initiate(RuntimeEnvironment.getApplication());
+    }
+
+    /** Sends the command and runs the main looper until its answer arrives. */
+    private static <T> T send(java.util.function.Function<Command.CommandListener<T>, Command> make) {
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        McuWrapperManager.getInstance().sendCommand(make.apply((id, error, result) -> answer.set(new Object[] { error, result })));
+        for (int i = 0; i < 300 && answer.get() == null; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertNotNull("no answer", answer.get());
+        assertEquals(McuWrapperManager.McuControlError.NONE, answer.get()[0]);
+        @SuppressWarnings("unchecked")
+        T result = (T) answer.get()[1];
+        return result;
+    }
+
+    @Test
+    public void alarmFieldsRoundTrip() {
+        AlarmInfoItem set = new AlarmInfoItem(3, 1, 22, 15, 0x60, 1, 3, 35);
+        send(l -> new SetIndividualAlarmCommand(mId, l, set));
+        AlarmInfoItem got = ((AlarmInfoStatus) send(l -> new GetAlarmInfoCommand(mId, l))).getAlarmInfoItem()[3];
+        assertEquals(set.getEnable(), got.getEnable());
+        assertEquals(22, got.getStartHours());
+        assertEquals(15, mUnit.getAlarms()[3 * 7 + 2]);
+        assertEquals(0x60, mUnit.getAlarms()[3 * 7 + 3]);
+        assertEquals(3, got.getTone());
+        assertEquals(35, got.getVolume());
+        // the buzzer (tone 0xFF) reads back as 255
+        send(l -> new SetIndividualAlarmCommand(mId, l, new AlarmInfoItem(3, 1, 22, 15, 0x60, 1, 0xFF, 35)));
+        assertEquals(0xFF, ((AlarmInfoStatus) send(l -> new GetAlarmInfoCommand(mId, l))).getAlarmInfoItem()[3].getTone());
+    }
+
+    @Test
+    public void bassIsSentAsWireValueAndReadBack() {
+        send(l -> new SetBassCommand(mId, l, -2));
+        // the speaker keeps 0..8 for -4..4
+        assertEquals(2, mUnit.getSound()[2]);
+        assertEquals(Integer.valueOf(-2), send(l -> new GetBassCommand(mId, l)));
+    }
+}
