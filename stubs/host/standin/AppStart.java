@@ -7,6 +7,7 @@
 package standin;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import java.io.File;
 
@@ -27,9 +28,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Phone phone = new Phone();
-        // a screen that closes itself within a second (the Wi-Fi setup's search when it finds the speakers) is kept too
+        // a screen that closes itself at once (the Wi-Fi setup's search when it finds the speakers) is kept too;
+        // the launcher activity has no layout
         phone.shown = a -> {
-            if (!a.isFinishing()) {
+            if (((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() > 0) {
                 shot(phone, false);
             }
         };

@@ -121,7 +121,7 @@ public class Phone {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             mStack.add(c);
-            long t0 = System.currentTimeMillis(); c.setup().windowFocusChanged(true); System.out.println("SETUP " + name + " " + (System.currentTimeMillis() - t0));
+            c.setup().windowFocusChanged(true);
             shown.accept(c.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -24,6 +24,7 @@ final class AirableCatalog {
     private final String mBase;
     private final int mPageSize = StandIns.getInt("airable.pageSize", 10);
     private final int mAudioSeconds = StandIns.getInt("airable.audioSeconds", 3);
+    private final int mTrackSeconds = StandIns.getInt("airable.trackSeconds", 30);
     /** device id -> subscription services that device is logged in to. */
     private final Map<String, Set<String>> mLogins = new ConcurrentHashMap<>();
     /** device id + "/" + service -> skips left in the service's programme. */
@@ -222,7 +223,7 @@ final class AirableCatalog {
             Map<String, Object> e = item(id(service, "track", i), title + " Track " + i, null);
             e.put("artist", map("title", title + " Artist"));
             e.put("album", map("title", title + " Album"));
-            e.put("duration", mAudioSeconds);
+            e.put("duration", mTrackSeconds);
             // FLAC at two bitrates and MP3: the phone takes the lower FLAC, a speaker the higher.
             e.put("streams", Arrays.asList(stream(i, service + "-track-" + i, "flac", 1411), stream(i, service + "-track-" + i, "flac", 2304),
                     stream(i, service + "-track-" + i, "mp3", 320)));

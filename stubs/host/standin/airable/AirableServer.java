@@ -205,10 +205,10 @@ public final class AirableServer {
         return q;
     }
 
-    /** A mono 16-bit PCM WAV file of airable.audioSeconds: a tone whose pitch depends on the stream's name. */
+    /** A mono 16-bit PCM WAV file of airable.audioSeconds (a service's track: airable.trackSeconds): a tone whose pitch depends on the stream's name. */
     private static byte[] wav(String path) {
         int rate = 22050;
-        int samples = rate * StandIns.getInt("airable.audioSeconds", 3);
+        int samples = rate * (path.contains("-track-") ? StandIns.getInt("airable.trackSeconds", 30) : StandIns.getInt("airable.audioSeconds", 3));
         double hz = 220 + Math.floorMod(path.hashCode(), 24) * 20;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));

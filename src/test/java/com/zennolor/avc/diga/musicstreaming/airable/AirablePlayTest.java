@@ -32,12 +32,8 @@ public class AirablePlayTest {
         assertEquals("Jazz Radio 3", text(p, "title_text"));
         assertTrue(audio.toString(), audio.contains("/audio/radio-3-mp3320.wav"));
 
-        p.tap("speaker_button").tap("Living Room");
-        AirableScreens.closeDialogs(p);
-        if (p.find("btnDone") != null) {
-            p.tap("btnDone");
-        }
-        p.tap("top_back_button");
+        AirableScreens.pick(p, "Living Room");
+        AirableScreens.open(p);
         AirableServer.logIn("deezer");
         p.tap("Deezer").tap("close").tap("Deezer Flow");
         if (p.dialog() != null) {

@@ -33,20 +33,33 @@ final class AirableScreens {
     static Phone sources(String speaker) {
         Phone p = tmpLaunch();
         if (speaker != null) {
-            p.tap("speaker_button");
-            ListView list = (ListView) p.find("speaker_list");
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (has(list.getChildAt(i), speaker)) {
-                    int at = list.getPositionForView(list.getChildAt(i));
-                    list.performItemClick(list.getChildAt(i), at, list.getItemIdAtPosition(at));
-                    break;
-                }
+            pick(p, speaker);
+        }
+        return open(p);
+    }
+
+    /** Picks the speaker in the speaker drawer and closes the drawer. */
+    static void pick(Phone p, String speaker) {
+        p.tap("speaker_button");
+        ListView list = (ListView) p.find("speaker_list");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (has(list.getChildAt(i), speaker)) {
+                int at = list.getPositionForView(list.getChildAt(i));
+                list.performItemClick(list.getChildAt(i), at, list.getItemIdAtPosition(at));
+                break;
             }
-            p.settle(3);
-            closeDialogs(p);
-            if (p.find("btnDone") != null) {
-                p.tap("btnDone");
-            }
+        }
+        p.settle(3);
+        closeDialogs(p);
+        if (p.find("btnDone") != null) {
+            p.tap("btnDone");
+        }
+    }
+
+    /** Opens the Browse panel at the sources (if it is not open). */
+    static Phone open(Phone p) {
+        if (p.find("top_back_button") != null) {
+            p.tap("top_back_button");
         }
         View sources = p.find("source_list");
         if (sources != null && sources.getHeight() > 0) {

@@ -42,9 +42,11 @@ public class McuCommandRulesTest {
     }
 
     /** Sends the command and runs the main looper until its answer arrives. */
-    private static <T> T send(java.util.function.Function<Command.CommandListener<T>, Command> make) {
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    private static <T> T send(java.util.function.Function<Command.CommandListener, Command> make) {
         AtomicReference<Object[]> answer = new AtomicReference<>();
-        McuWrapperManager.getInstance().sendCommand(make.apply((id, error, result) -> answer.set(new Object[] { error, result })));
+        Command.CommandListener l = (id, error, result) -> answer.set(new Object[] { error, result });
+        McuWrapperManager.getInstance().sendCommand(make.apply(l));
         for (int i = 0; i < 300 && answer.get() == null; i++) {
             try {
                 Thread.sleep(20);
@@ -55,9 +57,7 @@ public class McuCommandRulesTest {
         }
         assertNotNull("no answer", answer.get());
         assertEquals(McuWrapperManager.McuControlError.NONE, answer.get()[0]);
-        @SuppressWarnings("unchecked")
-        T result = (T) answer.get()[1];
-        return result;
+        return (T) answer.get()[1];
     }
 
     @Test
@@ -81,6 +81,6 @@ public class McuCommandRulesTest {
         send(l -> new SetBassCommand(mId, l, -2));
         // the speaker keeps 0..8 for -4..4
         assertEquals(2, mUnit.getSound()[2]);
-        assertEquals(Integer.valueOf(-2), send(l -> new GetBassCommand(mId, l)));
+        assertEquals(Integer.valueOf(-2), McuCommandRulesTest.<Integer>send(l -> new GetBassCommand(mId, l)));
     }
 }

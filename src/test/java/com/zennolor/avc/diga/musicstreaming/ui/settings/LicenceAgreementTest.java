@@ -28,7 +28,7 @@ public class LicenceAgreementTest {
 
     @Test
     public void agreeingIsRememberedAndTheLicenceAndPrivacyPolicyShowFromSettings() {
-        Phone p = SettingsScreen.main();
+        Phone p = new Phone().launchToMain();
         assertTrue(Preferences.getBooleanPreference(mApp, "LicenseAgreement", false));
 
         SettingsScreen.open(p).tap("licence_information");

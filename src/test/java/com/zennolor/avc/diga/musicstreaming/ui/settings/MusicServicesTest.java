@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class MusicServicesTest {
 
     @Test
     public void theCountrysServicesAreListedChosenAndLaunchedFromBrowse() {
-        Phone p = SettingsScreen.main();
+        Phone p = new Phone().launchToMain();
         SettingsScreen.open(p).tap("musicService");
         p.tap("selectCountryButton").tap("United Kingdom");
         assertEquals("United Kingdom", ((TextView) p.find("selectCountryButton")).getText().toString());
@@ -47,7 +48,10 @@ public class MusicServicesTest {
 
         // the chosen service is a source in Browse; not installed, its store page opens
         touch(p, p.find("browse_button"));
-        assertNotNull(p.find("SomaFM"));
+        ListView sources = (ListView) p.find("source_list");
+        sources.setSelection(sources.getCount() - 1);
+        p.settle(1);
+        assertNotNull(p.texts(), p.find("SomaFM"));
         assertEquals("https://play.google.com/store/apps/details?id=com.somafm", SettingsScreen.browsed(p, "SomaFM"));
 
         // installed, the app itself starts

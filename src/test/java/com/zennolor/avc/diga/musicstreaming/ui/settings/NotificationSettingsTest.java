@@ -22,7 +22,7 @@ public class NotificationSettingsTest {
 
     @Test
     public void guidancePopUpsTurnedOffNoLongerShow() {
-        Phone p = SettingsScreen.main();
+        Phone p = new Phone().launchToMain();
         SettingsScreen.open(p).tap("notification_setting");
         for (String row : ROWS) {
             CheckBox box = (CheckBox) p.find(row + "_checkbox");

@@ -30,7 +30,7 @@ public class ResetAppDataTest {
 
     @Test
     public void afterConfirmingTheAppStartsAsNew() {
-        Phone p = SettingsScreen.main();
+        Phone p = new Phone().launchToMain();
         SettingsScreen.open(p).tap("musicService").tap("AllPlay Radio").tap("btnDone");
         CheckBox tutorial = (CheckBox) p.find("tutorial_check_box");
         p.tap("tutorial_linear_layout");

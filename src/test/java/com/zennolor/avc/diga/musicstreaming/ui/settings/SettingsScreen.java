@@ -32,21 +32,6 @@ final class SettingsScreen {
         return p;
     }
 
-    /** From the app's start to the main screen as a new user (TEMP walk while launchToMain is mended). */
-    static Phone main() {
-        Phone p = new Phone().launch();
-        waitFor(p, "agreeCheckBox");
-        p.tap("agreeCheckBox").tap("agreeTextView");
-        for (String step : new String[]{"firstNext", "secondNext", "Done", "exit_tutorial"}) {
-            if (p.find("skip_button") != null) {
-                p.tap("skip_button");
-            }
-            waitFor(p, step);
-            p.tap(step);
-        }
-        return frames(p, 5);
-    }
-
     /** Opens the Settings drawer: the speaker button, then the menu button in the speaker drawer. */
     static Phone open(Phone p) {
         if (p.find("btnMenu") == null) {
@@ -96,7 +81,7 @@ final class SettingsScreen {
                 out = i;
             }
         }
-        p.settle(1);
+        p.settle(3);
         return out;
     }
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 public class WebLinksTest {
     @Test
     public void manualAndHintsOpenTheRegionsPages() {
-        Phone p = SettingsScreen.main();
+        Phone p = new Phone().launchToMain();
         SettingsScreen.open(p);
         assertEquals("http://av.support.example/support/global/cs/audio/app/music_streaming/android/index.html",
                 SettingsScreen.browsed(p, "onlineManual"));
