@@ -28,7 +28,9 @@ public class AirableLogoutTest {
         p.tap("Log in").tap("TIDAL Track 1").settle(2);
         assertEquals(4, QueueManager.getInstance().getContentList().size());
 
-        p.tap("back_button").tap("TIDAL").tap("Log out");
+        // playing closed the Browse panel; back to the service, its logout entry
+        AirableScreens.open(p);
+        p.tap("TIDAL").tap("Log out");
         assertNotNull("no confirmation: " + p.texts(), p.find(p.top().getString(R.string.airable_logout_confirmation)));
         p.tap(p.top().getString(R.string.ok)).settle(3);
         assertEquals("the service's tracks left the queue", 0, QueueManager.getInstance().getContentList().size());

@@ -31,7 +31,7 @@ final class AirableScreens {
 
     /** The main screen after the first start, with the speaker (null: this phone) picked and the Browse panel open at its sources. */
     static Phone sources(String speaker) {
-        Phone p = tmpLaunch();
+        Phone p = new Phone().launchToMain();
         if (speaker != null) {
             pick(p, speaker);
         }
@@ -73,23 +73,6 @@ final class AirableScreens {
         b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0] + 5, xy[1] + 5, 0));
         b.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, xy[0] + 5, xy[1] + 5, 0));
         return p.settle(3);
-    }
-
-    static Phone tmpLaunch() {
-        com.zennolor.avc.diga.musicstreaming.util.Preferences.putBooleanPreference(RuntimeEnvironment.getApplication(), "TUTORIAL_KEY", false);
-        Phone p = new Phone().launch();
-        for (int i = 0; i < 120; i++) {
-            String name = p.top() == null ? "" : p.top().getClass().getSimpleName();
-            String step = null;
-            for (String s : new String[]{"agreeCheckBox", "skip_button"}) {
-                if (step == null && p.top() != null && p.find(s) != null) step = s;
-            }
-            if ("agreeCheckBox".equals(step)) p.tap("agreeCheckBox").tap("agreeTextView");
-            else if (step != null) p.tap(step);
-            else if (name.equals("MainActivity") && i > 3) return p.settle(1);
-            else p.settle(0.5);
-        }
-        throw new AssertionError("no main");
     }
 
     /** Closes the guidance dialogs that picking a speaker brings up. */

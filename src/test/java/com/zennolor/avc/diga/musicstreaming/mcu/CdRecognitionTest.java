@@ -14,7 +14,7 @@ import standin.Phone;
 import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.browseSources;
 import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.row;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 /** Job 5 of issue 14: the CD's look-up by music recognition, refused at the licence: plain track names stay. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +27,8 @@ public class CdRecognitionTest {
         row("source_list", "CD", p);
         row("mcu_device_list", "Living Room", p);
         p.settle(5);
-        String shown = p.texts();
         for (int i = 1; i <= 6; i++) {
-            assertTrue(shown, shown.contains("Track " + i));
+            assertNotNull(p.texts(), row("content_list", "Track " + i, p, false));
         }
         // nothing got past the licence check into the cache of looked-up CDs
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "CDDB_Inf.txt");

@@ -28,7 +28,9 @@ public class McuSourcesTest {
     /** The main screen with the speaker picked in the drawer and the Browse panel open at its sources. */
     static Phone browseSources(String speaker) {
         Phone p = new Phone().launchToMain();
-        p.tap("speaker_button");
+        if (p.find("btnSetting") == null) {
+            p.tap("speaker_button");
+        }
         row("speaker_list", speaker, p);
         for (int i = 0; i < 3 && p.dialog() != null; i++) {
             p.tap(p.find("Close") != null ? "Close" : "Done");
@@ -48,6 +50,11 @@ public class McuSourcesTest {
 
     /** Taps the row of the list showing this text, scrolling the list to it as a user would. */
     static String row(String listId, String text, Phone p) {
+        return row(listId, text, p, true);
+    }
+
+    /** Finds (and taps, if asked) the row of the list showing this text; null when the list has none. */
+    static String row(String listId, String text, Phone p, boolean tap) {
         View v = p.find(listId);
         ListView list = (ListView) (v != null ? v : p.top().findViewById(p.top().getResources().getIdentifier(listId, "id", p.top().getPackageName())));
         for (int pos = 0; pos < list.getCount(); pos += Math.max(1, list.getChildCount() - 1)) {
@@ -55,6 +62,9 @@ public class McuSourcesTest {
             p.settle(0.3);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View r = list.getChildAt(i);
+                if (has(r, text) && !tap) {
+                    return text;
+                }
                 if (has(r, text)) {
                     int at = list.getPositionForView(r);
                     list.performItemClick(r, at, list.getItemIdAtPosition(at));
@@ -62,6 +72,9 @@ public class McuSourcesTest {
                     return listId;
                 }
             }
+        }
+        if (!tap) {
+            return null;
         }
         throw new AssertionError(text + " not in " + listId + ": " + p.texts());
     }

@@ -25,7 +25,10 @@ public class SpeakerSettingsTest {
     /** The settings of the Living Room speaker, from the speaker drawer's settings button. */
     static Phone settingsOfLivingRoom() {
         Phone p = new Phone().launchToMain();
-        p.tap("speaker_button").tap("btnSetting");
+        if (p.find("btnSetting") == null) {
+            p.tap("speaker_button");
+        }
+        p.tap("btnSetting");
         row("setting_list", "Living Room", p);
         return p;
     }

@@ -48,10 +48,13 @@ public class MusicServicesTest {
 
         // the chosen service is a source in Browse; not installed, its store page opens
         touch(p, p.find("browse_button"));
+        // scrolled down to the online music services
         ListView sources = (ListView) p.find("source_list");
-        sources.setSelection(sources.getCount() - 1);
-        p.settle(1);
-        assertNotNull(p.texts(), p.find("SomaFM"));
+        for (int i = sources.getCount() - 1; i >= 0 && p.find("SomaFM") == null; i--) {
+            sources.setSelection(i);
+            p.settle(0.3);
+        }
+        assertNotNull(p.find("SomaFM"));
         assertEquals("https://play.google.com/store/apps/details?id=com.somafm", SettingsScreen.browsed(p, "SomaFM"));
 
         // installed, the app itself starts
