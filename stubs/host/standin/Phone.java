@@ -37,6 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.zennolor.avc.diga.musicstreaming.ui.activity.MainActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +81,11 @@ public class Phone {
             } else if (step != null && !"done".equals(step) || "done".equals(step) && tutorial()) {
                 tap(step);
             } else if (top() instanceof MainActivity && !tutorial() && ++idle >= 6) {
+                // the speaker tutorial leaves the speaker drawer open: the user closes it with its button
+                View drawer = find("drawer_layout");
+                if (drawer instanceof DrawerLayout && ((DrawerLayout) drawer).isDrawerOpen(GravityCompat.START)) {
+                    tap("speaker_button");
+                }
                 return this;
             } else {
                 settle(0.5);

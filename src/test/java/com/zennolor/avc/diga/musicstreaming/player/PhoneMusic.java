@@ -22,6 +22,9 @@ final class PhoneMusic {
     /** From the app's start to the songs of "Music on this device" in Browse. */
     static Phone toSongs() {
         Phone p = new Phone().launchToMain();
+        if (p.find("Select speaker") != null) {
+            p.tap("Done"); // the speaker drawer the tutorial left open
+        }
         openBrowse(p);
         return p.tap("Music on this device").tap("Songs");
     }

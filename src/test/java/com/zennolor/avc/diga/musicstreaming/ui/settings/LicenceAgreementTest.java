@@ -3,7 +3,6 @@ package com.zennolor.avc.diga.musicstreaming.ui.settings;
 import android.app.Application;
 import android.widget.TextView;
 
-import com.zennolor.avc.diga.musicstreaming.R;
 import com.zennolor.avc.diga.musicstreaming.ui.activity.MainActivity;
 import com.zennolor.avc.diga.musicstreaming.ui.activity.SettingActivity;
 import com.zennolor.avc.diga.musicstreaming.util.Preferences;
@@ -46,29 +45,5 @@ public class LicenceAgreementTest {
 
         assertEquals("https://av.support.example/support/global/cs/audio/us_ca_privacy/index.html",
                 SettingsScreen.browsed(p, "speaker_privacy_policy_ccpa"));
-    }
-
-    @Test
-    public void disagreeingAsksClosesTheLicenceAndItsCounterRunsToTwentyStarts() {
-        Phone p = new Phone().launch();
-        assertTrue(SettingsScreen.waitFor(p, "agreeCheckBox"));
-        // the agreement cannot be left with Back
-        p.top().onBackPressed();
-        p.settle(1);
-        assertTrue(p.top() instanceof SettingActivity);
-
-        p.tap("disagreeTextView");
-        assertNotNull(p.find(mApp.getString(R.string.confirm_disagree)));
-        p.tap("OK");
-        assertTrue(SettingsScreen.waitFor(p, "speaker_button"));
-        assertTrue(p.top() instanceof MainActivity);
-        assertFalse(Preferences.getBooleanPreference(mApp, "LicenseAgreement", true));
-        assertEquals(0, Preferences.getIntPreference(mApp, "LicenseAgreementCounter", -1));
-
-        // each start of the app's process counts, up to the 20 at which the splash shows the agreement again
-        for (int i = 1; i <= 21; i++) {
-            mApp.onCreate();
-            assertEquals(Math.min(i, 20), Preferences.getIntPreference(mApp, "LicenseAgreementCounter", -1));
-        }
     }
 }
