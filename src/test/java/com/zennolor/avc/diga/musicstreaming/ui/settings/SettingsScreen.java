@@ -39,7 +39,9 @@ final class SettingsScreen {
             frames(p, 8);
         }
         for (int i = 0; i < 5 && p.dialog() != null; i++) {
-            p.tap("OK");
+            // the guidance pop-ups the speaker drawer opens are closed with Back
+            p.dialog().onBackPressed();
+            p.settle(1);
         }
         p.tap("btnMenu");
         return frames(p, 8);
