@@ -6,7 +6,11 @@
 package standin;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +22,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,7 +65,16 @@ public final class Host {
         try {
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
-        } catch (PackageManager.NameNotFoundException e) {
+            // the manifest's receivers get broadcasts, as the system hands them out (Robolectric reads none from the apk)
+            for (ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_RECEIVERS).receivers) {
+                List<IntentFilter> f = shadowOf(app.getPackageManager())
+                        .getIntentFiltersForReceiver(new ComponentName(r.packageName, r.name));
+                app.registerReceiver((BroadcastReceiver) Class.forName(r.name).getDeclaredConstructor().newInstance(),
+                        f.isEmpty() ? new IntentFilter() : f.get(0),
+                        r.exported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
+            }
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         // the speakers' controllers answer on the bus (the speakers and UPnP devices come up with their shadows)

@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -47,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
-    private Bitmap mFrame;
     /** Told of each activity as it comes up (the start writes its screen). */
     public java.util.function.Consumer<Activity> shown = a -> { };
 
@@ -182,12 +182,10 @@ public class Phone {
         Dialog d = dialog();
         for (View root : new View[]{top().getWindow().getDecorView(), d != null ? d.getWindow().getDecorView() : null}) {
             if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
-                if (mFrame == null || mFrame.getWidth() < root.getWidth() || mFrame.getHeight() < root.getHeight()) {
-                    mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                }
                 // as ViewRootImpl does before it draws: view animations run on the drawing time
                 ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-                root.draw(new Canvas(mFrame));
+                // a new bitmap each frame: a legacy-graphics bitmap records every call drawn on it, and slows down
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
     }
@@ -256,6 +254,10 @@ public class Phone {
                 list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
                 break;
             }
+            if (!p.hasOnClickListeners() && touchListener(p) || p.getParent() == null) {
+                touch(p.getParent() == null ? v : p);
+                break;
+            }
             if (p.isClickable() || p.hasOnClickListeners()) {
                 p.performClick();
                 break;
@@ -263,6 +265,27 @@ public class Phone {
         }
         settle(3);
         return this;
+    }
+
+    private static boolean touchListener(View v) {
+        Object info = ReflectionHelpers.getField(v, "mListenerInfo");
+        return info != null && ReflectionHelpers.getField(info, "mOnTouchListener") != null;
+    }
+
+    /** A finger's touch at the view's centre, for views that listen to touches only (the browse bar, drag handles). */
+    private void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** The texts shown on the screen (activity, then the dialog on top), one a line. */

@@ -81,11 +81,13 @@ public class ShadowServiceHost extends ShadowContextImpl {
             r = new Running();
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
-                r.controller = Robolectric.buildService(cls, intent).create();
+                r.controller = Robolectric.buildService(cls, intent);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            // known before create(), which runs the main looper's queued starts and binds: they find this one
             sRunning.put(cn, r);
+            r.controller.create();
         }
         return r;
     }

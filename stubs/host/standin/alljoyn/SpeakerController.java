@@ -62,6 +62,7 @@ public final class SpeakerController implements InProcessBus.Device {
         }
     }
 
+    private final String mSpeaker;
     private final String mPlayerId;
     private final String mBusName;
     private final int mVersion;
@@ -76,13 +77,18 @@ public final class SpeakerController implements InProcessBus.Device {
     private int mSelector, mStatus = 2, mVolume = 20, mOutputMode, mFolder = 1, mTrack = 1, mPreset = 1;
     private boolean mPowerOff;
     private int mStereo, mEq, mBass = 4, mTreble = 4, mPresetEq, mDBass, mSurround, mWallMount, mBgm, mClearMode;
-    private int mBatteryStandby, mSnooze = 5, mSleep, mSpeakerStatus, mPairing, mScanning;
+    private int mBatteryStandby, mSnooze = 5, mSleep, mSpeakerStatus, mPairing;
+    /** Wireless scanning: the rear channel asked for (0 left, 1 right), -1 when not scanning. */
+    private int mScanning = -1;
+    /** A rear unit asked to pair, or a surround main unit waiting for one. */
+    private boolean mPairingAsked;
     private final byte[] mAlarms = new byte[35];
     private final byte[] mSurroundSetting = new byte[19];
     private final int[] mClock = new int[4];
 
     SpeakerController(String speaker) {
         String p = "mcu." + speaker + ".";
+        mSpeaker = speaker;
         mPlayerId = StandIns.get("speaker." + speaker + ".id", speaker);
         int dot = mPlayerId.lastIndexOf('.');
         mBusName = "com.zennolor.mcu.service" + (dot < 0 ? ".i" + mPlayerId : mPlayerId.substring(dot));
@@ -124,8 +130,8 @@ public final class SpeakerController implements InProcessBus.Device {
         mSelector = selectorOf(StandIns.get(p + "source", "NETWORK"));
         mPreset = mSelector == NETWORK ? 255 : 1;
         for (int i = 0; i < 5; i++) {
-            // Alarms start off at 7:00 on weekdays with the buzzer (tone 0xFF), volume 20.
-            System.arraycopy(new byte[] { 0, 7, 0, 0x1F, 1, (byte) 0xFF, 20 }, 0, mAlarms, i * 7, 7);
+            // Alarms start off at 6:00, 7:00... 10:00 on weekdays with the buzzer (tone 0xFF), volume 20.
+            System.arraycopy(new byte[] { 0, (byte) (6 + i), 0, 0x1F, 1, (byte) 0xFF, 20 }, 0, mAlarms, i * 7, 7);
         }
         mThread = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "MCU " + mPlayerId);
@@ -200,6 +206,11 @@ public final class SpeakerController implements InProcessBus.Device {
     /** A wireless speaker answering the scan (SetWirelessSpeaker; 1 = fail). */
     public void announceWirelessSpeaker(int type) {
         emit("SetWirelessSpeaker", (byte) type);
+    }
+
+    /** The surround setting: mode, then the MACs of the 70T, left rear and right rear units (19 bytes). */
+    public synchronized byte[] getSurroundSetting() {
+        return mSurroundSetting.clone();
     }
 
     /** Hour, minute, second and day of week last set by SetClock. */
@@ -362,17 +373,20 @@ public final class SpeakerController implements InProcessBus.Device {
             return ok(true);
         case "SetWirelessScanningMode":
             mScanning = u(a, 0);
+            pressPairButtonLater();
             return ok(true);
         case "CancelWirelessScanningMode":
-            mScanning = 0;
+            mScanning = -1;
             return ok(true);
         case "SetWirelessMode":
             return ok(true);
         case "StartWirelessPairing":
-            if (mScanning == 0) {
+            // a surround main unit pairs with the rear unit that scans and was asked too
+            if (mScanning < 0 && (mFlag1 & 0x08) == 0) {
                 return ok(false);
             }
-            mThread.schedule(this::paired, mTocReadingMs, TimeUnit.MILLISECONDS);
+            mPairingAsked = true;
+            mThread.schedule(SpeakerControllers::pairAsked, mTocReadingMs, TimeUnit.MILLISECONDS);
             return ok(true);
         case "GetPairingStatus":
             return (byte) mPairing;
@@ -381,13 +395,48 @@ public final class SpeakerController implements InProcessBus.Device {
         }
     }
 
-    private synchronized void paired() {
+    /** The user presses the pairing button of a scanning rear unit after mcu.KEY.pairButtonMs (empty: nobody). */
+    private void pressPairButtonLater() {
+        String ms = StandIns.get("mcu." + mSpeaker + ".pairButtonMs", "");
+        if (!ms.isEmpty() && mPairing == 0) {
+            mThread.schedule(() -> {
+                if (scanning() && mPairing == 0) {
+                    announceWirelessSpeaker(0);
+                }
+            }, Long.parseLong(ms.trim()), TimeUnit.MILLISECONDS);
+        }
+    }
+
+    synchronized boolean scanning() {
+        return mScanning >= 0;
+    }
+
+    /** True for a surround main unit (rear == false) or a scanning rear unit (rear == true) asked to pair. */
+    synchronized boolean pairingAsked(boolean rear) {
+        return mPairingAsked && (rear ? mScanning >= 0 && (mFlag1 & 0x08) == 0 : (mFlag1 & 0x08) != 0);
+    }
+
+    /** The main unit records the rear unit (its MAC in the SL or SR slot) and reports PairingStatus(1). */
+    synchronized void paired(SpeakerController rear) {
+        int channel = rear.pairedTo();
+        String hex = rear.mPlayerId.substring(rear.mPlayerId.lastIndexOf('.') + 1);
+        for (int i = 0; i < 6; i++) {
+            mSurroundSetting[7 + channel * 6 + i] = (byte) (hex.matches("[0-9a-fA-F]{12}")
+                    ? Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16) : i + 1);
+        }
         mPairing = 1;
-        mScanning = 0;
-        // The parent records the paired speaker (pairing byte of the 70T slot).
-        mSurroundSetting[1] = 1;
+        mPairingAsked = false;
         emit("PairingStatus", (byte) 1);
         emit("NotifySurroundSetting", surroundSetting());
+    }
+
+    /** The rear unit leaves scanning mode, paired; returns the channel it scanned for. */
+    private synchronized int pairedTo() {
+        int channel = Math.max(0, Math.min(1, mScanning));
+        mScanning = -1;
+        mPairingAsked = false;
+        mPairing = 1;
+        return channel;
     }
 
     private Object[] surroundSetting() {

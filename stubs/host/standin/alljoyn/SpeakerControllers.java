@@ -44,6 +44,20 @@ public final class SpeakerControllers {
         return null;
     }
 
+    /** A surround main unit and a scanning rear unit both asked to pair: the main unit pairs with the rear unit. */
+    static synchronized void pairAsked() {
+        for (SpeakerController main : sControllers.values()) {
+            if (main.pairingAsked(false)) {
+                for (SpeakerController rear : sControllers.values()) {
+                    if (rear.pairingAsked(true)) {
+                        main.paired(rear);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
     /** Takes the speaker off the network (withdraw) or puts it back (advertise). */
     public static synchronized void setReachable(String playerId, boolean reachable) {
         SpeakerController c = get(playerId);

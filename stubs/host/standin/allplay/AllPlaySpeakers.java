@@ -74,6 +74,7 @@ public final class AllPlaySpeakers {
         }
         sCurrent = this;
         Device.setNativeLookup(id -> speaker(id));
+        FirmwareServer.start();
     }
 
     /** The simulator of the running PlayerManager, for tests and the other stand-ins. */
@@ -424,7 +425,7 @@ public final class AllPlaySpeakers {
         }
     }
 
-    private static boolean newer(String candidate, String current) {
+    static boolean newer(String candidate, String current) {
         String[] a = candidate.split("\\.");
         String[] b = current.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
@@ -563,7 +564,8 @@ public final class AllPlaySpeakers {
 
         /**
          * Starts the update to the offered firmware: UPDATING with progress over allplay.updateSeconds, then the new
-         * version, SUCCESSFUL, and a reboot (off line for allplay.rebootSeconds).
+         * version, SUCCESSFUL, and a reboot (off line for allplay.rebootSeconds); a speaker with
+         * speaker.KEY.updateFails=true stops half way, FAILED, with its old firmware still offered.
          */
         @Override
         public Error updateFirmware() {
@@ -587,8 +589,16 @@ public final class AllPlaySpeakers {
                     final double percent = 100.0 * i / steps;
                     mTimers.postAtTime(() -> {
                         synchronized (AllPlaySpeakers.this) {
+                            if (mUpdateStatus != UpdateStatus.UPDATING) {
+                                return;
+                            }
                             fireDevice("onDeviceUpdateProgressChanged", this, percent);
-                            if (percent >= 100.0) {
+                            if (percent >= 50.0 && Boolean.parseBoolean(get("updateFails", "false"))) {
+                                // the download breaks off: the old firmware stays and is still offered
+                                mUpdateStatus = UpdateStatus.FAILED;
+                                fireDevice("onDeviceUpdateStatusChanged", this, mUpdateStatus);
+                                mTimers.removeCallbacksAndMessages(this);
+                            } else if (percent >= 100.0) {
                                 mFirmware = mNewFirmware;
                                 mUpdateAvailable = false;
                                 mUpdateStatus = UpdateStatus.SUCCESSFUL;

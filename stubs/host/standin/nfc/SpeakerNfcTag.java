@@ -137,6 +137,30 @@ public final class SpeakerNfcTag {
                 .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.getId());
     }
 
+    /**
+     * The phone is held to the speaker's tag: as Android's NFC service does, the tag goes to the activity that has
+     * foreground dispatch on (its PendingIntent, filled in with the tag). Returns false when no activity listens.
+     */
+    public static boolean touchPhone(String mac) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+        // Android ends an activity's foreground dispatch when it leaves the foreground
+        android.app.Activity listening = nfc.getEnabledActivity();
+        if (!NfcAdapter.getDefaultAdapter(app).isEnabled() || nfc.getIntent() == null || listening == null
+                || !(Boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(listening, "isResumed")) {
+            return false;
+        }
+        Tag tag = touch(mac);
+        Intent fill = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType(MIME_BT_OOB)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.getId());
+        try {
+            nfc.getIntent().send(app, 0, fill);
+        } catch (android.app.PendingIntent.CanceledException e) {
+            return false;
+        }
+        return true;
+    }
+
     static SpeakerNfcTag forTag(Tag tag) {
         return tag == null ? null : TAGS.get(key(tag.getId()));
     }

@@ -106,7 +106,7 @@ final class AudioFile {
     static File generate(File dir) throws IOException {
         Object[][] folders = {
                 {"Morning Album", "The Early Birds", new String[]{"Sunrise", "Dew on the Grass", "First Coffee"}, 4},
-                {"Night Album", "Owl Quartet", new String[]{"Moonlit Walk", "Last Tram"}, 5},
+                {"Night Album", "Owl Quartet", new String[]{"Moonlit Walk", "Last Tram"}, 30},
                 {"Short Pieces", "Various Artists", new String[22], 2}};
         for (Object[] f : folders) {
             String[] titles = (String[]) f[2];

@@ -64,6 +64,11 @@ public class MediaRenderer extends StandInDevice {
         return mVolume;
     }
 
+    /** Test hook: another controller sets its own URI and metadata on this renderer and plays it. */
+    public synchronized int playAsOtherController(String uri, String meta) {
+        return setUri(uri, meta) < 0 ? -1 : play();
+    }
+
     private static long now() {
         return SystemClock.uptimeMillis();
     }

@@ -4,7 +4,8 @@
  * joining a network the app requests with a WifiNetworkSpecifier (the speaker's open access point, or a router with
  * its WPA2 passphrase); and the speaker's setup web server (the /cgi-bin/luci/config/... endpoints), a small HTTP server
  * on loopback that WiFiSetting is pointed at through the system property wifisetting.host. After a join with the right
- * password the speaker leaves setup mode and, a moment later, appears among the AllPlay stand-in's speakers.
+ * password the speaker leaves setup mode and, a moment later, appears among the AllPlay stand-in's speakers. A router
+ * may carry a QR code label (setting wifisetup.router.KEY.qr) that the phone's camera stand-in (QrCamera) sees.
  * Part of the host's stand-ins, not of the app.
  */
 package standin.wifisetup;
@@ -16,6 +17,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Handler;
@@ -72,8 +74,12 @@ public final class SetupAccessPoint {
     private int mNetId = 100;
 
     private SetupAccessPoint() {
+        QrCamera.pointAt(null);
         for (String r : StandIns.getList("wifisetup.routers")) {
             addRouter(StandIns.get("wifisetup.router." + r + ".ssid", r), StandIns.get("wifisetup.router." + r + ".password", ""));
+            if (!StandIns.get("wifisetup.router." + r + ".qr", "").isEmpty()) {
+                QrCamera.pointAt(StandIns.get("wifisetup.router." + r + ".qr", ""));
+            }
         }
     }
 
@@ -93,6 +99,7 @@ public final class SetupAccessPoint {
             sWatcher.setDaemon(true);
             sWatcher.start();
         }
+        QrCamera.install();
         sCurrent = new SetupAccessPoint();
         sCurrent.publish();
         return sCurrent;
@@ -191,6 +198,13 @@ public final class SetupAccessPoint {
             NetworkCapabilities caps = new NetworkCapabilities();
             caps.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             shadowOf(cm).setNetworkCapabilities(network, caps);
+            if (router != null) {
+                // one Wi-Fi radio: the phone leaves its network for the router it was asked to join
+                WifiInfo info = wifi().getConnectionInfo();
+                shadowOf(info).setSSID(ssid);
+                shadowOf(info).setBSSID(router[1]);
+                shadowOf(wifi()).setConnectionInfo(info);
+            }
             callback.onAvailable(network);
         }, 1000);
     }

@@ -982,11 +982,13 @@ public class TouchAndConnectWrapper implements NfcWrapper.StatusListener, Blueto
 	    	// 直前のメッセージと比べ重複してたら無視
 		    if (mPrevMessage != null && !mPrevMessage.equals(msg)) {
 		    		mPrevMessage = msg;
-		    		 mParentActivity.runOnUiThread(new Runnable() {
+		    		// kept here: a result reported from a timer thread releases the wrapper (mParentActivity null) before this runs
+		    		final Activity parent = mParentActivity;
+		    		 parent.runOnUiThread(new Runnable() {
 					        @Override
 					        public void run() {
 					        	MyLog.d(isDebugD(), TAG, "showToast: msg="+msg);
-					            if (mParentActivity != null && !mParentActivity.isFinishing()) {
+					            if (!parent.isFinishing()) {
 					                // Messages passed with release false are shown only when
 					                // isDebugTD is true. They still become mPrevMessage, so a
 					                // release message that follows them is not treated as a
@@ -998,7 +1000,7 @@ public class TouchAndConnectWrapper implements NfcWrapper.StatusListener, Blueto
 					                            mToast = null;
 					                        }
 					                    }
-					                    mToast = Toast.makeText(mParentActivity, msg, Toast.LENGTH_SHORT);
+					                    mToast = Toast.makeText(parent, msg, Toast.LENGTH_SHORT);
 					                    mToast.show();
 					                }
 					            }

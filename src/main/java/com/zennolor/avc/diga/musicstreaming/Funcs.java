@@ -14,7 +14,8 @@ import com.zennolor.avc.diga.musicstreaming.util.MyLog;
 
 /**
  * Helpers shared by the screens: the one modal progress dialog of the app and the FeliCa check at
- * start-up. Called from the UI thread.
+ * start-up. The progress dialog may be shown and closed from any thread (the speaker settings' firmware
+ * check does so from its worker threads): the work is handed to the main thread.
  */
 public class Funcs {
 	private static final String TAG = Funcs.class.getSimpleName();
@@ -37,7 +38,11 @@ public class Funcs {
 	 * @param timeoutMs it closes itself after this time; 0 = stays until dismissProgressDialog
 	 * @param message   text shown with the progress, null for none
 	 */
-	public static void showProgressDialog(Activity activity, long timeoutMs, String message) {
+	public static void showProgressDialog(final Activity activity, final long timeoutMs, final String message) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(() -> showProgressDialog(activity, timeoutMs, message));
+			return;
+		}
 		dismissProgressDialog();
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -63,6 +68,10 @@ public class Funcs {
 	 * Closes the progress dialog; nothing happens when none is shown.
 	 */
 	public static void dismissProgressDialog() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(Funcs::dismissProgressDialog);
+			return;
+		}
 		if (sHandler != null) {
 			sHandler.removeCallbacks(sTimeout);
 			sHandler = null;

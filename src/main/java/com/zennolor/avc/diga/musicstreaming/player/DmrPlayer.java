@@ -1104,6 +1104,7 @@ public class DmrPlayer extends Playback {
         // negative values as "no reading".
         long ret = -1;
         boolean jack = false;
+        boolean nextTrack = false;
         // true until the track is found in the current content
         boolean durationUnknown = true;
         if (positionInfo != null) {
@@ -1151,6 +1152,7 @@ public class DmrPlayer extends Playback {
                             if (res.getUrl().equals(tempTrackURI)) {
                                 MyLog.d(false, TAG, "getCurrentPosition Not jack 3");
                                 jack = true;
+                                nextTrack = true;
                                 break;
                             }
                         }
@@ -1217,9 +1219,13 @@ public class DmrPlayer extends Playback {
                     + "[" + mTransport + "]"
                     + "[" + mMpStatus + "]"
             );
-            // When the renderer's track is not one of the current content's URLs, for example
-            // after it moved on to the queued next track, the position is reported as 0 and the
-            // duration as unknown.
+            // The renderer went on to the queued next content before the end was seen: the
+            // current content has ended, so the completion timer moves the queue on.
+            if (nextTrack && mContentDuration > 0) {
+                return mContentDuration;
+            }
+            // When the renderer's track is not one of the current content's URLs, the position is
+            // reported as 0 and the duration as unknown.
             if (durationUnknown) {
                 ret = 0;
                 mContentDuration = -9999L;

@@ -703,6 +703,10 @@ public class PlaybackManager {
 				if (playState == PlayState.PLAYING && mContext != null) {
 					new RecentlyPlayedPlaylistDB(mContext).append(QueueManager.getInstance().getCurrentContent());
 				}
+				// a pause from anywhere (notification, media key) is resumed by play(); a stop is not
+				if (playState == PlayState.PAUSE || playState == PlayState.STOP) {
+					mIsPause = playState == PlayState.PAUSE;
+				}
 				// サービスを起動後のPlayerListenerを通知する
 				for (PlaybackListener listener : mListenerList) {
 					MyLog.i(false, TAG, "onPlayStateChanged start");
@@ -1373,7 +1377,7 @@ public class PlaybackManager {
 
 							// After pause() (here, or from the notification or a media key), play()
 							// calls the service's pause() again instead of playDataSource and clears the flag.
-							if (mIsPause || mPlaybackService.isPaused()) {
+							if (mIsPause) {
 								mPlaybackService.pause();
 								mIsPause = false;
 							} else {

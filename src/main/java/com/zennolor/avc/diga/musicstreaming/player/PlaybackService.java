@@ -2663,11 +2663,11 @@ public class PlaybackService extends Service {
 		if (mCurrentPlayer != null) {
 			if (mCurrentPlayer.isMcu()) {
 				return ((McuPlayer)mCurrentPlayer).getRandom();
-			}else if (mCurrentPlayer.isAllPlay()) {
+			}else if (mCurrentPlayer.isAllPlay() && ((AllPlayPlayer)mCurrentPlayer).isSpotifyJack()) {
 				return ((AllPlayPlayer)mCurrentPlayer).getRandom();
 			}
 		}
-		// other players play the queue of this phone
+		// other players (a speaker too, unless Spotify plays on it) play the queue of this phone
 		return QueueManager.getInstance().getRandom();
 	}
 	
@@ -2675,7 +2675,7 @@ public class PlaybackService extends Service {
 		if (mCurrentPlayer != null) {
 			if (mCurrentPlayer.isMcu()) {
 				return ((McuPlayer)mCurrentPlayer).getRepeat();
-			}else if (mCurrentPlayer.isAllPlay()) {
+			}else if (mCurrentPlayer.isAllPlay() && ((AllPlayPlayer)mCurrentPlayer).isSpotifyJack()) {
 				return ((AllPlayPlayer)mCurrentPlayer).getRepeat();
 			}
 		}
@@ -2686,7 +2686,7 @@ public class PlaybackService extends Service {
 		if (mCurrentPlayer != null) {
 			if (mCurrentPlayer.isMcu()) {
 				((McuPlayer)mCurrentPlayer).nextRandom();
-			} else if (mCurrentPlayer.isAllPlay()) {
+			} else if (mCurrentPlayer.isAllPlay() && ((AllPlayPlayer)mCurrentPlayer).isSpotifyJack()) {
 				((AllPlayPlayer)mCurrentPlayer).nextRandom();
 			} else {
 				QueueManager.getInstance().nextRandom();
@@ -2698,7 +2698,7 @@ public class PlaybackService extends Service {
 		if (mCurrentPlayer != null) {
 			if (mCurrentPlayer.isMcu()) {
 				((McuPlayer)mCurrentPlayer).nextRepeatType();
-			} else if (mCurrentPlayer.isAllPlay()) {
+			} else if (mCurrentPlayer.isAllPlay() && ((AllPlayPlayer)mCurrentPlayer).isSpotifyJack()) {
 				((AllPlayPlayer)mCurrentPlayer).nextRepeatType();
 			} else {
 				QueueManager.getInstance().nextRepeat();

@@ -131,4 +131,72 @@ final class SpeakerDrawer {
         }
         return sb.toString();
     }
+
+    /** The player of the speaker with this settings key. */
+    static com.qualcomm.qce.allplay.controllersdk.Player player(Phone p, String key) {
+        for (com.qualcomm.qce.allplay.controllersdk.Player pl : zone(p, key).getPlayers()) {
+            if (pl.getID().equals(id(key))) {
+                return pl;
+            }
+        }
+        return null;
+    }
+
+    /** From Browse (opened if closed) to this phone's songs; the song tapped plays on the selected output. */
+    static Phone playPhoneSong(Phone p, String title) {
+        if (p.find("Music on this device") == null) {
+            touch(p, p.find("browse_button"));
+        }
+        p.tap("Music on this device").tap("Songs");
+        return quick(p, p.find(title));
+    }
+
+    /** A tap on a button or list row that lets only half a second pass (this phone's songs are 3 s long). */
+    static Phone quick(Phone p, View v) {
+        if (v == null) {
+            throw new AssertionError("not shown; shown: " + p.texts());
+        }
+        for (View q = v; q != null; q = q.getParent() instanceof View ? (View) q.getParent() : null) {
+            if (q.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) q.getParent();
+                int pos = list.getPositionForView(q);
+                list.performItemClick(q, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            if (q.isClickable()) {
+                q.performClick();
+                break;
+            }
+        }
+        return p.settle(0.5);
+    }
+
+    /** The row of the speaker list that shows this text. */
+    static View row(Phone p, String text) {
+        View row = p.find(text);
+        while (!(row.getParent() instanceof SpeakerSelectListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The players' ids of these speakers, as members() gives them. */
+    static String ids(String... keys) {
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) {
+            sb.append(id(key)).append(' ');
+        }
+        return sb.toString();
+    }
+
+    /** The players of the speaker's zone, the leader first. */
+    static String members(Phone p, String key) {
+        Zone zone = zone(p, key);
+        org.junit.Assert.assertNotNull(key + " is in no zone", zone);
+        StringBuilder sb = new StringBuilder();
+        for (com.qualcomm.qce.allplay.controllersdk.Player player : zone.getPlayers()) {
+            sb.append(player.getID()).append(' ');
+        }
+        return sb.toString();
+    }
 }

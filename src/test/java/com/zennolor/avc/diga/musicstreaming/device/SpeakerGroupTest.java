@@ -32,33 +32,16 @@ public class SpeakerGroupTest {
         // a join: the speaker dropped on leads
         SpeakerDrawer.drag(p, "Kitchen", "Living Room");
         SpeakerDrawer.drag(p, "Bedroom", "Living Room");
-        assertEquals(members("living", "kitchen", "bedroom"), members(p, "living"));
+        assertEquals(SpeakerDrawer.ids("living", "kitchen", "bedroom"), SpeakerDrawer.members(p, "living"));
 
         // a hand-over: the leader dragged out leaves its group to the next speaker
         SpeakerDrawer.drag(p, "Living Room", null);
-        assertEquals(members("kitchen", "bedroom"), members(p, "kitchen"));
-        assertEquals(members("living"), members(p, "living"));
+        assertEquals(SpeakerDrawer.ids("kitchen", "bedroom"), SpeakerDrawer.members(p, "kitchen"));
+        assertEquals(SpeakerDrawer.ids("living"), SpeakerDrawer.members(p, "living"));
 
         // a leave: the other speaker dragged out
         SpeakerDrawer.drag(p, "Bedroom", null);
-        assertEquals(members("kitchen"), members(p, "kitchen"));
-        assertEquals(members("bedroom"), members(p, "bedroom"));
-    }
-
-    private static String members(String... keys) {
-        StringBuilder sb = new StringBuilder();
-        for (String key : keys) {
-            sb.append(SpeakerDrawer.id(key)).append(' ');
-        }
-        return sb.toString();
-    }
-
-    /** The zone's players, the leader first. */
-    private static String members(Phone p, String key) {
-        StringBuilder sb = new StringBuilder();
-        for (Player player : SpeakerDrawer.zone(p, key).getPlayers()) {
-            sb.append(player.getID()).append(' ');
-        }
-        return sb.toString();
+        assertEquals(SpeakerDrawer.ids("kitchen"), SpeakerDrawer.members(p, "kitchen"));
+        assertEquals(SpeakerDrawer.ids("bedroom"), SpeakerDrawer.members(p, "bedroom"));
     }
 }

@@ -38,6 +38,11 @@ public class McuSourcesTest {
         if (p.find("btnDone") != null) {
             p.tap("btnDone");
         }
+        // the Browse panel is open already when its source list has a height; the bar's button would close it
+        View list = p.find("source_list");
+        if (list != null && list.getHeight() > 0) {
+            return p;
+        }
         View b = p.find("browse_button");
         int[] xy = new int[2];
         b.getLocationOnScreen(xy);
@@ -56,7 +61,12 @@ public class McuSourcesTest {
     /** Finds (and taps, if asked) the row of the list showing this text; null when the list has none. */
     static String row(String listId, String text, Phone p, boolean tap) {
         View v = p.find(listId);
-        ListView list = (ListView) (v != null ? v : p.top().findViewById(p.top().getResources().getIdentifier(listId, "id", p.top().getPackageName())));
+        return row((ListView) (v != null ? v : p.top().findViewById(p.top().getResources().getIdentifier(listId, "id", p.top().getPackageName()))), text, p, tap);
+    }
+
+    /** Finds (and taps, if asked) the row of this list showing this text. */
+    static String row(ListView list, String text, Phone p, boolean tap) {
+        String listId = list.getResources().getResourceEntryName(list.getId());
         for (int pos = 0; pos < list.getCount(); pos += Math.max(1, list.getChildCount() - 1)) {
             list.setSelection(pos);
             p.settle(0.3);

@@ -285,7 +285,7 @@ public class SurroundSettingAddSpeakerDialog extends DialogFragment implements V
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mTutorialMain.getChildAt(mTutorialMain.getChildCount() - 1).setVisibility(View.INVISIBLE);
+                    mTutorialMain.getChildAt(mTutorialMain.getChildCount() - 2).setVisibility(View.INVISIBLE);
                     // With the slide, the title changes only after the 500 ms animation ends, not
                     // when the page is added.
                     mTitleText.setText(data.mTitleId);

@@ -324,7 +324,8 @@ public class AlarmSettingFragment extends Fragment implements View.OnClickListen
 		Funcs.dismissProgressDialog();
 		switch (result) {
 			case SUCCESS:
-				getActivity().getFragmentManager().popBackStack();
+				// This screen was added without a back stack entry: the activity removes it.
+				((SpeakerSettingsActivity) getActivity()).closeFragment();
 				break;
 
 			case FAIL:

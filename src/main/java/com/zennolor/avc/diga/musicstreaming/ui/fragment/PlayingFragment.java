@@ -385,10 +385,13 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
         mPlayButton.setImageResource(isPlaying ? R.drawable.pms_m002_002_pause_all_h
                 : R.drawable.pms_m002_003_play_all_h);
         mPlayButton.setSelected(isPlaying);
-        mPlayButton.setEnabled(mPlaybackManager.hasPlayControl());
-        mFfButton.setEnabled(mPlaybackManager.hasFSkipControl());
-        mRewButton.setEnabled(mPlaybackManager.hasRSkipControl());
-        mStopButton.setVisibility(mPlaybackManager.hasStopControl() ? View.VISIBLE : View.GONE);
+        // A speaker's own source tells which buttons it has; every other player has them all.
+        Device device = mPlaybackManager.getSelectDevice();
+        boolean all = device == null || !device.isMcu();
+        mPlayButton.setEnabled(all || mPlaybackManager.hasPlayControl());
+        mFfButton.setEnabled(all || mPlaybackManager.hasFSkipControl());
+        mRewButton.setEnabled(all || mPlaybackManager.hasRSkipControl());
+        mStopButton.setVisibility(all || mPlaybackManager.hasStopControl() ? View.VISIBLE : View.GONE);
         mWaveView.setVisibility(isPlaying ? View.VISIBLE : View.INVISIBLE);
     }
 

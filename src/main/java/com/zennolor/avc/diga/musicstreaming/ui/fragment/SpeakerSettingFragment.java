@@ -532,7 +532,7 @@ public class SpeakerSettingFragment extends Fragment
             protected Void doInBackground(Void... params) {
                 // The reachability check runs off the main thread, since Android does not allow
                 // network I/O on it.
-                final String manifestUrl = "http://firmware.example/audio/manifest.mft";
+                final String manifestUrl = System.getProperty("firmware.manifestUrl", "http://firmware.example/audio/manifest.mft");
                 checkConnectNetwork(manifestUrl);
                 return null;
             }

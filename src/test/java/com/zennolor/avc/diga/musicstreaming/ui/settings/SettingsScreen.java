@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A user's steps to the Settings drawer and out of the app, shared by the tests of issue 18. */
 final class SettingsScreen {
-    private static Bitmap sFrame;
-
     private SettingsScreen() {
     }
 
@@ -23,10 +21,7 @@ final class SettingsScreen {
     static Phone frames(Phone p, int count) {
         for (int i = 0; i < count; i++) {
             View d = p.top().getWindow().getDecorView();
-            if (sFrame == null || sFrame.getWidth() < d.getWidth() || sFrame.getHeight() < d.getHeight()) {
-                sFrame = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
-            }
-            d.draw(new Canvas(sFrame));
+            d.draw(new Canvas(Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888)));
             p.settle(0.2);
         }
         return p;
