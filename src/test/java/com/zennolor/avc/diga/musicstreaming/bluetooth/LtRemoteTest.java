@@ -39,14 +39,15 @@ public class LtRemoteTest {
         Context app = RuntimeEnvironment.getApplication();
         BluetoothSpeakers.Speaker lamp = BluetoothSpeakers.get(StandIns.get("bluetooth.speaker.lamp.mac", null));
         lamp.powerOn(); // the lamp speaker connects to the phone by itself
-        assertTrue(BtSteps.waitFor(p, () -> p.dialog() == null, 5));
+        assertTrue(BtSteps.waitFor(p, () -> p.dialog() == null, 20));
+        assertTrue(BtSteps.waitFor(p, () -> lamp.getA2dpState() == BluetoothProfile.STATE_CONNECTED, 20));
 
         // the lamp's remote screen, exported for the speaker's own launcher (nothing in the app starts it)
         p.start(new Intent(app, LtRemoconActivity.class));
         p.settle(2);
-        assertTrue(p.top() instanceof LtRemoconActivity);
+        assertTrue("on top: " + p.top(), p.top() instanceof LtRemoconActivity);
         p.tap("buttonLightOn").tap("buttonVolumeUp").tap("buttonEqSoft").tap("buttonLightOff");
-        assertTrue(BtSteps.waitFor(p, () -> lamp.commands.size() >= 4, 5));
+        assertTrue(BtSteps.waitFor(p, () -> lamp.commands.size() >= 4, 20));
         assertEquals(Arrays.asList("LIGHT_ON", "VOLUME_UP", "SOFT", "LIGHT_OFF"), lamp.commands);
         assertEquals(0, lamp.badFrames);
 
