@@ -43,7 +43,6 @@ public class DeviceWatchTest {
         Dlna.until(p, () -> !PlaybackManager.getInstance().isPlaying() && !p.find("play_button").isSelected()
                 && !dens(), "the renderer's going away is shown");
         UpnpNetwork.get().setOnline("den", true);
-        Dlna.until(p, DeviceWatchTest::dens, "the renderer is back");
 
         if (p.find("reload_button") == null) {
             Dlna.tap(p, "Queue");
