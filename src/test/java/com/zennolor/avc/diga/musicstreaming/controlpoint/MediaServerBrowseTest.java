@@ -87,6 +87,10 @@ public class MediaServerBrowseTest {
 
         try {
             UpnpNetwork.get().setOnline("pc", false);
+            // a byebye within 5 s of the last forwarded server notice is dropped: the next search answer (every 15 s) shows it
+            for (long end = System.currentTimeMillis() + 40_000; phone.find("Study PC Music") != null && System.currentTimeMillis() < end; ) {
+                phone.settle(0.5);
+            }
             until(phone, () -> phone.find("Study PC Music") == null, "the server that went away is shown gone");
         } finally {
             UpnpNetwork.get().setOnline("pc", true);

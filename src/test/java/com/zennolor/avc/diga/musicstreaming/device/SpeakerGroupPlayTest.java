@@ -8,6 +8,7 @@ import com.qualcomm.qce.allplay.controllersdk.Zone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,16 +47,28 @@ public class SpeakerGroupPlayTest {
         Zone group = SpeakerDrawer.zone(p, "living");
         assertEquals(PlayerState.PLAYING, group.getPlayerState());
         SpeakerDrawer.closeGuidance(SpeakerDrawer.open(p));
-        toggle(p);
+        toggle(p, group, PlayerState.PAUSED);
         assertEquals(PlayerState.PAUSED, group.getPlayerState());
-        toggle(p);
+        toggle(p, group, PlayerState.PLAYING);
         assertEquals(PlayerState.PLAYING, group.getPlayerState());
     }
 
-    private static void toggle(Phone p) {
+    /**
+     * Taps the group's button, then waits for the group to reach the state and the row to be bound with it, which the next tap reverses. Taps
+     * are more than half a second apart in real time: the drawer ignores quicker ones.
+     */
+    private static void toggle(Phone p, Zone group, PlayerState state) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         SpeakerDrawer.quick(p, SpeakerDrawer.row(p, "Living Room").findViewById(p.top().getResources()
                 .getIdentifier("imageButtonPlaybackToggle", "id", p.top().getPackageName())));
-        p.settle(1);
+        for (int i = 0; i < 60 && (group.getPlayerState() != state || (boolean) ReflectionHelpers.getField(
+                SpeakerDrawer.row(p, "Living Room"), "mIsPlaying") != (state == PlayerState.PLAYING)); i++) {
+            p.settle(0.5);
+        }
     }
 
     private static List<Player> list(Player... players) {
