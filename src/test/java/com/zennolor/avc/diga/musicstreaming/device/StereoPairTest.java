@@ -60,10 +60,13 @@ public class StereoPairTest {
 
         // once the drawer shows the pair's L and R (it asks the speakers for their channels every few seconds),
         // dragging one speaker out asks first, then undoes the pair
-        for (int i = 0; i < 30 && !stereoRowShown(p); i++) {
+        for (int i = 0; i < 90 && !stereoRowShown(p); i++) {
             p.settle(1);
         }
         SpeakerDrawer.drag(p, "Patio", null);
+        for (int i = 0; i < 20 && p.find("OK") == null; i++) {
+            p.settle(1);
+        }
         p.tap("OK").settle(3);
         assertEquals(SpeakerDrawer.ids("patio"), SpeakerDrawer.members(p, "patio"));
         assertEquals(0, channel("living"));
