@@ -76,6 +76,8 @@ public final class SpeakerController implements InProcessBus.Device {
 
     private int mSelector, mStatus = 2, mVolume = 20, mOutputMode, mFolder = 1, mTrack = 1, mPreset = 1;
     private boolean mPowerOff;
+    /** The unit takes calls but answers none (setAnswering). */
+    private boolean mSilent;
     private int mStereo, mEq, mBass = 4, mTreble = 4, mPresetEq, mDBass, mSurround, mWallMount, mBgm, mClearMode;
     private int mBatteryStandby, mSnooze = 5, mSleep, mSpeakerStatus, mPairing;
     /** Wireless scanning: the rear channel asked for (0 left, 1 right), -1 when not scanning. */
@@ -198,6 +200,15 @@ public final class SpeakerController implements InProcessBus.Device {
         notifyLatestStatus();
     }
 
+    /**
+     * false: the unit stops answering (it hangs mid-command); each call then waits, and the caller's bus gives up
+     * after its reply timeout (mcu.replyTimeoutMs, AllJoyn's default 25 s) with an error reply. true: it answers again.
+     */
+    public synchronized void setAnswering(boolean answering) {
+        mSilent = !answering;
+        notifyAll();
+    }
+
     /** A key on the unit or its remote (NotifyKeyPressed). */
     public void pressKey(int key, int onOff) {
         emit("NotifyKeyPressed", (byte) key, (byte) onOff);
@@ -248,6 +259,18 @@ public final class SpeakerController implements InProcessBus.Device {
 
     @Override
     public synchronized Object call(String member, Object[] a) throws BusException {
+        long giveUp = System.currentTimeMillis() + StandIns.getInt("mcu.replyTimeoutMs", 25000);
+        while (mSilent && System.currentTimeMillis() < giveUp) {
+            try {
+                wait(Math.max(1, giveUp - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        if (mSilent) {
+            throw new ErrorReplyBusException("org.alljoyn.Bus.Timeout: no reply to " + member);
+        }
         switch (member) {
         case "GetFunction":
             return new Object[] { (byte) mVersion, (byte) mFlag1, (byte) mFlag2 };
@@ -695,8 +718,9 @@ public final class SpeakerController implements InProcessBus.Device {
             putInt(r, 6, 2, tracks);
         } else if (hasToc(mSelector)) {
             r[4] = (byte) count;
+            // one byte per preset: 0 = empty (the app shows it "not registered" and guides), else it holds a station
             for (int p = 1; p <= count; p++) {
-                r[4 + p] = (byte) (presetHolds(p) ? 0 : 1);
+                r[4 + p] = (byte) (presetHolds(p) ? 1 : 0);
             }
         }
         return r;
@@ -721,7 +745,7 @@ public final class SpeakerController implements InProcessBus.Device {
         } else if (mSelector == NETWORK) {
             r[5] = (byte) mPreset;
             for (int p = 1; p <= 6; p++) {
-                r[5 + p] = (byte) (presetHolds(p) ? 0 : 1);
+                r[5 + p] = (byte) (presetHolds(p) ? 1 : 0);
             }
         }
         return r;

@@ -5,11 +5,13 @@ import android.os.Looper;
 import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.Command;
 import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.GetAlarmInfoCommand;
 import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.GetBassCommand;
+import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.GetLatestStatusCommand;
 import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.McuWrapperManager;
 import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.SetBassCommand;
 import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.SetIndividualAlarmCommand;
 import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.status.AlarmInfoItem;
 import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.status.AlarmInfoStatus;
+import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.status.LatestStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import standin.alljoyn.SpeakerControllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Rules under issue 14's jobs: what a setting sends to the speaker and what the app reads back. */
@@ -41,13 +44,13 @@ public class McuCommandRulesTest {
         McuWrapperManager.getInstance().initiate(RuntimeEnvironment.getApplication());
     }
 
-    /** Sends the command and runs the main looper until its answer arrives. */
-    @SuppressWarnings({ "rawtypes", "unchecked" })
-    private static <T> T send(java.util.function.Function<Command.CommandListener, Command> make) {
+    /** Sends the command and runs the main looper until its answer arrives: the error, then the result. */
+    @SuppressWarnings("rawtypes")
+    private static Object[] answer(java.util.function.Function<Command.CommandListener, Command> make) {
         AtomicReference<Object[]> answer = new AtomicReference<>();
         Command.CommandListener l = (id, error, result) -> answer.set(new Object[] { error, result });
         McuWrapperManager.getInstance().sendCommand(make.apply(l));
-        for (int i = 0; i < 300 && answer.get() == null; i++) {
+        for (int i = 0; i < 1000 && answer.get() == null; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -56,8 +59,31 @@ public class McuCommandRulesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertNotNull("no answer", answer.get());
-        assertEquals(McuWrapperManager.McuControlError.NONE, answer.get()[0]);
-        return (T) answer.get()[1];
+        return answer.get();
+    }
+
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    private static <T> T send(java.util.function.Function<Command.CommandListener, Command> make) {
+        Object[] a = answer(make);
+        assertEquals(McuWrapperManager.McuControlError.NONE, a[0]);
+        return (T) a[1];
+    }
+
+    @Test
+    public void speakerThatStopsAnsweringTimesOutAndIsJoinedAgain() {
+        send(l -> new GetLatestStatusCommand(mId, l));
+        mUnit.setAnswering(false);
+        Object[] a;
+        try {
+            a = answer(l -> new GetLatestStatusCommand(mId, l));
+        } finally {
+            mUnit.setAnswering(true);
+        }
+        // the bus gives up after its reply timeout: the app leaves the session and answers the command with an error
+        assertEquals(McuWrapperManager.McuControlError.UN_SUPPORTED, a[0]);
+        assertNull(a[1]);
+        // the next command finds and joins the speaker again
+        assertEquals(mUnit.getSelector(), McuCommandRulesTest.<LatestStatus>send(l -> new GetLatestStatusCommand(mId, l)).getSelector());
     }
 
     @Test

@@ -36,33 +36,56 @@ public class SourceSwitchTest {
         return found;
     }
 
-    private static void tap(Phone p, String text) {
+    /** Taps the row with this text in the list on top of the Browse panel. */
+    static void tap(Phone p, String text) {
+        // the rows come with the speaker's answers (on real threads): wait for them a bounded while
+        for (int i = 0; i < 20 && row(top(p.top().getWindow().getDecorView(), null), text, p, false) == null; i++) {
+            p.settle(0.5);
+        }
         row(top(p.top().getWindow().getDecorView(), null), text, p, true);
     }
 
-    private static void source(Phone p, SpeakerController unit, String source, int selector) {
+    /** A played track or preset closes the Browse panel (height 0) to show the playing screen: opens it again. */
+    static void browse(Phone p) {
+        if (p.find("browse_main_container").getHeight() == 0) {
+            p.tap("browse_button");
+        }
+    }
+
+    /** Back to the source list, then this source on this speaker, which switches to it. */
+    static void source(Phone p, SpeakerController unit, String source, String speaker, int selector) {
+        browse(p);
         for (int i = 0; i < 4 && !"source_list".equals(p.top().getResources()
                 .getResourceEntryName(top(p.top().getWindow().getDecorView(), null).getId())); i++) {
             p.tap("top_back_button");
         }
         tap(p, source);
-        tap(p, "Living Room");
+        tap(p, speaker);
         assertEquals(p.texts(), selector, unit.getSelector());
+    }
+
+    /** Waits a bounded while for the unit's first play-state fields (selector, status, folder, track...). */
+    static void assertState(Phone p, SpeakerController unit, int... expected) {
+        String want = Arrays.toString(expected);
+        for (int i = 0; i < 20 && !want.equals(Arrays.toString(Arrays.copyOf(unit.getPlayState(), expected.length))); i++) {
+            p.settle(0.5);
+        }
+        assertEquals(p.texts(), want, Arrays.toString(Arrays.copyOf(unit.getPlayState(), expected.length)));
     }
 
     @Test
     public void switchesSourcesOnOneSpeaker() {
         Phone p = browseSources("Living Room");
         SpeakerController unit = SpeakerControllers.get(StandIns.get("speaker.living.id", ""));
-        source(p, unit, "FM", 5);
+        source(p, unit, "FM", "Living Room", 5);
         tap(p, "2  93.20");
         assertEquals(2, unit.getPlayState()[4]);
-        source(p, unit, "USB", 1);
-        // the first track plays after the switch; the next one through the transport
-        // (the Songs list's rows are not laid out under Robolectric: height 0, so rows are not tapped)
+        source(p, unit, "USB", "Living Room", 1);
+        // the first track plays after the switch; a track tapped in the Songs list plays next
         assertEquals(p.texts(), "[1, 0, 1, 1]", Arrays.toString(Arrays.copyOf(unit.getPlayState(), 4)));
-        p.tap("ff_button");
-        assertEquals(p.texts(), "[1, 0, 1, 2]", Arrays.toString(Arrays.copyOf(unit.getPlayState(), 4)));
-        source(p, unit, "AUX", 3);
+        tap(p, "Songs");
+        tap(p, "Blue Room.mp3");
+        assertState(p, unit, 1, 0, 2, 1);
+        source(p, unit, "AUX", "Living Room", 3);
     }
 }
