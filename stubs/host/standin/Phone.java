@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.core.view.GravityCompat;
@@ -54,6 +55,7 @@ public class Phone {
     /** Brings up the host's part and taps the app's icon: the launcher activity of the manifest starts. */
     public Phone launch() {
         Host.start();
+        boundFrames();
         Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         start(intent);
         settle(1);
@@ -118,7 +120,7 @@ public class Phone {
                 while (top() != c.get()) {
                     mStack.remove(mStack.size() - 1).pause().stop().destroy();
                 }
-                c.pause().newIntent(intent).resume().windowFocusChanged(true);
+                bounded(() -> c.pause().newIntent(intent).resume().windowFocusChanged(true));
                 return;
             }
         }
@@ -129,10 +131,55 @@ public class Phone {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             mStack.add(c);
-            c.setup().windowFocusChanged(true);
+            bounded(() -> c.setup().windowFocusChanged(true));
             shown.accept(c.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric runs each frame a view animation asks for at once and moves the clock on by a frame, so one idle() of
+     * the looper plays a view animation to its end. A screen that starts animations without end (the Wi-Fi setup's
+     * search screen and its slideshow) would keep that idle() busy for ever: past FRAMES_AHEAD_MS ahead of where the
+     * looper was sent, the frames wait for the clock (Choreographer paused) until the next step. The clock's listener
+     * interface is package-private in Robolectric, hence the proxy.
+     */
+    private static final long FRAMES_AHEAD_MS = 2000;
+    private static volatile long sFramesUntil = Long.MAX_VALUE;
+
+    private static void boundFrames() {
+        try {
+            Class<?> clock = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock");
+            Class<?> listener = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock$Listener");
+            Object l = java.lang.reflect.Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, (proxy, m, args) -> {
+                switch (m.getName()) {
+                    case "onClockAdvanced":
+                        if (SystemClock.uptimeMillis() > sFramesUntil) {
+                            ShadowChoreographer.setPaused(true);
+                        }
+                        return null;
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    default:
+                        return "frames bound";
+                }
+            });
+            ReflectionHelpers.callStaticMethod(clock, "addListener", ReflectionHelpers.ClassParameter.from(listener, l));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void bounded(Runnable looperRun) {
+        sFramesUntil = SystemClock.uptimeMillis() + 100 + FRAMES_AHEAD_MS;
+        try {
+            looperRun.run();
+        } finally {
+            sFramesUntil = Long.MAX_VALUE;
+            ShadowChoreographer.setPaused(false);
         }
     }
 
@@ -148,13 +195,16 @@ public class Phone {
     /** Lets the app run for the given seconds of its clock: the main looper, its threads, and the activities it starts. */
     public Phone settle(double seconds) {
         long steps = Math.max(1, Math.round(seconds * 10));
+        long start = System.nanoTime();
         for (long i = 0; i < steps; i++) {
             try {
-                Thread.sleep(20);
+                // the app's threads and its own clock (System.currentTimeMillis: real time in app code) keep pace with the
+                // looper's: each step of 100 ms waits until as much real time has passed (at least 20 ms for the threads)
+                Thread.sleep(Math.max(20, (start + (i + 1) * 100_000_000L - System.nanoTime()) / 1_000_000));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            bounded(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
             frame();
             openStarted();
             for (int j = mStack.size() - 1; j >= 0; j--) {
@@ -164,7 +214,7 @@ public class Phone {
                     boolean wasTop = j == mStack.size();
                     c.pause().stop().destroy();
                     if (wasTop && !mStack.isEmpty()) {
-                        mStack.get(mStack.size() - 1).resume().windowFocusChanged(true);
+                        bounded(() -> mStack.get(mStack.size() - 1).resume().windowFocusChanged(true));
                     }
                 }
             }
@@ -284,7 +334,7 @@ public class Phone {
             MotionEvent e = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
             root.dispatchTouchEvent(e);
             e.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            bounded(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)));
         }
     }
 

@@ -33,22 +33,20 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,31 +125,88 @@ public final class QrCamera {
         }
     }
 
-    /** An ImageReader whose images carry the frame the camera saw (YUV_420_888: Y, then U and V planes). */
+    /**
+     * An ImageReader whose images carry the frame the camera saw (YUV_420_888: Y, then U and V planes), as images of
+     * their own: with native graphics the reader's own images would read a native buffer that no camera filled.
+     */
     @Implements(ImageReader.class)
     public static class ShadowReader extends ShadowImageReader {
-        @RealObject
-        private ImageReader mReader;
 
         @Implementation
-        @Override
-        protected int nativeImageSetup(Image image) {
-            int result = super.nativeImageSetup(image);
-            if (result == 0) {
-                Class<?> planeClass = ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.media.ImageReader$SurfaceImage$SurfacePlane");
-                Object planes = Array.newInstance(planeClass, 3);
-                byte[] chroma = new byte[WIDTH * HEIGHT / 4];
-                Arrays.fill(chroma, (byte) 128);
-                for (int i = 0; i < 3; i++) {
-                    Array.set(planes, i, ReflectionHelpers.callConstructor(planeClass,
-                            ClassParameter.from(image.getClass(), image),
-                            ClassParameter.from(int.class, i == 0 ? WIDTH : WIDTH / 2),
-                            ClassParameter.from(int.class, 1),
-                            ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(i == 0 ? sFrame.clone() : chroma.clone()))));
+        protected Image acquireLatestImage() {
+            AtomicLong captured = ReflectionHelpers.getField(this, "availableBuffers");
+            return captured.getAndSet(0) > 0 ? new Frame(sFrame.clone()) : null;
+        }
+    }
+
+    static final class Frame extends Image {
+        private final Plane[] mPlanes;
+
+        Frame(byte[] y) {
+            byte[] chroma = new byte[WIDTH * HEIGHT / 4];
+            Arrays.fill(chroma, (byte) 128);
+            mPlanes = new Plane[]{plane(y, WIDTH), plane(chroma, WIDTH / 2), plane(chroma.clone(), WIDTH / 2)};
+            mIsImageValid = true;
+        }
+
+        private static Plane plane(byte[] data, int rowStride) {
+            return new Plane() {
+                @Override
+                public int getRowStride() {
+                    return rowStride;
                 }
-                ReflectionHelpers.setField(image, "mPlanes", planes);
-            }
-            return result;
+
+                @Override
+                public int getPixelStride() {
+                    return 1;
+                }
+
+                @Override
+                public ByteBuffer getBuffer() {
+                    return ByteBuffer.wrap(data);
+                }
+            };
+        }
+
+        @Override
+        public int getFormat() {
+            return ImageFormat.YUV_420_888;
+        }
+
+        @Override
+        public int getWidth() {
+            return WIDTH;
+        }
+
+        @Override
+        public int getHeight() {
+            return HEIGHT;
+        }
+
+        @Override
+        public long getTimestamp() {
+            return 0;
+        }
+
+        @Override
+        public int getTransform() {
+            return 0;
+        }
+
+        @Override
+        public int getScalingMode() {
+            return 0;
+        }
+
+        @Override
+        public Plane[] getPlanes() {
+            throwISEIfImageIsInvalid();
+            return mPlanes;
+        }
+
+        @Override
+        public void close() {
+            mIsImageValid = false;
         }
     }
 

@@ -36,7 +36,10 @@ public class WiFiSettingTimeoutTest {
         // the phase reads the wall clock: let its start lie 120 s back
         long start = ReflectionHelpers.getField(setting, "mPhraseTime");
         ReflectionHelpers.setField(setting, "mPhraseTime", start - 120_000L);
-        run(4);
+        // the next search tick sees it (on a loaded machine the setting's thread may need more than one tick's time)
+        for (int i = 0; i < 30 && !mNotified.contains(WiFiSetting.WIFISETTING_STATUS_ALL_PLAYER_TIMEOUT); i++) {
+            run(1);
+        }
         setting.reset();
         mNotified.removeIf(s -> s == WiFiSetting.WIFISETTING_STATUS_GETAPLIST);
         assertEquals(List.of(WiFiSetting.WIFISETTING_STATUS_ALL_PLAYER_TIMEOUT), mNotified);

@@ -36,6 +36,9 @@ public class LicenceDisagreeTest {
         p.tap("disagreeTextView");
         assertNotNull(p.find(mApp.getString(R.string.confirm_disagree)));
         p.tap("OK");
+        // the first start's speaker search (it closes by itself only after 15 s) is skipped
+        assertTrue(SettingsScreen.waitFor(p, "skip_button"));
+        p.tap("skip_button");
         assertTrue(SettingsScreen.waitFor(p, "speaker_button"));
         assertTrue(p.top() instanceof MainActivity);
         assertFalse(Preferences.getBooleanPreference(mApp, "LicenseAgreement", true));
