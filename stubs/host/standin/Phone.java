@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -264,8 +265,13 @@ public class Phone {
         return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** Finds a shown view by id name or by its visible text (the dialog on top first). */
+    /** Finds a shown view by id name or by its visible text (the dialog on top first); "id>text" looks inside that view. */
     public View find(String what) {
+        if (what.contains(">")) {
+            // "list_id>text": the text inside the shown view with that id, where the same text shows elsewhere too
+            View in = find(what.substring(0, what.indexOf('>')));
+            return in == null ? null : shown(in, 0, what.substring(what.indexOf('>') + 1));
+        }
         int id = mApp.getResources().getIdentifier(what, "id", mApp.getPackageName());
         View v = shown(window(), id, what);
         return v == null ? shown(top().getWindow().getDecorView(), id, what) : v;
@@ -291,9 +297,12 @@ public class Phone {
         return null;
     }
 
-    /** Taps the view with this id name or visible text: a clickable view or the list row it stands in. */
+    /** Taps the view with this id name or visible text (a shown list is scrolled to it): a clickable view or the list row it stands in. */
     public Phone tap(String what) {
         View v = find(what);
+        if (v == null) {
+            v = scrollTo(top().getWindow().getDecorView(), what);
+        }
         if (v == null) {
             throw new AssertionError("nothing shown is called " + what + "; shown: " + texts());
         }
@@ -315,6 +324,27 @@ public class Phone {
         }
         settle(3);
         return this;
+    }
+
+    /** Scrolls each shown list down a page at a time, as a finger would, until a view with this id name or text shows. */
+    private View scrollTo(View v, String what) {
+        if (v instanceof AbsListView && v.isShown()) {
+            AbsListView list = (AbsListView) v;
+            for (int at = 0; at < list.getCount(); at += Math.max(1, list.getChildCount() - 1)) {
+                list.setSelection(at);
+                settle(0.3);
+                if (find(what) != null) {
+                    return find(what);
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = scrollTo(((ViewGroup) v).getChildAt(i), what);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean touchListener(View v) {
