@@ -7,9 +7,12 @@
 package standin;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,14 @@ public class AppStart {
                 shot(phone, false);
             }
         };
+        // Robolectric's native graphics fill their table of JNI classes on the first decode of a file: done here on the
+        // main thread, else the app's image loader threads race for it and the process aborts (JNIEnv of another thread)
+        File warm = File.createTempFile("warm", ".png");
+        try (FileOutputStream out = new FileOutputStream(warm)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(warm.getPath());
+        warm.delete();
         phone.launch();
         // the splash, the licence agreement on first start, then the main screen with what it opens
         for (int i = 0; i < 12 && phone.top() != null; i++) {
