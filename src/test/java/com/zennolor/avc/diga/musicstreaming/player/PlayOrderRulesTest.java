@@ -39,6 +39,13 @@ public class PlayOrderRulesTest {
         assertEquals(shown, PhoneMusic.text(p, id));
     }
 
+    /** Waits a bounded while (the songs are 3 s long) for the ends of songs to move playback on to this one. */
+    private static void next(Phone p, String song) {
+        for (int i = 0; i < 80 && !song.equals(PhoneMusic.current()); i++) {
+            p.settle(0.1);
+        }
+    }
+
     @Test
     public void orderWithRepeatAndShuffleUnopenableTrackAndEmptyQueue() {
         Phone p = PhoneMusic.toSongs();
@@ -59,7 +66,7 @@ public class PlayOrderRulesTest {
         PhoneMusic.click(p, "ff_button");
         PhoneMusic.click(p, "ff_button");
         assertEquals("Open Sky", PhoneMusic.current());
-        p.settle(4);
+        next(p, "Blue Hour");
         assertEquals("Blue Hour", PhoneMusic.current());
         assertTrue(PlaybackManager.getInstance().isPlaying());
 
@@ -95,7 +102,7 @@ public class PlayOrderRulesTest {
         assertEquals("City Rain", city.getTitle());
         ShadowMediaPlayer.addException(DataSource.toDataSource(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + city.getContentId()), new IOException("unreadable"));
-        p.settle(4);
+        next(p, "Harbour Song");
         assertEquals("Harbour Song", PhoneMusic.current());
         assertTrue(PlaybackManager.getInstance().isPlaying());
         PhoneMusic.click(p, "rew_button");
