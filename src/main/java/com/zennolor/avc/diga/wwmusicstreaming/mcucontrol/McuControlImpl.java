@@ -181,7 +181,7 @@ class McuControlImpl extends SessionListener implements McuControlInterface {
     /**
      * LR polling thread; null when none runs.
      */
-    private Thread mLrCheckThread = null;
+    private volatile Thread mLrCheckThread = null;
 
     /**
      * Last stereo mode reported to the listener; -1 before any report.
@@ -666,11 +666,11 @@ class McuControlImpl extends SessionListener implements McuControlInterface {
             new Runnable() {
                 @Override
                 public void run() {
-                    // The loop ends when an interrupt from checkLRModeStop lands in the sleep. An
-                    // interrupt that arrives during a bus call stays pending, and the next sleep
-                    // then throws at once. On exit the field is cleared so a later
-                    // checkLRModeStart can start a new thread.
-                    while (mLrCheckThread != null) {
+                    // The loop ends when checkLRModeStop has cleared the field, or when its
+                    // interrupt lands in the sleep. An interrupt that arrives during a bus call
+                    // stays pending, and the next sleep then throws at once. A later
+                    // checkLRModeStart can start a new thread while this one is still ending.
+                    while (mLrCheckThread == Thread.currentThread()) {
                         if (getSoundStatus()
                              && mPrevStereo != mStereo) {
                             notifyLRModeChanged(mStereo);
@@ -682,7 +682,6 @@ class McuControlImpl extends SessionListener implements McuControlInterface {
                             break;
                         }
                     }
-                    mLrCheckThread = null;
                     McuControlLog.i(TAG, "check LR Mode finished.");
                 }
             }, "LR Mode Check(" + mHostName + ")");
@@ -696,9 +695,10 @@ class McuControlImpl extends SessionListener implements McuControlInterface {
     @Override
     public void checkLRModeStop() {
         McuControlLog.i(TAG, "checkLRModeStop: ");
-        // The field is read once into a local, so the thread clearing it meanwhile cannot cause a
-        // null dereference here.
+        // The field is read into a local and cleared, so a checkLRModeStart that follows at once
+        // starts a new check thread while the old one is still ending.
         Thread t = mLrCheckThread;
+        mLrCheckThread = null;
         if (t != null) {
             t.interrupt();
         }

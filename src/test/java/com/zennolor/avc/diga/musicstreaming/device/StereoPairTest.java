@@ -19,6 +19,7 @@ import standin.alljoyn.SpeakerControllers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5: surround rear speakers added from the drawer's suggestion; a stereo pair offered after grouping two
@@ -63,6 +64,7 @@ public class StereoPairTest {
         for (int i = 0; i < 90 && !stereoRowShown(p); i++) {
             p.settle(1);
         }
+        assertTrue("the drawer shows the pair's L and R", stereoRowShown(p));
         SpeakerDrawer.drag(p, "Patio", null);
         for (int i = 0; i < 20 && p.find("OK") == null; i++) {
             p.settle(1);

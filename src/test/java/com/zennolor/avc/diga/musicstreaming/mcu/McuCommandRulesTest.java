@@ -9,6 +9,10 @@ import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.GetLatestStatusCommand;
 import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.McuWrapperManager;
 import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.SetBassCommand;
 import com.zennolor.avc.diga.musicstreaming.mcu.wrapper.SetIndividualAlarmCommand;
+import com.zennolor.avc.diga.musicstreaming.util.McuWrapperManagerUtils;
+import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.McuControlInterface;
+import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.McuControlInterface.SpeakerChannelMode;
+import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.McuControlManager;
 import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.status.AlarmInfoItem;
 import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.status.AlarmInfoStatus;
 import com.zennolor.avc.diga.wwmusicstreaming.mcucontrol.status.LatestStatus;
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandIns;
@@ -29,6 +35,7 @@ import standin.alljoyn.SpeakerControllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Rules under issue 14's jobs: what a setting sends to the speaker and what the app reads back. */
@@ -44,13 +51,9 @@ public class McuCommandRulesTest {
         McuWrapperManager.getInstance().initiate(RuntimeEnvironment.getApplication());
     }
 
-    /** Sends the command and runs the main looper until its answer arrives: the error, then the result. */
-    @SuppressWarnings("rawtypes")
-    private static Object[] answer(java.util.function.Function<Command.CommandListener, Command> make) {
-        AtomicReference<Object[]> answer = new AtomicReference<>();
-        Command.CommandListener l = (id, error, result) -> answer.set(new Object[] { error, result });
-        McuWrapperManager.getInstance().sendCommand(make.apply(l));
-        for (int i = 0; i < 1000 && answer.get() == null; i++) {
+    /** Runs the main looper for up to this many seconds, until the check holds. */
+    private static boolean within(int seconds, java.util.function.BooleanSupplier check) {
+        for (int i = 0; i < seconds * 50 && !check.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -58,6 +61,16 @@ public class McuCommandRulesTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        return check.getAsBoolean();
+    }
+
+    /** Sends the command and runs the main looper until its answer arrives: the error, then the result. */
+    @SuppressWarnings("rawtypes")
+    private static Object[] answer(java.util.function.Function<Command.CommandListener, Command> make) {
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        Command.CommandListener l = (id, error, result) -> answer.set(new Object[] { error, result });
+        McuWrapperManager.getInstance().sendCommand(make.apply(l));
+        within(20, () -> answer.get() != null);
         assertNotNull("no answer", answer.get());
         return answer.get();
     }
@@ -108,5 +121,29 @@ public class McuCommandRulesTest {
         // the speaker keeps 0..8 for -4..4
         assertEquals(2, mUnit.getSound()[2]);
         assertEquals(Integer.valueOf(-2), McuCommandRulesTest.<Integer>send(l -> new GetBassCommand(mId, l)));
+    }
+
+    /** The drawer stops and at once starts again a speaker's L/R check on each list update: the new check goes on. */
+    @Test
+    public void lrCheckStartedRightAfterItsStopReportsTheNextChange() {
+        String living = StandIns.get("speaker.living.id", "");
+        List<SpeakerChannelMode> told = new CopyOnWriteArrayList<>();
+        McuWrapperManager.getInstance().addMcuControlNotifyListener(new McuWrapperManagerUtils.McuWrapperNotifyListenerUiWrapper() {
+            @Override
+            public void onLrModeChanged(String playerId, SpeakerChannelMode mode) {
+                if (living.equals(playerId)) {
+                    told.add(mode);
+                }
+            }
+        });
+        send(l -> new GetLatestStatusCommand(living, l));
+        McuControlInterface mci = McuControlManager.getInstance(RuntimeEnvironment.getApplication()).newInstance(living);
+        mci.checkLRModeStart(200);
+        assertTrue("the first check reports the mode", within(10, () -> told.contains(SpeakerChannelMode.STEREO)));
+        mci.checkLRModeStop();
+        mci.checkLRModeStart(200);
+        mci.setSpeakerChannelMode(SpeakerChannelMode.MODE_L);
+        assertTrue("the check after the restart reports L", within(10, () -> told.contains(SpeakerChannelMode.MODE_L)));
+        mci.checkLRModeStop();
     }
 }
