@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -277,7 +278,10 @@ public class Phone {
         return v == null ? shown(top().getWindow().getDecorView(), id, what) : v;
     }
 
-    /** The first shown view with this id, or else with this text (several fragments may use one id). */
+    /**
+     * The first shown view with this id, or else with this text (several fragments may use one id); as a finger would,
+     * the last child of a frame first, since it lies over the others.
+     */
     private static View shown(View v, int id, String text) {
         if (!v.isShown()) {
             return null;
@@ -288,7 +292,7 @@ public class Phone {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = shown(g.getChildAt(i), id, text);
+                View found = shown(g.getChildAt(g instanceof FrameLayout ? g.getChildCount() - 1 - i : i), id, text);
                 if (found != null) {
                     return found;
                 }
