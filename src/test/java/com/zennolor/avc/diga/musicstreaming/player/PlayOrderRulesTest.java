@@ -39,9 +39,13 @@ public class PlayOrderRulesTest {
         assertEquals(shown, PhoneMusic.text(p, id));
     }
 
-    /** Waits a bounded while (the songs are 3 s long) for the ends of songs to move playback on to this one. */
+    /**
+     * Waits a bounded while (the songs are 3 s long) for the ends of songs to move playback on to this one, and for the
+     * player to play it from its start (the queue moves on before the player does: a tap between reads the last end).
+     */
     private static void next(Phone p, String song) {
-        for (int i = 0; i < 80 && !song.equals(PhoneMusic.current()); i++) {
+        PlaybackManager m = PlaybackManager.getInstance();
+        for (int i = 0; i < 80 && !(song.equals(PhoneMusic.current()) && m.isPlaying() && m.getPosition() < 2000); i++) {
             p.settle(0.1);
         }
     }
