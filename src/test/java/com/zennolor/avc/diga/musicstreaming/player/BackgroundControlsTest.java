@@ -66,14 +66,6 @@ public class BackgroundControlsTest {
         }
     }
 
-    /** Lets the app run until the condition holds (at most 3 s of its clock). */
-    private static boolean until(Phone p, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
-            p.settle(0.1);
-        }
-        return done.getAsBoolean();
-    }
-
     /** The song after the one the queue is at. */
     private static String next() {
         java.util.List<String> q = PhoneMusic.queue();
@@ -85,39 +77,39 @@ public class BackgroundControlsTest {
         Phone p = PhoneMusic.toSongs();
         PhoneMusic.click(p, "Blue Hour");
         PlaybackManager pm = PlaybackManager.getInstance();
-        assertTrue(until(p, pm::isPlaying));
+        assertTrue(PhoneMusic.until(p, 3, pm::isPlaying));
 
         // the notification's buttons: pause, play the same song again, next song
         deliver(p, action("Pause").actionIntent);
-        assertTrue(until(p, pm::isPaused));
+        assertTrue(PhoneMusic.until(p, 3, pm::isPaused));
         String song = PhoneMusic.current();
         p.settle(1);
         assertTrue(pm.isPaused());
         deliver(p, action("Play").actionIntent);
-        assertTrue(until(p, pm::isPlaying));
+        assertTrue(PhoneMusic.until(p, 3, pm::isPlaying));
         assertEquals(song, PhoneMusic.current());
         String next = next();
         deliver(p, action("Next").actionIntent);
-        assertTrue(until(p, () -> next.equals(PhoneMusic.current()) && pm.isPlaying()));
+        assertTrue(PhoneMusic.until(p, 3, () -> next.equals(PhoneMusic.current()) && pm.isPlaying()));
 
         // media keys: PAUSE twice stays paused; the app's play button then plays the same song; NEXT skips
         mediaKey(p, KeyEvent.KEYCODE_MEDIA_PAUSE);
-        assertTrue(until(p, pm::isPaused));
+        assertTrue(PhoneMusic.until(p, 3, pm::isPaused));
         mediaKey(p, KeyEvent.KEYCODE_MEDIA_PAUSE);
         p.settle(1);
         assertTrue(pm.isPaused());
         song = PhoneMusic.current();
         PhoneMusic.click(p, "play_button");
-        assertTrue(until(p, pm::isPlaying));
+        assertTrue(PhoneMusic.until(p, 3, pm::isPlaying));
         assertEquals(song, PhoneMusic.current());
         String after = next();
         mediaKey(p, KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertTrue(until(p, () -> after.equals(PhoneMusic.current()) && pm.isPlaying()));
+        assertTrue(PhoneMusic.until(p, 3, () -> after.equals(PhoneMusic.current()) && pm.isPlaying()));
 
         // the music sleep timer goes off: music pauses, and a second alarm keeps it paused
         Context app = RuntimeEnvironment.getApplication();
         deliver(p, new Intent(app, TimerSettingsMusicAlarmReceiver.class));
-        assertTrue(until(p, pm::isPaused));
+        assertTrue(PhoneMusic.until(p, 3, pm::isPaused));
         deliver(p, new Intent(app, TimerSettingsMusicAlarmReceiver.class));
         p.settle(1);
         assertTrue(pm.isPaused());

@@ -12,6 +12,7 @@ import com.zennolor.avc.diga.musicstreaming.queue.QueueManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.Phone;
 
@@ -181,6 +182,14 @@ final class PhoneMusic {
             titles.add(((Content) c).getTitle());
         }
         return titles;
+    }
+
+    /** Lets the app run until the condition holds, for at most this many seconds of its clock. */
+    static boolean until(Phone p, double seconds, BooleanSupplier done) {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            p.settle(0.1);
+        }
+        return done.getAsBoolean();
     }
 
     /** The title of the song the queue is at. */

@@ -45,9 +45,7 @@ public class PlayOrderRulesTest {
      */
     private static void next(Phone p, String song) {
         PlaybackManager m = PlaybackManager.getInstance();
-        for (int i = 0; i < 80 && !(song.equals(PhoneMusic.current()) && m.isPlaying() && m.getPosition() < 2000); i++) {
-            p.settle(0.1);
-        }
+        PhoneMusic.until(p, 8, () -> song.equals(PhoneMusic.current()) && m.isPlaying() && m.getPosition() < 2000);
     }
 
     @Test
