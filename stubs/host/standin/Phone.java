@@ -236,8 +236,13 @@ public class Phone {
             if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
                 // as ViewRootImpl does before it draws: view animations run on the drawing time
                 ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-                // a new bitmap each frame: a legacy-graphics bitmap records every call drawn on it, and slows down
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                // a new bitmap each frame: a legacy-graphics bitmap records every call drawn on it, and slows down.
+                // Native-graphics pixels live until collected unless the canvas lets go of them and the bitmap is recycled
+                Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(frame);
+                root.draw(canvas);
+                canvas.setBitmap(null);
+                frame.recycle();
             }
         }
     }
@@ -421,6 +426,8 @@ public class Phone {
         try (FileOutputStream out = new FileOutputStream(file.getPath() + ".png")) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        canvas.setBitmap(null);
+        bmp.recycle();
         try (FileOutputStream out = new FileOutputStream(file.getPath() + ".txt")) {
             out.write(texts().getBytes(StandardCharsets.UTF_8));
         }
