@@ -2,7 +2,10 @@ package com.zennolor.avc.diga.musicstreaming.mcu;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.zennolor.avc.diga.musicstreaming.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +22,9 @@ import standin.alljoyn.SpeakerControllers;
 import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.browseSources;
 import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 of issue 14: one speaker switched from FM to USB to AUX, each source then played. */
+/** Job 1 of issue 14: one speaker switched from FM to USB to AUX, each source then played and shown (issue 25). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class SourceSwitchTest {
@@ -73,6 +77,14 @@ public class SourceSwitchTest {
         assertEquals(p.texts(), want, Arrays.toString(Arrays.copyOf(unit.getPlayState(), expected.length)));
     }
 
+    /** The playing screen's source button and jacket show this source's pictures. */
+    private static void assertPictures(Phone p, McuSelector selector) {
+        ImageView button = p.top().findViewById(R.id.restreaming_button);
+        ImageView jacket = p.top().findViewById(R.id.jacketView);
+        assertEquals(selector.getmRestreamingButtonIdId(), shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(selector.getArtworkId(), shadowOf(jacket.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void switchesSourcesOnOneSpeaker() {
         Phone p = browseSources("Living Room");
@@ -80,7 +92,9 @@ public class SourceSwitchTest {
         source(p, unit, "FM", "Living Room", 5);
         tap(p, "2  93.20");
         assertEquals(2, unit.getPlayState()[4]);
+        assertPictures(p, McuSelector.FM);
         source(p, unit, "USB", "Living Room", 1);
+        assertPictures(p, McuSelector.USB);
         // the first track plays after the switch; a track tapped in the Songs list plays next
         assertEquals(p.texts(), "[1, 0, 1, 1]", Arrays.toString(Arrays.copyOf(unit.getPlayState(), 4)));
         tap(p, "Songs");

@@ -114,6 +114,8 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
 
     /** 表示中のコンテンツ */
     private Content mShownContent;
+    /** The artwork of the speaker's own source the jacket shows, 0 while it shows the content's. */
+    private int mShownArtworkId;
     private boolean mIsPositionTracking = false;
     private boolean mIsVolumeTracking = false;
     private long mVolumeChangeTime = 0;
@@ -361,7 +363,23 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
         mTitleText.setText(content != null && content.getTitle() != null ? content.getTitle() : "");
         mArtistText.setText(content != null && content.getArtist() != null ? content.getArtist() : "");
         mAlbumText.setText(content != null && content.getAlbum() != null ? content.getAlbum() : "");
-        if (content != mShownContent) {
+        // A speaker shows its current source on the source button, and while it plays one of its own sources (not
+        // DUMMY, the network input that plays the queue) the source's artwork as the jacket, as the notification does.
+        Device device = mPlaybackManager.getSelectDevice();
+        McuSelector selector = device instanceof McuDevice ? ((McuDevice) device).getCurrentMcuSelector() : null;
+        if (selector != null && selector.getmRestreamingButtonIdId() != 0) {
+            ((ImageButton) mRestreamingButton).setImageResource(selector.getmRestreamingButtonIdId());
+        }
+        int artworkId = selector != null ? selector.getArtworkId() : 0;
+        if (artworkId != 0) {
+            if (artworkId != mShownArtworkId) {
+                mShownArtworkId = artworkId;
+                mShownContent = null;
+                mJacketView.setTag(selector);
+                mJacketView.setImageResource(artworkId);
+            }
+        } else if (content != mShownContent || mShownArtworkId != 0) {
+            mShownArtworkId = 0;
             mShownContent = content;
             mJacketView.setTag(content);
             mJacketView.setImageResource(R.drawable.pms_m002_008_001_artwork_noartwork_h);
