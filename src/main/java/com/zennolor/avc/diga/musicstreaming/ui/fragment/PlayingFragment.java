@@ -112,10 +112,6 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
     private VolumeSettingAdapter mVolumeAdapter;
     private LoadBitmapProcess mLoadBitmap;
 
-    /** 表示中のコンテンツ */
-    private Content mShownContent;
-    /** The artwork of the speaker's own source the jacket shows, 0 while it shows the content's. */
-    private int mShownArtworkId;
     private boolean mIsPositionTracking = false;
     private boolean mIsVolumeTracking = false;
     private long mVolumeChangeTime = 0;
@@ -370,18 +366,15 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
         if (selector != null && selector.getmRestreamingButtonIdId() != 0) {
             ((ImageButton) mRestreamingButton).setImageResource(selector.getmRestreamingButtonIdId());
         }
-        int artworkId = selector != null ? selector.getArtworkId() : 0;
-        if (artworkId != 0) {
-            if (artworkId != mShownArtworkId) {
-                mShownArtworkId = artworkId;
-                mShownContent = null;
-                mJacketView.setTag(selector);
-                mJacketView.setImageResource(artworkId);
-            }
-        } else if (content != mShownContent || mShownArtworkId != 0) {
-            mShownArtworkId = 0;
-            mShownContent = content;
-            mJacketView.setTag(content);
+        // the jacket's tag is what it shows (the loader sets a bitmap only on a jacket still tagged with its content)
+        Object shown = selector != null && selector.getArtworkId() != 0 ? selector : content;
+        if (mJacketView.getTag() == shown) {
+            return;
+        }
+        mJacketView.setTag(shown);
+        if (shown instanceof McuSelector) {
+            mJacketView.setImageResource(selector.getArtworkId());
+        } else {
             mJacketView.setImageResource(R.drawable.pms_m002_008_001_artwork_noartwork_h);
             if (content != null && mLoadBitmap != null) {
                 int size = Math.max(mJacketView.getWidth(), mJacketView.getHeight());
