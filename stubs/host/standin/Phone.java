@@ -247,7 +247,7 @@ public class Phone {
         }
     }
 
-    /** Opens the activities the app started, in the order it started them (Robolectric hands out the latest first). */
+    /** Opens the activities the app started, in the order it started them (Robolectric hands out the latest first); those of other apps are only told. */
     private void openStarted() {
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
@@ -256,6 +256,8 @@ public class Phone {
         for (Intent next : started) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) {
                 open(next);
+            } else {
+                System.out.println("opened outside the app: " + next);
             }
         }
     }

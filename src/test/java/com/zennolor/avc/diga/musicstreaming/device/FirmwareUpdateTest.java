@@ -37,7 +37,7 @@ public class FirmwareUpdateTest {
         // speaker settings: the check fetches the manifest, then lists the speakers with newer firmware
         p.tap("btnSetting");
         assertTrue(p.top() instanceof SpeakerSettingsActivity);
-        assertEquals("Living Room,Bedroom,", listed(p.tap("check_text")));
+        assertEquals("Living Room,Bedroom,", listed(p.tap("Check for firmware updates")));
         update(p, "Bedroom").tap("update_button");
         Device bedroom = device("bedroom");
         assertEquals(UpdateStatus.UPDATING, bedroom.getUpdateStatus());
@@ -45,12 +45,12 @@ public class FirmwareUpdateTest {
         assertNotNull(p.tap("check_button").find("exit_button"));
         p.tap("exit_button");
         // a speaker that is updating is not offered again
-        assertEquals("Living Room,", listed(p.tap("check_text")));
+        assertEquals("Living Room,", listed(p.tap("Check for firmware updates")));
         p.tap("close_button").settle(10);
         // the update failed: the old firmware stays, and the speaker is offered again
         assertEquals(UpdateStatus.FAILED, bedroom.getUpdateStatus());
         assertEquals("2.0.0", bedroom.getFirmwareVersion());
-        assertEquals("Living Room,Bedroom,", listed(p.tap("check_text")));
+        assertEquals("Living Room,Bedroom,", listed(p.tap("Check for firmware updates")));
         p.tap("close_button").tap("btnDone");
 
         // the drawer: tapping a speaker marked as having new firmware opens the list

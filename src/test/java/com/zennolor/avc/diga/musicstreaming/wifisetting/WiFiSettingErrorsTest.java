@@ -6,7 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 
+import com.zennolor.avc.diga.musicstreaming.R;
 import com.zennolor.avc.diga.musicstreaming.ui.activity.WiFiSettingActivity;
+import com.zennolor.avc.diga.musicstreaming.ui.settings.SettingsScreen;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.Phone;
 import standin.wifisetup.SetupAccessPoint;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +43,11 @@ public class WiFiSettingErrorsTest extends WiFiSettingFlow {
         ((EditText) p.find("password")).setText("home-secret");
         p.tap("button");
         assertTrue(p.texts(), shows(p, "could not connect to the network."));
+        // the second failure in a row offers the support page
+        p.tap("Retry").tap("next").tap("next");
+        ((EditText) p.find("password")).setText("home-secret");
+        p.tap("button");
+        assertTrue(p.texts(), shows(p, "The connection failed again."));
+        assertEquals(p.top().getString(R.string.hints_and_tips_url), SettingsScreen.browsed(p, "Support page"));
     }
 }

@@ -12,8 +12,8 @@ import standin.Phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user's steps to the Settings drawer and out of the app, shared by the tests of issue 18. */
-final class SettingsScreen {
+/** A user's steps to the Settings drawer and out of the app, shared by the tests of issue 18 and the Wi-Fi setup's. */
+public final class SettingsScreen {
     private SettingsScreen() {
     }
 
@@ -83,7 +83,7 @@ final class SettingsScreen {
     }
 
     /** The web address the app asked a browser to show with this tap, or null. */
-    static String browsed(Phone p, String what) {
+    public static String browsed(Phone p, String what) {
         Intent i = tapOut(p, what);
         return i != null && Intent.ACTION_VIEW.equals(i.getAction()) && i.getData() != null ? i.getData().toString() : null;
     }
