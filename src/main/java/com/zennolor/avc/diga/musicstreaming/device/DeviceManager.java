@@ -115,8 +115,9 @@ public class DeviceManager {	//Device追加時はここ
 				@Override
 				public void run(){
 					if (what == 1) {
-						// search result notification
-						if( !pblockUpdateDevice.isProcessing() ){
+						// search result notification: one list rebuild at a time; a notification
+						// that comes meanwhile waits for it, so the change it reports is not lost
+						synchronized (pblockUpdateDevice) {
 							pblockUpdateDevice.begin();
 							
 							DeviceType deviceType = DeviceType.DMS;

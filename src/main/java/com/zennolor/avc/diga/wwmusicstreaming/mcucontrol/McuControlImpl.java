@@ -671,10 +671,13 @@ class McuControlImpl extends SessionListener implements McuControlInterface {
                     // stays pending, and the next sleep then throws at once. A later
                     // checkLRModeStart can start a new thread while this one is still ending.
                     while (mLrCheckThread == Thread.currentThread()) {
+                        // mStereo is read once a poll: a mode that setSpeakerChannelMode stores
+                        // meanwhile is not taken as told, and the next poll reports it.
+                        byte stereo;
                         if (getSoundStatus()
-                             && mPrevStereo != mStereo) {
-                            notifyLRModeChanged(mStereo);
-                            mPrevStereo = mStereo;
+                             && mPrevStereo != (stereo = mStereo)) {
+                            notifyLRModeChanged(stereo);
+                            mPrevStereo = stereo;
                         }
                         try {
                             Thread.sleep(span);
