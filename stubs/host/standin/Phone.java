@@ -247,7 +247,10 @@ public class Phone {
         }
     }
 
-    /** Opens the activities the app started, in the order it started them (Robolectric hands out the latest first); those of other apps are only told. */
+    /**
+     * Opens the activities the app started, in the order it started them (Robolectric hands out the latest first);
+     * those of other apps (a browser) are only told.
+     */
     private void openStarted() {
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
