@@ -66,7 +66,7 @@ public final class SetupAccessPoint {
     private final Set<Object> mAnswered = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private volatile boolean mInRange = true;
-    private volatile boolean mRoutersInReach = !"false".equals(StandIns.get("wifisetup.routersInReach", "true"));
+    private volatile boolean mRoutersInReach = StandIns.getBoolean("wifisetup.routersInReach", true);
     private volatile boolean mHtml = "html".equals(StandIns.get("wifisetup.scanFormat", "json"));
     private String mSsid;
     private String mKey;

@@ -118,7 +118,6 @@ public class DeviceManager {	//Device追加時はここ
 						// search result notification: one list rebuild at a time; a notification
 						// that comes meanwhile waits for it, so the change it reports is not lost
 						synchronized (pblockUpdateDevice) {
-							pblockUpdateDevice.begin();
 							
 							DeviceType deviceType = DeviceType.DMS;
 							int deviceId = mDefaultDmsIconId; 
@@ -142,8 +141,7 @@ public class DeviceManager {	//Device追加時はここ
 								// neither DMS nor DMR: nothing to update
 								searchType = 9;
 							}
-							// searchType 9 marks "no list to rebuild"; the process block is still
-							// ended below.
+							// searchType 9 marks "no list to rebuild".
 							if(searchType != 9) {
 								DeviceUpnpList deviceList = ControlPoint.getInstance().getDeviceList(searchType); 
 								synchronized (lockDeviceList) {
@@ -173,7 +171,6 @@ public class DeviceManager {	//Device追加時はここ
 									sDeviceManager.onDeviceListUpdated(deviceType);
 								}
 							}
-							pblockUpdateDevice.end();
 						}
 					} else if (what == 2){
 						// alive / byebye notification of a monitored device
