@@ -71,7 +71,7 @@ public class GnAudioFile implements IGnAudioSource {
 	
 	@Override
 	public long sourceInit() {
-		// Returns 1 for an unknown extension, the Decoder's own result for MP3/AAC, and 0 for WAV.
+		// Returns 1 for an unknown extension or a WAV file that cannot be opened, the Decoder's own result for MP3/AAC, and 0 for WAV.
 		long initError = 1;		
 		GnFileType type = getFileType(file.getAbsolutePath());
 		if(type == GnFileType.SRC_UNKNOWN)
@@ -79,6 +79,8 @@ public class GnAudioFile implements IGnAudioSource {
 
 		if (type == GnFileType.SRC_WAV)		{
 			cPtr = audioFileOpen(file.getAbsolutePath(), typeToNativeInt(type));
+			if (cPtr == 0)
+				return initError;
 		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			decoder = new Decoder();		
@@ -388,7 +390,7 @@ public class GnAudioFile implements IGnAudioSource {
 	        if (safeMode) {
 
 	            // Try MediaPlayer, but don't keep a reference to it since only testing if it throws an exception.
-	            MediaPlayer mediaPlayer;
+	            MediaPlayer mediaPlayer = null;
 	            try {
 	                mediaPlayer = new MediaPlayer();
 	                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -398,6 +400,9 @@ public class GnAudioFile implements IGnAudioSource {
 	                Log.e("GnAudioFile", "MediaPlayer could not be created from audio file " + file.getAbsolutePath() + ", \"" + e.getMessage() + "\"");
 	                Log.e("GnAudioFile", "Decoding aborted");
 	                return initError;
+	            } finally {
+	                if (mediaPlayer != null)
+	                    mediaPlayer.release();
 	            }
 
 	        }
@@ -439,6 +444,11 @@ public class GnAudioFile implements IGnAudioSource {
 				// The probe reads up to 1000 bytes to prove decoding works. The bytes are kept so
 				// the first real getData still returns them.
 				long tmpSize = getData(tmp, 1000);
+				if(tmpSize <= 0)
+				{
+					initError = 1;
+					return initError;
+				}
 				tmp.position(0);
 				tmp.limit((int) tmpSize);
 				if(remainder == null)
@@ -592,11 +602,12 @@ public class GnAudioFile implements IGnAudioSource {
 		                        
 		                	}
 		                	
-		                    // The buffer is cleared before release so the reused buffer does not
-		                    // keep the shortened limit.
-		                    buffer.clear();
-		                    codec.releaseOutputBuffer(outputIndex, false);
 		                }
+		
+		                // The buffer is cleared before release so the reused buffer does not
+		                // keep the shortened limit.
+		                buffer.clear();
+		                codec.releaseOutputBuffer(outputIndex, false);
 		
 		                // Did we get all the data?
 		                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
