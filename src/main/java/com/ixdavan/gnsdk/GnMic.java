@@ -50,7 +50,7 @@ public class GnMic implements IGnAudioSource {
 
 
         bufferSize = AudioRecord.getMinBufferSize(samplesPerSecond, channels, encoding);
-        if (bufferSize != AudioRecord.ERROR_BAD_VALUE
+        if (bufferSize > 0
                 && GnMic.acquired == false) {
             selectedAudioConfig = new AudioConfig(samplesPerSecond, channels, encoding);
             GnMic.minBufferSize = bufferSize;
@@ -88,23 +88,23 @@ public class GnMic implements IGnAudioSource {
                 AudioFormat.ENCODING_PCM_8BIT,
         };
         //try all known combinations of AudioEncoding and SampleRate, preferring 16 bit.
-        //choose the first one that does not return ERROR_BAD_VALUE
+        //choose the first one that returns a positive buffer size
         search:
         for(final int encoding : sdk_encodings) {
             for(final int sample_rate : sdk_sample_rates){
                 for(final int channel : sdk_channels) {
                     int size = AudioRecord.getMinBufferSize(sample_rate, channel, encoding);
                     // This is written on every try, so after a search with no match it holds
-                    // ERROR_BAD_VALUE, which the check below depends on.
+                    // an error code, which the check below depends on.
                     GnMic.minBufferSize = size;
-                    if (size != AudioRecord.ERROR_BAD_VALUE ) {
+                    if (size > 0) {
                         selectedAudioConfig = new AudioConfig(sample_rate, channel,encoding);
                         break search;
                     }
                 }
             }
         }
-        if(minBufferSize == AudioRecord.ERROR_BAD_VALUE) {
+        if(minBufferSize <= 0) {
             minBufferSize = AudioRecord.ERROR_BAD_VALUE;
             // Once set, start() always refuses and the format getters must not be called, because
             // the configuration is null.
@@ -194,7 +194,7 @@ public class GnMic implements IGnAudioSource {
             bytesRead += audioRecord.read(data, (int) DataMaxLength);
             if (bytesRead != AudioRecord.ERROR_BAD_VALUE
                     && bytesRead != AudioRecord.ERROR_INVALID_OPERATION) {
-                if (true == this.audioAmplify) {
+                if (true == this.audioAmplify && selectedAudioConfig.encoding != AudioFormat.ENCODING_PCM_8BIT) {
                     // Samples are little-endian 16 bit. An odd byte count skips amplification for
                     // the whole read.
                     if (0 == bytesRead % 2) {
@@ -235,14 +235,12 @@ public class GnMic implements IGnAudioSource {
      **/
     private boolean start() {
 
-        // The acquired check is outside the lock, so only one successful start is allowed until
-        // stop() clears it.
-        if (bErrorOccured || acquired) {
-            return false;
-        }
-
         //Keep only one recorder alive at a time
         synchronized (GnMic.class) {
+            // Only one successful start is allowed until stop() clears acquired.
+            if (bErrorOccured || acquired) {
+                return false;
+            }
             if (audioRecord == null) {
                 // The buffer is four times the minimum when amplifying and twice the minimum
                 // otherwise.
@@ -257,9 +255,8 @@ public class GnMic implements IGnAudioSource {
                 }
                 audioRecord.startRecording();
             }
+            acquired = true;
         }
-
-        acquired = true;
 
         return true;
     }
