@@ -66,6 +66,8 @@ class OnboardingManager
 
     private Handler mHandler = null;
 
+    private ConnectivityManager.NetworkCallback mNetworkCallback = null;
+
     static final String HEX_PATTERN = "[\\dA-Fa-f]+";
     /**
      * An SSID must be at least one character, then six hex digits, then "_AJ" at the end. For
@@ -373,6 +375,7 @@ class OnboardingManager
             connectionStateChanged(onboardee, ConnectionState.CONNECTED);
         } else if (mConnectedOnboardee != null) {
             connectionStateChanged(mConnectedOnboardee, mWifiManager.isWifiEnabled() ? ConnectionState.DISCONNECTED : ConnectionState.WIFI_OFF);
+            unbindProcessNetwork();
         }
         mConnectingOnboardee = null;
         mHandler.removeCallbacks(mDeviceDiscoverTimeoutRunnable);
@@ -413,6 +416,7 @@ class OnboardingManager
         if (onboardee.isConnected() == false) return Error.NOT_CONNECTED;
 
         mWifiManager.disconnect();
+        unbindProcessNetwork();
         reconnectToPreviousNetwork();
 
         return Error.NONE;
@@ -476,6 +480,7 @@ class OnboardingManager
         {
             Log.e(TAG, "[ConnectOnboardeeTimeout]");
             mHandler.removeCallbacks(mEnableOnboardeeRunnable);
+            unregisterNetworkCallback();
 
             if (mTargetConnectOnboardee != null) {
                 if (mTargetConnectOnboardee.getConnectMode() == ConnectMode.CONNECT_SOFT_AP) {
@@ -698,7 +703,8 @@ class OnboardingManager
             //set the transport type do WIFI
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(12).build();
         
-            connectivityManager.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+            unregisterNetworkCallback();
+            mNetworkCallback = new ConnectivityManager.NetworkCallback() {
             /**
              * Called when the framework connects and has declared a new network ready for use.
              * This callback may be called more than once if the {@link Network} that is
@@ -714,7 +720,7 @@ class OnboardingManager
                         // This is a substring test on the network's extra info, not an equality
                         // test, so any network whose extra info contains this SSID text is taken
                         // as the onboardee network.
-                        if(info.getExtraInfo().contains(wifiName)) {
+                        if( (info != null) && (info.getExtraInfo() != null) && info.getExtraInfo().contains(wifiName)) {
                             // The callback unregisters itself on the first match, so the process
                             // is bound at most once for each connectScanInfo call.
                             connectivityManager.unregisterNetworkCallback(this);
@@ -728,18 +734,24 @@ class OnboardingManager
                             // connecting stage used by the receiver. Only the connect timeout is
                             // cancelled here. The enable retry stops by itself on its next run,
                             // because the target is now null.
-                            if ( (mTargetConnectOnboardee != null) && mTargetConnectOnboardee.getScanInfo().SSID.contains(wifiName)) {
-                                mConnectedOnboardee = mTargetConnectOnboardee;
-                                mTargetConnectOnboardee = null;
+                            mHandler.post(new Runnable() {
+                                @Override public void run()
+                                {
+                                    if ( (mTargetConnectOnboardee != null) && mTargetConnectOnboardee.getScanInfo().SSID.contains(wifiName)) {
+                                        mConnectedOnboardee = mTargetConnectOnboardee;
+                                        mTargetConnectOnboardee = null;
 
-                                mHandler.removeCallbacks(mConnectOnboardeeTimeoutRunnable);
+                                        mHandler.removeCallbacks(mConnectOnboardeeTimeoutRunnable);
 
-                                Log.d(TAG, "callback for connected - onAvailable");
-                            }
+                                        Log.d(TAG, "callback for connected - onAvailable");
+                                    }
+                                }
+                            });
                         }
                     }
                 }
-            } );
+            };
+            connectivityManager.registerNetworkCallback(builder.build(), mNetworkCallback);
         }
 
         WifiConfiguration wifiConfig = null;
@@ -815,6 +827,7 @@ class OnboardingManager
 
         if (networkId < 0) {
             Log.e(TAG, "[connectScanInfo] networkId < 0");
+            unregisterNetworkCallback();
             return false;
         } else {
             mWifiManager.saveConfiguration();
@@ -823,6 +836,7 @@ class OnboardingManager
         // Try again to fetch this network
         wifiConfig = findConfiguration(scanInfo.SSID);
         if (wifiConfig == null) {
+            unregisterNetworkCallback();
             Log.e(TAG, "[connectScanInfo] null wifi configuration");    
         	return false;
         }
@@ -918,6 +932,29 @@ class OnboardingManager
             SSID = SSID.substring(1, SSID.length() - 1);
         }
         return SSID;
+    }
+
+    private void unregisterNetworkCallback()
+    {
+        if (mNetworkCallback != null) {
+            ConnectivityManager cm = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            try {
+                cm.unregisterNetworkCallback(mNetworkCallback);
+            } catch (IllegalArgumentException e) {
+                // Already unregistered
+            }
+            mNetworkCallback = null;
+        }
+    }
+
+    private void unbindProcessNetwork()
+    {
+        ConnectivityManager cm = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            cm.bindProcessToNetwork(null);
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            ConnectivityManager.setProcessDefaultNetwork(null);
+        }
     }
 
     ///////////////////////////////////////////////////////////////////////////
