@@ -33,6 +33,7 @@ public class WirelessSpeakerSplashActivity extends Activity {
 	private boolean mIsNextStarted = false;
 	private boolean mIsLicenseAgreementDisplayedOnce = false;
 	private boolean mIsCreateBitmap;
+	private boolean mIsCreatingBitmap = false;
 	private ImageView mImage;
 
 	@Override
@@ -212,7 +213,7 @@ public class WirelessSpeakerSplashActivity extends Activity {
 				}
 			} else {
 				MainActivity.setPortHeight(container.getHeight());
-				int height = container.getWidth() - (displaySize.x - container.getHeight());
+				int height = container.getWidth() - (screenSize.y - container.getHeight());
 				MainActivity.setLandHeight(height);
 				if (displaySize.y > height) {
 					MainActivity.setStatusBarHeight(displaySize.y - height);
@@ -240,18 +241,24 @@ public class WirelessSpeakerSplashActivity extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		final Activity context = this;
-		// The flag is set before the work starts, so later focus gains start no second thread.
-		// nextActivity may then run on this worker thread.
-		if (hasFocus && !mIsCreateBitmap) {
+		// A creating flag is set before the work starts, so later focus gains start no second thread.
+		// The bitmap flag and nextActivity are handled on the UI thread once the bitmap exists.
+		if (hasFocus && !mIsCreateBitmap && !mIsCreatingBitmap) {
+			mIsCreatingBitmap = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mIsCreateBitmap = true;
 					WiFiSettingAllPlayerSearchFragment.createBitmapImage(
 							context, mImage.getHeight());
-					if (mIsNextStarted && mIsForeground) {
-						nextActivity();
-					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mIsCreateBitmap = true;
+							if (mIsNextStarted && mIsForeground) {
+								nextActivity();
+							}
+						}
+					});
 				}
 			}).start();
 		}
