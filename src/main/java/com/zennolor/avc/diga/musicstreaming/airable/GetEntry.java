@@ -117,7 +117,8 @@ class GetEntry implements Callable<Entry> {
                             try {
                                 Thread.sleep(RETRY_CYCLE);
                             } catch (InterruptedException e) {
-
+                                Thread.currentThread().interrupt();
+                                throw e;
                             }
                         }
                     }
@@ -190,7 +191,8 @@ class GetEntry implements Callable<Entry> {
                     try {
                         Thread.sleep(RETRY_CYCLE);
                     } catch (InterruptedException e) {
-
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 }
             }
