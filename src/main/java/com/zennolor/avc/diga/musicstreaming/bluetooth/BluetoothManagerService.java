@@ -114,8 +114,8 @@ public class BluetoothManagerService extends Service {
 				}
 			} else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
 				int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
-				// The device is kept in a field, so a later broadcast arriving within the delay
-				// replaces the device that the pending notification reports.
+				// The device is kept in a field; the pending notification reports its own copy, so a
+				// later broadcast arriving within the delay does not change it.
 				mmDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 MyLog.d(DEBUG, TAG, "### onReceive() ACTION_BOND_STATE_CHANGED state = " + state + " device = " + mmDevice.getAddress());
 				if (state == BluetoothDevice.BOND_BONDED || state == BluetoothDevice.BOND_NONE) {
@@ -124,19 +124,21 @@ public class BluetoothManagerService extends Service {
 					if (isPairing) {
                     // ペアリング成功後は待ち時間を置いてから通知する
                     mmHandler = new Handler();
+                    final BluetoothDevice bondedDevice = mmDevice;
                     // The new bond is reported 1000 ms later, posted through a Handler created on
                     // the receiver's thread. The timer cancels itself after its single run.
                     mmTimerBtWait = new Timer();
+                    final Timer timerBtWait = mmTimerBtWait;
                     mmTimerBtWait.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             mmHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-	    							onBondStateChanged(true, mmDevice);
+	    							onBondStateChanged(true, bondedDevice);
 	    						}
                             });
-                            mmTimerBtWait.cancel();
+                            timerBtWait.cancel();
                         }
                     }, PAIRING_AFTER_TIME);
 		            } else {
@@ -218,6 +220,8 @@ public class BluetoothManagerService extends Service {
         super.onDestroy();
 
         stopReload();
+        stopPolling();
+        disconnectSpp();
         unregisterReceiver(mReceiver);
         mA2dp.close();
         mA2dp = null;
@@ -267,14 +271,14 @@ public class BluetoothManagerService extends Service {
 	/**
 	 * @param listener　リスナー
 	 */
-	public void setListener(BluetoothManagerListener listener) {
+	public synchronized void setListener(BluetoothManagerListener listener) {
 		mListenerList.add(listener);
 	}
 
 	/**
 	 * @param listener　リスナー
 	 */
-	public void deleteListener(BluetoothManagerListener listener) {
+	public synchronized void deleteListener(BluetoothManagerListener listener) {
 		// setListener accepts duplicates, and each call here removes only the last copy.
 		int index = mListenerList.lastIndexOf(listener);
 		if (index < 0) {
@@ -334,8 +338,12 @@ public class BluetoothManagerService extends Service {
 	 * @param dscnMac 切断したデバイスのMACアドレス
 	 */
 	private void onGetStateA2dp(BluetoothInfoData[] newData, String connMac, String dscnMac) {
-		for (int i = 0; i < mListenerList.size(); i++) {
-			mListenerList.get(i).onGetStateA2dp(newData, connMac, dscnMac);
+		ArrayList<BluetoothManagerListener> listeners;
+		synchronized (this) {
+			listeners = new ArrayList<BluetoothManagerListener>(mListenerList);
+		}
+		for (int i = 0; i < listeners.size(); i++) {
+			listeners.get(i).onGetStateA2dp(newData, connMac, dscnMac);
 		}
 	}
 
@@ -1029,12 +1037,12 @@ public class BluetoothManagerService extends Service {
 			// With both profiles in play, the first success only cancels its own timer and sets
 			// mIsOtherFinished; the second success reports connected. A failure on either side
 			// disconnects everything and reports failure at once.
-			if (BluetoothProfileCheck.isSupportedHfp(mNextDevice) && hasTelephoneNumber(BluetoothManagerService.this)) {
+			if (BluetoothProfileCheck.isSupportedA2dp(mNextDevice) && BluetoothProfileCheck.isSupportedHfp(mNextDevice) && hasTelephoneNumber(BluetoothManagerService.this)) {
 				if (!isConnected) {
 					//どちらかがつながらなかった時
 					disconnectAll();
 					onFinishConnect(false);
-				} else if (mIsOtherFinished) {
+				} else if (markOtherFinished()) {
 					//両方とも終わったとき
 					onFinishConnect(true);
 					startPolling(PollingType.RELOAD);
@@ -1060,6 +1068,15 @@ public class BluetoothManagerService extends Service {
 
 		}
 
+	}
+
+	/**
+	 * @return 既に片方が終わっていたか
+	 */
+	private synchronized boolean markOtherFinished() {
+		boolean wasFinished = mIsOtherFinished;
+		mIsOtherFinished = true;
+		return wasFinished;
 	}
 
 	/**
