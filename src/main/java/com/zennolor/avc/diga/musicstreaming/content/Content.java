@@ -361,10 +361,10 @@ public class Content implements java.io.Serializable {
             return titleQ;
         }
         titleQ = Html.escapeHtml(titleQ);
-        // Offsets are found in the escaped upper-case title and then applied to the escaped
-        // original, so both strings need the same length.
-        String title = Html.escapeHtml(getCommonName().toUpperCase(Locale.getDefault()));
-        String searchUp = Html.escapeHtml(searchText.toUpperCase(Locale.getDefault()));
+        // Offsets are found in the upper-case title and then applied to the unescaped original,
+        // so both strings need the same length; each piece is escaped afterwards.
+        String title = toUpperEachChar(getCommonName());
+        String searchUp = toUpperEachChar(searchText);
         int searchLen = searchUp.length();
         ArrayList<Integer> startOffsetList = new ArrayList<>();
         int lastOffset = 0;
@@ -383,15 +383,23 @@ public class Content implements java.io.Serializable {
             if (lastOffset > so) {
                 break;
             }
-            sf.append(titleQ.substring(lastOffset, so));
+            sf.append(Html.escapeHtml(getCommonName().substring(lastOffset, so)));
             sf.append("<b>");
-            sf.append(titleQ.substring(so, lastOffset=so+searchLen));
+            sf.append(Html.escapeHtml(getCommonName().substring(so, lastOffset=so+searchLen)));
             sf.append("</b>");
         }
 
         // The alpha byte is masked off, e.g. 0xFF336699 becomes "#336699".
         return sf.toString() + String.format("<font color=\"#%06x\">", color&0x00ffffff)
-                + titleQ.substring(lastOffset) + "</font>";
+                + Html.escapeHtml(getCommonName().substring(lastOffset)) + "</font>";
+    }
+
+    private static String toUpperEachChar(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toUpperCase(chars[i]);
+        }
+        return new String(chars);
     }
 
     public void setResList(List<ContentRes> resList) {
@@ -873,9 +881,9 @@ public class Content implements java.io.Serializable {
                     if (TextUtils.isEmpty(SF)) {
                         SF_unit = "";
                     } else if (codec.equals("DSD")) {
-                        // DSD rates are scaled twice to MHz, e.g. "2822400" becomes "2822.400" and
+                        // DSD rates are scaled twice to MHz, e.g. "2822400" becomes 2822.4 and
                         // then "2.822MHz".
-                        SF_unit = chgUnit(chgUnit(SF)) + "MHz";
+                        SF_unit = chgUnit(String.valueOf(Double.parseDouble(SF) / 1000)) + "MHz";
                     } else {
                         SF_unit = chgUnit(SF) + "kHz";
                     }
@@ -1218,8 +1226,8 @@ public class Content implements java.io.Serializable {
                 in = openAirableStream(bytes);
                 Object obj = in.readObject();
                 if (obj instanceof Collection<?>) {
-                    // Appends without clearing, so decoding twice doubles the ids. setAirableId
-                    // clears first.
+                    // Replaces the ids, as setAirableId does.
+                    mAirableId.clear();
                     mAirableId.addAll((Collection<?>)obj);
                 }
             } catch (IOException e) {
