@@ -46,7 +46,7 @@ public class ContentReBrowser {
 	// 再ブラウズしたデバイスのバックアップ
 	private Device mDevice;
 	// 再ブラウズをキャンセルさせる
-	private boolean  mCancel;
+	private volatile boolean  mCancel;
 
 	// 元のControlPointのUUIDを保持
 	private String mBackupUUID;
@@ -160,9 +160,10 @@ public class ContentReBrowser {
 
 				iterator = contents.iterator();
 				while (iterator.hasNext()) {
-					// A cancel returns here, so onReBrowsed is not sent and the saved server is
-					// not set again.
+					// A cancel returns here, so onReBrowsed is not sent; the saved server is
+					// set again before returning.
 					if (mCancel)	{
+						ControlPoint.getInstance().setMediaServer(mBackupUUID);
 						return;
 					}
 
@@ -191,6 +192,7 @@ public class ContentReBrowser {
 						} else {
 							// 見つからないUUIDの場合は再設定しない
 							disableSetServer = true;
+							mDevice = null;
 						}
 					}
 
