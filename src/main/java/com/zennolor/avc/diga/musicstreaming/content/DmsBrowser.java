@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class DmsBrowser extends Browser {
 	private boolean mOneSearch;
-	private boolean	mCancel;
+	private volatile boolean	mCancel;
 	private String	mHistory;
 
 	// -------------------------------------------------------------------
@@ -141,11 +141,12 @@ public class DmsBrowser extends Browser {
 					String artist		= wkContent.getArtist();
 					String album		= wkContent.getAlbum();
 					boolean isFolder	= wkContent.isFolder();
-					mHistory = wkContent.getFolderHistory() + "," + objectID;
 					// Folders are tested first, so a folder recurses and is never itself added as
 					// a match.
 					if (isFolder) {
+						mHistory = wkContent.getFolderHistory() + "," + objectID;
 						searchBrowse_exec(objectID, searchStr);
+						mHistory = wkContent.getFolderHistory();
 					}
 					else if (	(isEmpty(title)  == false && isFolder == false && title.toLowerCase(Locale.ENGLISH).contains(searchStr.toLowerCase(Locale.ENGLISH)))
 							||	(isEmpty(artist) == false && artist.toLowerCase(Locale.ENGLISH).contains(searchStr.toLowerCase(Locale.ENGLISH)))
