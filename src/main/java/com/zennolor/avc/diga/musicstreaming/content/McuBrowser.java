@@ -229,8 +229,9 @@ public class McuBrowser extends Browser {
 		public void onGetContentList(McuError error, ArrayList<McuContent> list) {
 			MyLog.i(false, TAG, "onGetContentList start");
 
-			// A failed request is dropped without notifying anyone.
+			// A failed request is reported as an error.
 			if (error != McuError.SUCCESS) {
+				notifyError();
 				MyLog.i(false, TAG, "onGetContentList end[Error]");
 				return;
 			}
