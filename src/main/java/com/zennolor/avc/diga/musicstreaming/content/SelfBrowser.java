@@ -39,15 +39,18 @@ public class SelfBrowser extends Browser {
 	@Override
 	public void release() {
 		// Only an open cursor is closed and dropped.
+		synchronized (this) {
 		if (mCursor != null && !mCursor.isClosed()) {
 			mCursor.close();
 			mCursor = null;
+		}
 		}
 		
 	}
 
 	@Override
 	public void first(final BrowserParameter browserParameter, Content parentContent) {
+		synchronized (this) {
 		setBrowserParameter(browserParameter);
 		// A new browse replaces any earlier cursor, so close it before the next query.
 		if (mCursor != null) {
@@ -86,10 +89,17 @@ public class SelfBrowser extends Browser {
 			setMaxContentCount(mCursor.getCount());
 		}
 		Log.d(getClass().getName(), "make cursor: " + (System.currentTimeMillis() - time));
+		}
 		
 		// select cursor
+		final Cursor browseCursor = mCursor;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
+				synchronized (SelfBrowser.this) {
+				// A later first() or release() has replaced this cursor, so its rows are not read.
+				if (mCursor != browseCursor) {
+					return;
+				}
 				if (browserParameter.getSearchType() == SearchType.TRACK) {
 					selectTrackData();
 				} else if (browserParameter.getSearchType() == SearchType.ALBUM) {
@@ -121,6 +131,7 @@ public class SelfBrowser extends Browser {
 					String strContent = browserParameter.getSearchStr();
 					selectSearchData(strContent);
 				}
+				}
 			}
 		});
 		t.start();
@@ -133,8 +144,14 @@ public class SelfBrowser extends Browser {
 		}
 		// Repeats the dispatch of first() with the stored parameter. Each select reads the cursor
 		// to its end, so a later call finds it past the last row and reports an empty list.
+		final Cursor browseCursor = mCursor;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
+				synchronized (SelfBrowser.this) {
+				// A later first() or release() has replaced this cursor, so its rows are not read.
+				if (mCursor != browseCursor) {
+					return;
+				}
 				if (getBrowserParameter().getSearchType() == SearchType.TRACK) {
 					selectTrackData();
 				} else if (getBrowserParameter().getSearchType() == SearchType.ALBUM) {
@@ -163,6 +180,7 @@ public class SelfBrowser extends Browser {
 				} else if (getBrowserParameter().getSearchType() == SearchType.SEARCH_IN_ALBUM_AND_ARTIST) {
 					String strContent = getBrowserParameter().getSearchStr();
 					selectSearchData(strContent);
+				}
 				}
 			}
 		});
@@ -223,9 +241,10 @@ public class SelfBrowser extends Browser {
 			
 			long artist_id = 0;
 			if (cursor != null) {
-				cursor.moveToNext();
-				// Only the first matching row's _ID is used.
-				artist_id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Artists._ID));
+				if (cursor.moveToNext()) {
+					// Only the first matching row's _ID is used.
+					artist_id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Artists._ID));
+				}
 				cursor.close();
 			}
 			cursor = mContext.getContentResolver().query(
