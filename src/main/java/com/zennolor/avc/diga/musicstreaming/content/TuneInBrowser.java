@@ -222,6 +222,7 @@ public class TuneInBrowser extends Browser {
                 throw new IllegalStateException("Already browsing.");
             }
 
+            mCanceled = false;
             setBrowserParameter(parameter);
             setDevice(content.getSourceDevice());
 
@@ -261,7 +262,7 @@ public class TuneInBrowser extends Browser {
                                     }
                                 }
                                 reader.endObject();
-                            } catch (final IOException e) {
+                            } catch (final IOException | IllegalStateException e) {
                                 contents = null;
                                 success = false;
                             } finally {
