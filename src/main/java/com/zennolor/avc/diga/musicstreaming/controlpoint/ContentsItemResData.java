@@ -146,9 +146,10 @@ public class ContentsItemResData {
 
             if(mimetype.equals(MIME_TYPE_APPLICATION)) {
             	// applicationの時はMIMEタイプ文字列の終わりは「;」か「:」
-                end = mProtocolInfo.indexOf(";", start);
-                if(end < 0) {
-                    end = mProtocolInfo.indexOf(":", start);
+                end = mProtocolInfo.indexOf(":", start);
+                int semicolon = mProtocolInfo.indexOf(";", start);
+                if(semicolon >= 0 && (end < 0 || semicolon < end)) {
+                    end = semicolon;
                 }
             } else {
             	// 音声・画像・動画の時はMIMEタイプ文字列の終わりは「:」
