@@ -299,7 +299,7 @@ public class ControlPoint {
 		// seen.
 		int status = 0;
 		// "----" marks that no CurrentTrackURI tag was seen, and notify_subscriber_callback turns
-		// it into "". A tag without a val attribute sets null instead.
+		// it into "". A tag without a val attribute sets "" instead.
 		String currentTrackURI = "----";
 		String contentTitle = "";
 		String protocolType = "";
@@ -342,7 +342,7 @@ public class ControlPoint {
 						}
 					} else if(tag.equalsIgnoreCase(TAG_NAME_CURRENT_TRACK_URI)) {
 						String value = parser.getAttributeValue(null, ATTRIBUTE_NAME_VALUE);
-						currentTrackURI = value;
+						currentTrackURI = (value != null) ? value : "";
 						MyLog.d(true, TAG, "CURRENT TRACK URI : " + currentTrackURI);
 					} else if(tag.equalsIgnoreCase(TAG_NAME_CURRENT_TRANSPORT_ACTIONS)) {
 						String value = parser.getAttributeValue(null, ATTRIBUTE_NAME_VALUE);
