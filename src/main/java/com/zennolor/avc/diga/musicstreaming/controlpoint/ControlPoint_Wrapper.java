@@ -530,9 +530,14 @@ public class ControlPoint_Wrapper {
 		        		} else {
 		            		icon.setUrl(strAry[1]);
 		        		}
-	            		icon.setWidth(Integer.parseInt(strAry[2]));
-	            		icon.setHeight(Integer.parseInt(strAry[3]));
-	            		icon.setDepth(Integer.parseInt(strAry[4]));
+	            		try {
+	            			icon.setWidth(Integer.parseInt(strAry[2]));
+	            			icon.setHeight(Integer.parseInt(strAry[3]));
+	            			icon.setDepth(Integer.parseInt(strAry[4]));
+	            		} catch (NumberFormatException e) {
+	            			MyLog.d(false, "device_list_callback", "invalid icon size:" + info);
+	            			continue;
+	            		}
 	                    devinfo.addIcon(icon);
 	        		}
 	        	}
