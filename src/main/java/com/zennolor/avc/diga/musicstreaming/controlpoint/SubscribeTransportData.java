@@ -73,15 +73,18 @@ public class SubscribeTransportData {
             return false;
         }
 
-        if (!mCurrentUri.equals(((SubscribeTransportData) object).mCurrentUri)) {
+        if (mCurrentUri == null ? ((SubscribeTransportData) object).mCurrentUri != null
+                : !mCurrentUri.equals(((SubscribeTransportData) object).mCurrentUri)) {
             return false;
         }
 
-        if (!mFileName.equals(((SubscribeTransportData) object).mFileName)) {
+        if (mFileName == null ? ((SubscribeTransportData) object).mFileName != null
+                : !mFileName.equals(((SubscribeTransportData) object).mFileName)) {
             return false;
         }
 
-        if (!mMimeType.equals(((SubscribeTransportData) object).mMimeType)) {
+        if (mMimeType == null ? ((SubscribeTransportData) object).mMimeType != null
+                : !mMimeType.equals(((SubscribeTransportData) object).mMimeType)) {
             return false;
         }
 
