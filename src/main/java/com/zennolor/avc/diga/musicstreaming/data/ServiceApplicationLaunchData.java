@@ -400,7 +400,7 @@ public class ServiceApplicationLaunchData {
         countryList.clear();
         for (int i = 0; i < mCountryItems.size(); i++) {
             // Compares a list position with a country id, which works only while ids equal
-            // positions. Only the selected entry's flag is set; the others keep theirs.
+            // positions. The selected entry's flag is set and the others are cleared.
             if (i == selectedItem.getId()) {
                 CountryItem item = searchCountryItem(selectedItem.getId());
                 if (item != null) {
@@ -408,6 +408,7 @@ public class ServiceApplicationLaunchData {
                     countryList.add(item);
                 }
             } else {
+                mCountryItems.get(i).setChecked(false);
                 countryList.add(mCountryItems.get(i));
             }
         }

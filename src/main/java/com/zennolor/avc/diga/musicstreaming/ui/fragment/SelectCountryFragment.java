@@ -42,7 +42,7 @@ public class SelectCountryFragment extends Fragment implements AdapterView.OnIte
 
         List<String> names = new ArrayList<String>();
         int checked = ListView.INVALID_POSITION;
-        // Items keep the checked flag of earlier picks, so the stored selection decides.
+        // The stored selection decides which row is checked.
         int selectedId = mLaunchData.getSelectedCountryItem().getId();
         for (int i = 0; i < mCountryList.size(); i++) {
             names.add(getString(mCountryList.get(i).getNameId()));
