@@ -850,6 +850,7 @@ public class AllPlayMcuDeviceManager {
                     loadAllPlaySpeakerColorMap();
             if(map != null) {
                 mIconColorMap = map;
+                mIconCnt = map.size() % mIconList.length;
             }
         } catch (Exception e) {
             // doNothing
@@ -1477,8 +1478,10 @@ public class AllPlayMcuDeviceManager {
 
         boolean isChanged = false;
         List<Player> playerList = mPlayerManager.getAllPlayers();
+        List<String> currentIds = new ArrayList<>();
         for (int i = 0; i < playerList.size(); i++) {
             String id = playerList.get(i).getID();
+            currentIds.add(id);
             if (!isRegisteredPlayer(playerList.get(i))) {
                 mGetFunctionIdList.add(playerList.get(i).getID());
 
@@ -1488,6 +1491,8 @@ public class AllPlayMcuDeviceManager {
                 isChanged = true;
             }
         }
+
+        mGetFunctionPlayerIdList.retainAll(currentIds);
 
         for (int i = mFunctionList.size() - 1; i >= 0; i--) {
             String id = mFunctionList.get(i).player.getID();
@@ -2187,7 +2192,9 @@ public class AllPlayMcuDeviceManager {
 
                                         resultModelName(call, 1,  Model.None,"AllPlay Speaker", id);
 
-                                        mFunctionStatusMap.put(id, status);
+                                        if (!mFunctionStatusMap.containsKey(id)) {
+                                            mFunctionStatusMap.put(id, status);
+                                        }
                                         return ;
                                     }
 
