@@ -249,10 +249,12 @@ public class DeviceManager {	//Device追加時はここ
 				MyLog.i(false, TAG, "onChangeWifiState start["+bWifi+","+bAp+"]");
 				if( !bWifi && !bAp ){
 					sDeviceManager.stopSearch(DeviceType.DMS);
-					clearDmsDeviceList();
-					clearDmrDeviceList();
-					clearMcuDeviceList();
-					clearAllPlayDeviceList();
+					synchronized (lockDeviceList) {
+						clearDmsDeviceList();
+						clearDmrDeviceList();
+						clearMcuDeviceList();
+						clearAllPlayDeviceList();
+					}
 					McuWrapperManager.getInstance().finish();
 				}else{
 					if( bAp ){
@@ -260,10 +262,12 @@ public class DeviceManager {	//Device追加時はここ
 						// restarts.
 						ControlPoint.getInstance().setHandlerSearchDevice(mHandlerSearchDevice);
 					}
-					clearDmsDeviceList();
-					clearDmrDeviceList();
-					clearMcuDeviceList();
-					clearAllPlayDeviceList();
+					synchronized (lockDeviceList) {
+						clearDmsDeviceList();
+						clearDmrDeviceList();
+						clearMcuDeviceList();
+						clearAllPlayDeviceList();
+					}
 					mIsUpnpNotSearch = true;
 					sDeviceManager.startSearch(DeviceType.DMS);
 					sDeviceManager.restartMonitor();
@@ -490,21 +494,22 @@ public class DeviceManager {	//Device追加時はここ
 
 	}
 	/**
-	 * Unlike getDeviceList(DMR), this keeps AllPlay-backed renderers and does not take
-	 * lockDeviceList.
+	 * Unlike getDeviceList(DMR), this keeps AllPlay-backed renderers.
 	 */
 	public List<Device> getDmrDeviceList()
 	{
 		MyLog.i(false, TAG, "getDmrDeviceList start");
-		List<Device> listOriginal = mDeviceMap.get(DeviceType.DMR);
-		if (listOriginal != null) {
-			List<Device> listResult = new ArrayList<Device>();
-			for (Iterator<Device> iterator = listOriginal.iterator(); iterator.hasNext();) {
-				Device device = (Device) iterator.next();
-				listResult.add( device.clone() );
+		synchronized (lockDeviceList) {
+			List<Device> listOriginal = mDeviceMap.get(DeviceType.DMR);
+			if (listOriginal != null) {
+				List<Device> listResult = new ArrayList<Device>();
+				for (Iterator<Device> iterator = listOriginal.iterator(); iterator.hasNext();) {
+					Device device = (Device) iterator.next();
+					listResult.add( device.clone() );
+				}
+				MyLog.i(false, TAG, "getDmrDeviceList end[??????]");
+				return listResult;
 			}
-			MyLog.i(false, TAG, "getDmrDeviceList end[??????]");
-			return listResult;
 		}
 		return null;
 	}
