@@ -183,17 +183,14 @@ public class GnCddbInfCache {
             MyLog.i(false, TAG, "CddbListSize = " + CddbList.size());
             br.close();
 
-            // If no line qualified, nothing is kept, and the cache file is deleted below without
-            // being recreated.
-            if (CddbToc.size() > 0) {
-                for (String toc : CddbToc) {
-                    for (int i=0; i<CddbList.size(); i++) {
-                        cddbInfs = CddbList.get(i).split(COMMA, -1);
-                        if (!toc.equals(cddbInfs[CddbInf.CDDB_TOC.ordinal()])) {
-                            CddbList2.add(CddbList.get(i));
-                            MyLog.i(false, TAG, "new buf = " + CddbList.get(i));
-                        }
-                    }
+            // Lines whose TOC was collected above, and lines with fewer than seven fields, are
+            // not kept.
+            for (int i=0; i<CddbList.size(); i++) {
+                cddbInfs = CddbList.get(i).split(COMMA, -1);
+                if (cddbInfs.length > CddbInf.CDDB_MOOD.ordinal()
+                        && !CddbToc.contains(cddbInfs[CddbInf.CDDB_TOC.ordinal()])) {
+                    CddbList2.add(CddbList.get(i));
+                    MyLog.i(false, TAG, "new buf = " + CddbList.get(i));
                 }
             }
             MyLog.i(false, TAG, "New CddbListSize = " + CddbList2.size());

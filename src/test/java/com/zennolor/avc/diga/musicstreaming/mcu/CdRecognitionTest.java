@@ -1,5 +1,7 @@
 package com.zennolor.avc.diga.musicstreaming.mcu;
 
+import com.zennolor.avc.diga.musicstreaming.ixdavan.GnCddbInfCache;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import standin.Phone;
@@ -14,6 +17,7 @@ import standin.Phone;
 import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.browseSources;
 import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.row;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 /** Job 5 of issue 14: the CD's look-up by music recognition, refused at the licence: plain track names stay. */
@@ -33,5 +37,18 @@ public class CdRecognitionTest {
         // nothing got past the licence check into the cache of looked-up CDs
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "CDDB_Inf.txt");
         assertFalse(cache.exists() && new String(Files.readAllBytes(cache.toPath())).contains("\"Title\""));
+    }
+
+    @Test
+    public void looksUpCachedByAnOlderVersionAreKept() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Files.write(new File(dir, "CDDB_Inf_version.txt").toPath(), "1".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "CDDB_Inf.txt").toPath(),
+                "toc1,Rain Songs,Weather,Marcus Vale,,,\ntoc2,Blue Hour,Night Roads,Aurora Lane,,,\n".getBytes(StandardCharsets.UTF_8));
+        new GnCddbInfCache(RuntimeEnvironment.getApplication());
+        File cache = new File(dir, "CDDB_Inf.txt");
+        assertTrue(cache.exists());
+        String json = new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8);
+        assertTrue(json, json.contains("\"Rain Songs\"") && json.contains("\"Blue Hour\""));
     }
 }
