@@ -89,6 +89,7 @@ public class GnSDKManager {
                 // Set before anything else so that a later selectCDDBAlbum or getCDDBTrackList
                 // uses this TOC as the cache key.
                 mToc = this.toc;
+                mGnResponseAlbums = null;
             }
             int ret = mGnCddbInfCache.ReadCDDBInfCache(mToc);
             // A positive cache result means the tracks were already stored for this TOC. It is
@@ -106,8 +107,12 @@ public class GnSDKManager {
                     mGnMusicId = new GnMusicId(gnUser);
                     mGnMusicId.options().lookupData(GnLookupData.kLookupDataContent, true);
                     mGnMusicId.options().lookupData(GnLookupData.kLookupDataSonicData, true);
-                    mGnResponseAlbums = mGnMusicId.findAlbums(toc);
-                    MyLog.i(false, TAG, "result count = " + mGnResponseAlbums.resultCount());
+                    GnResponseAlbums gnResponseAlbums = mGnMusicId.findAlbums(toc);
+                    // A lookup started meanwhile owns mToc; its key must not get this disc's albums.
+                    if (toc.equals(mToc)) {
+                        mGnResponseAlbums = gnResponseAlbums;
+                    }
+                    MyLog.i(false, TAG, "result count = " + gnResponseAlbums.resultCount());
                 }
             } catch (GnException e){
                 MyLog.e(false, TAG, e.toString());
