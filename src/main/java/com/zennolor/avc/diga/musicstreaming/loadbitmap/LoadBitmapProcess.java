@@ -244,11 +244,13 @@ public class LoadBitmapProcess {
         if (isProcessed(key) == true) {
 
             // 視点をキャッシュの最後に移動（古いキャッシュの削除対応）
-            mCacheKeyList.remove(key); // 参照のため遅くはなる
-            // Together with the remove above, this moves the key to the end of mCacheKeyList,
-            // which is ordered oldest first, so a recent hit is not the next one evicted. remove
-            // gets a String, so the Object overload is used, not the index one.
-            mCacheKeyList.add(key);
+            synchronized (this) {
+                mCacheKeyList.remove(key); // 参照のため遅くはなる
+                // Together with the remove above, this moves the key to the end of mCacheKeyList,
+                // which is ordered oldest first, so a recent hit is not the next one evicted. remove
+                // gets a String, so the Object overload is used, not the index one.
+                mCacheKeyList.add(key);
+            }
 
             // 直接UIを読み込み、Threadを通さない
             item.setBitmap(getImage(key));
@@ -296,8 +298,10 @@ public class LoadBitmapProcess {
         if (isProcessed(key) == true) {
 
             // 視点をキャッシュの最後に移動（古いキャッシュの削除対応）
-            mCacheKeyList.remove(key); // 参照のため遅くはなる
-            mCacheKeyList.add(key);
+            synchronized (this) {
+                mCacheKeyList.remove(key); // 参照のため遅くはなる
+                mCacheKeyList.add(key);
+            }
 
             // 直接UIを読み込み、Threadを通さない
             Bitmap image = getImage(key);
@@ -351,8 +355,10 @@ public class LoadBitmapProcess {
         if (isProcessed(key) == true) {
 
             // 視点をキャッシュの最後に移動（古いキャッシュの削除対応）
-            mCacheKeyList.remove(key); // 参照のため遅くはなる
-            mCacheKeyList.add(key);
+            synchronized (this) {
+                mCacheKeyList.remove(key); // 参照のため遅くはなる
+                mCacheKeyList.add(key);
+            }
 
             // 直接UIを読み込み、Threadを通さない
             item.setBitmap(getImage(key));
@@ -405,8 +411,10 @@ public class LoadBitmapProcess {
         if (isProcessed(key) == true) {
 
             // 視点をキャッシュの最後に移動（古いキャッシュの削除対応）
-            mCacheKeyList.remove(key); // 参照のため遅くはなる
-            mCacheKeyList.add(key);
+            synchronized (this) {
+                mCacheKeyList.remove(key); // 参照のため遅くはなる
+                mCacheKeyList.add(key);
+            }
 
             // 直接UIを読み込み、Threadを通さない
             item.setBitmap(getImage(key));
@@ -655,9 +663,7 @@ public class LoadBitmapProcess {
         if (mCache.size() > mCacheMax) {
             String key2 = mCacheKeyList.get(0);
             if (mCache.get(key2) != null) {
-                if (mCache.get(key2).image != null) {
-                    mCache.get(key2).image.recycle();
-                }
+                // The bitmap may still be shown in a view, so it is left to the GC.
                 mCache.remove(key2);
                 mCacheKeyList.remove(0);
             }
@@ -868,7 +874,7 @@ public class LoadBitmapProcess {
      */
     private static class CacheData {
         /**
-         * Set once by setImage. It may be recycled later by eviction or clear().
+         * Set once by setImage. It may be recycled later by clear().
          */
         final Bitmap image;
         final boolean processed;
