@@ -53,6 +53,7 @@ public class McuSetSpeakerStatus {
         MyLog.i(false, TAG, "start" + "[" + udn + "]");
         // Cleared on every call, so a result from an earlier device never carries over.
         mIsFunctionDlnaKeyControl = false;
+        mPlayerId = null;
         if(TextUtils.isEmpty(udn)) {
             return "";
         }
