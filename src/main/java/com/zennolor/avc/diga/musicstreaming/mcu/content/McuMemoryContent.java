@@ -55,10 +55,10 @@ public class McuMemoryContent extends McuContent {
 				&& mMedia == McuMedia.NO_MEMORY) {
 			title = "";
 		} else {
-			// mArtist is null only while setArtist has never been called. In that case the file
-			// name is shown; otherwise the title is shown, even when the artist was set to "". The
-			// result is null if the chosen field was never set.
-			if (mArtist == null) {
+			// mArtist is null only while setArtist has never been called. In that case, or when the
+			// title is empty, the file name is shown; otherwise the title is shown, even when the
+			// artist was set to "". The result is null if the chosen field was never set.
+			if (mArtist == null || TextUtils.isEmpty(mTitle)) {
 				title = mFileName;
 			} else {
 				title = mTitle;
