@@ -136,18 +136,19 @@ public class DabController extends McuController {
 
         mPresetNumber = status.getPresetChannel();
         McuPresetDabContent content = null;
-        // Execution does not stop after this reset. With fewer than 255 presets, no entry has
-        // channel -1 or 255, so the fallback below replaces the null and onChangedContent fires a
-        // second time.
+        // With no preset selected or a channel beyond the list, the current content is reset and
+        // handling ends here.
         if (mPresetNumber == -1 || mPresetNumber == 255) {
           // 更新
           mCurrentContent = null;
           onChangedContent(mCurrentContent);
+          return;
         }
         else if (mPresetNumber > mContentList.get(0).size()) {
           // 更新
           mCurrentContent = null;
           onChangedContent(mCurrentContent);
+          return;
         }
 
         String channelInfo = status.getPresetChannelInfo();
@@ -306,17 +307,19 @@ public class DabController extends McuController {
 
         mPresetNumber = status.getPresetChannel();
         McuPresetDabContent content = null;
-        // Same flow as onNotifyLatestStatus: a null is reported first, then the channel-1 fallback
-        // when nothing matches.
+        // Same flow as onNotifyLatestStatus: no preset or an out-of-range channel reports null and
+        // ends here, otherwise the channel-1 fallback is used when nothing matches.
         if (mPresetNumber == -1 || mPresetNumber == 255) {
           // 更新
           mCurrentContent = null;
           onChangedContent(mCurrentContent);
+          return;
         }
         else if (mPresetNumber > mContentList.get(0).size()) {
           // 更新
           mCurrentContent = null;
           onChangedContent(mCurrentContent);
+          return;
         }
 
         String channelInfo = status.getPresetChannelInfo();
@@ -367,8 +370,8 @@ public class DabController extends McuController {
         return;
       }
 
-      // If the error is not NONE, or the result is not 0 to 5, no callback is made. The requested
-      // item then stays in GETTING, because only the success path below resets its state.
+      // If the error is not NONE, or the result is not 0 to 5, FAIL is reported. The requested
+      // item stays in GETTING, because only the success path below resets its state.
       if (error == McuWrapperManager.McuControlError.NONE) {
         int result = status.getResult();
         switch (result) {
@@ -411,8 +414,11 @@ public class DabController extends McuController {
           onGetFolderMusicInfo(McuErrorGetFolderMusicInfo.CANNOT_PLAY, null);
           break;
         default:
+          onGetFolderMusicInfo(McuErrorGetFolderMusicInfo.FAIL, null);
           break;
         }
+      } else {
+        onGetFolderMusicInfo(McuErrorGetFolderMusicInfo.FAIL, null);
       }
     }
 
