@@ -79,9 +79,9 @@ public class DummyController extends McuController {
             MyLog.i(false,TAG, "playerId:" + playerId);
             MyLog.i(false,TAG, "error:" + error);
 
-            // A reply that arrives while mContentList is null is dropped, and the flags are left
+            // A reply that carries no status is dropped, and the flags are left
             // unchanged.
-            if (latestStatus == null || mContentList == null) {
+            if (latestStatus == null) {
                 return;
             }
 
