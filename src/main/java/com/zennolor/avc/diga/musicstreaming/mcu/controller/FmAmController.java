@@ -237,6 +237,7 @@ public class FmAmController extends McuController {
         return;
       }
       if (error != McuWrapperManager.McuControlError.NONE) {
+        onGetFolderMusicInfo(McuErrorGetFolderMusicInfo.FAIL, null);
         return;
       }
       MyLog.logMscStatus(false, TAG, status);
