@@ -55,7 +55,7 @@ public class GetFolderMusicInfoCommand extends Command {
 			mResult = mci.getFolderMusicInfo(mParamSelector, mParamMedia,
 					mParamFolderNumber, mParamTrackNumber, mParamPresetChannel);
 		} catch (UnsupportedOperationException e) {
-			setError(McuControlError.ERROR);
+			setError(McuControlError.UN_SUPPORTED);
 		} catch (UnknownError e) {
 			setError(McuControlError.ERROR);
 		}
