@@ -46,12 +46,12 @@ public class SetControlCommand extends Command {
 		setError(McuControlError.NONE);
 
 		try {
-			// Both caught exception types report ERROR here, so a null ctrl is the only path that
-			// reports UN_SUPPORTED from this command.
+			// A null ctrl or an UnsupportedOperationException reports UN_SUPPORTED;
+			// an UnknownError reports ERROR.
 			mResult = ctrl.setControl(mParamSelector, mParamMedia, mParamKeyCode);
 
 		} catch (UnsupportedOperationException e) {
-			setError(McuControlError.ERROR);
+			setError(McuControlError.UN_SUPPORTED);
 		} catch (UnknownError e) {
 			setError(McuControlError.ERROR);
 		}
