@@ -86,7 +86,7 @@ public class SetFolderMusicPlayCommand extends Command {
 
 	/**
 	 * mResult stays null when ctrl is null or the call throws, so listeners must accept a null
-	 * status. Both caught exception types report ERROR, never UN_SUPPORTED.
+	 * status. An unsupported operation reports UN_SUPPORTED; an unknown error reports ERROR.
 	 */
 	@Override
 	protected McuControlError exec(McuControlInterface ctrl) {
@@ -105,7 +105,7 @@ public class SetFolderMusicPlayCommand extends Command {
 					mParamPresetNumber);
 
 		} catch (UnsupportedOperationException e) {
-			setError(McuControlError.ERROR);
+			setError(McuControlError.UN_SUPPORTED);
 		} catch (UnknownError e) {
 			setError(McuControlError.ERROR);
 		}
