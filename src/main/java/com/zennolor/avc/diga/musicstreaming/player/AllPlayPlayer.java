@@ -77,7 +77,7 @@ public class AllPlayPlayer extends Playback {
 	 * Identity of the running search loop. Replacing or clearing it ends the old loop at its next
 	 * check.
 	 */
-	private Thread mSearchThread = null;
+	private volatile Thread mSearchThread = null;
 	/**
 	 * Last position sent to the listener, returned by getPositionPlaybackTime().
 	 */
