@@ -58,6 +58,7 @@ public class BluetoothController {
         if (mBluetoothManagerService != null) {
             mBluetoothManagerService.deleteListener(mBluetoothManagerListener);
             mBluetoothManagerService.stopReload();
+            mBluetoothManagerService = null;
         }
         if (mIsBluetoothBound) {
             mContext.unbindService(mBluetoothConnection);
