@@ -295,12 +295,12 @@ public class DmrPlayer extends Playback {
         }
 
         // When nothing matches, the top-priority URL is still returned so the renderer can try it.
-        // null is only returned when the renderer protocol is empty.
+        // null is returned when the renderer protocol is empty or the content has no resource.
         if ((arrLeng > 0) && (i < arrLeng)) {
             return (content[priorityList[i]].getUrl());
         } else {// DMC mode
             MyLog.d(false, TAG, "<<getUrl>> DMC mode, checkProto no match");
-            if (i >= arrLeng) {
+            if ((arrLeng > 0) && (i >= arrLeng)) {
                 return (content[priorityList[0]].getUrl());// send the Top url in case of DMC
             }
         }
@@ -1759,7 +1759,7 @@ public class DmrPlayer extends Playback {
 
             // As in the background path, content already queued as next is adopted without a new
             // URI. Only the duration change is reported.
-            if (mSetNextDataSrcContent == content) {
+            if ((content != null) && (mSetNextDataSrcContent == content)) {
                 mSetDataSrcContent = mSetNextDataSrcContent;
                 mSetNextDataSrcContent = null;
                 mContentDuration = mSetDataSrcContent.getResList().get(0).getDuration();
