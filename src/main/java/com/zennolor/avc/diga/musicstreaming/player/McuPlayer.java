@@ -142,8 +142,8 @@ public class McuPlayer extends Playback {
 
         mPresetNumber = 0;
         
-        // Dropping the reference lets startCheckMcuConnected create a new poll timer.
-        mTimerCheckMcuConnected = null;
+        // Stopping the old poll timer lets startCheckMcuConnected create a new one.
+        stopCheckMcuConnected();
         
         setSelector(mPlayerId, currentSelector);
         return SD_STATE.NONE;
@@ -169,6 +169,14 @@ public class McuPlayer extends Playback {
         // removed.
         MyLog.i(false, TAG, "release start");
         stopCheckMcuConnected();
+        if (timerSelectorChangeTimeout != null) {
+            timerSelectorChangeTimeout.cancel();
+            timerSelectorChangeTimeout = null;
+        }
+        if (mTimerCheckDummySelector != null) {
+            mTimerCheckDummySelector.cancel();
+            mTimerCheckDummySelector = null;
+        }
 		AllPlayMcuDeviceManager.getInstance().removeAllPlayPlayerListener(mAllPlayPlayerListener);
         if(mMcuPlayerManagerListener != null){
             AllPlayMcuDeviceManager.getInstance().removeListener(mMcuPlayerManagerListener);
@@ -2532,7 +2540,8 @@ public class McuPlayer extends Playback {
 			    		    //マルチアルバムリストを作成。ユーザーに決定を促す
 				    		List<Content> mCDDBAlbums = null;
 				    		mCDDBAlbums = gnSDKManager.getCDDBAlbumInfo();
-				    		if(mMcuController.getSelector() != McuSelector.CD){ //セレクタが変わっていたら処理を抜ける
+				    		McuController controller = mMcuController;
+				    		if(controller == null || controller.getSelector() != McuSelector.CD){ //セレクタが変わっていたら処理を抜ける
 				    			return;
 				    		}
 																		
@@ -2542,7 +2551,9 @@ public class McuPlayer extends Playback {
 						}
 						else {
 				    		//Cddbが1件
-			                ArrayList<McuContent> list = getMcuContentList().get(0);
+			                // Without a controller the outer list is empty, as after power-off or release.
+			                ArrayList<ArrayList<McuContent>> lists = getMcuContentList();
+			                ArrayList<McuContent> list = lists.isEmpty() ? null : lists.get(0);
 			                if (list == null) {
 			                    return;
 			                }
@@ -2997,6 +3008,9 @@ public class McuPlayer extends Playback {
         private void setAllPlayListener() {
 
     		// Zone events for other zones are filtered out by notificationOthers.
+    		if (mAllPlayPlayerListener != null) {
+    			AllPlayMcuDeviceManager.getInstance().removeAllPlayPlayerListener(mAllPlayPlayerListener);
+    		}
     		mAllPlayPlayerListener = new AllPlayMcuDeviceManager.AllPlayPlayerListener() {
 
 				@Override
