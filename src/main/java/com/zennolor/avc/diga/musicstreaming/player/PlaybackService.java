@@ -514,6 +514,7 @@ public class PlaybackService extends Service {
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (mABRAllPlayDevice == null) return;
 						McuDevice abrMcuDevice = (McuDevice) DeviceManager.getInstance().search(DeviceType.MCU, mABRAllPlayDevice.getId());
 						if (abrMcuDevice != null && abrMcuDevice.getNotifiedMcuSelector() == McuSelector.BLUETOOTH) {
 							MyLog.i(false, TAG, "    Selector is BLUETOOTH ("+abrMcuDevice.getNotifiedMcuSelector()+")");
@@ -530,6 +531,7 @@ public class PlaybackService extends Service {
 										Zone zone = mABRAllPlayDevice.getZone();
 										if (zone != null) {
 											Device device = null;
+											Device switchedDevice = null;
 											boolean foundAABT = false;
 											// Switch every slave speaker that has a Bluetooth selector to Bluetooth.
 											for(Player slave : zone.getSlavePlayers()) {
@@ -543,7 +545,8 @@ public class PlaybackService extends Service {
 															if (selector.getValue() == McuSelector.BLUETOOTH.getValue()) {
 																PlaybackManager.getInstance().selectMcuDevice(device, McuSelector.BLUETOOTH);
 																foundAABT = true;
-																MyLog.i(false, TAG, "   " + device.getName() + "[selectMcuDevice]" + mAutoBluetoothReconnectionThread.toString());
+																switchedDevice = device;
+																MyLog.i(false, TAG, "   " + device.getName() + "[selectMcuDevice]" + Thread.currentThread().toString());
 																break;
 															}
 														}
@@ -552,23 +555,25 @@ public class PlaybackService extends Service {
 											}
 											if (foundAABT) {
 												doHeadUpNotify(getString(R.string.auto_bluetooth_reconnecting), AUTO_BLUETOOTH_RECONNECTION_TIMEOUT);
-												AnalyticsManager.getInstance(getApplicationContext()).allplay("AutoBluetoothReconnection(START)", device.getId());
+												AnalyticsManager.getInstance(getApplicationContext()).allplay("AutoBluetoothReconnection(START)", switchedDevice.getId());
 												// The connected branch interrupts this thread during
 												// the 40 s wait. The timeout notice and TIMEOUT
 												// analytics follow only when Util.sleep returns
 												// true.
 												if (Util.sleep(AUTO_BLUETOOTH_RECONNECTION_TIMEOUT)) {
 													doHeadUpNotify(getString(R.string.auto_bluetooth_reconnection_no_connection), AUTO_BLUETOOTH_RECONNECTION_HEADUP_TIME);
-													AnalyticsManager.getInstance(getApplicationContext()).allplay("AutoBluetoothReconnection(TIMEOUT)", device.getId());
+													AnalyticsManager.getInstance(getApplicationContext()).allplay("AutoBluetoothReconnection(TIMEOUT)", switchedDevice.getId());
 												}
 											} else {
 												MyLog.i(false, TAG, "    No Valid Slave Speaker with Bluetooth Selector : CANCELLED");
 											}
 										}
 									}
-									// Cleared on every exit, so that a later connect is not
-									// reported as a reconnection success.
-									mAutoBluetoothReconnectionThread = null;
+									// Cleared on exit while this is still the current attempt, so
+									// that a later connect is not reported as a reconnection success.
+									if (mAutoBluetoothReconnectionThread == Thread.currentThread()) {
+										mAutoBluetoothReconnectionThread = null;
+									}
 								}
 							});
 							mAutoBluetoothReconnectionThread.start();
@@ -2165,10 +2170,12 @@ public class PlaybackService extends Service {
 				if (mCurrentPlayer.isConnected()) {
 					final Thread thread = new Thread(new Runnable() {
 						public void run() {
-							if (mCurrentPlayer.isAllPlay()) {
-								((AllPlayPlayer)mCurrentPlayer).next();
-							}else{
-								((McuPlayer)mCurrentPlayer).next();
+							Playback player = mCurrentPlayer;
+							if (player == null) return;
+							if (player.isAllPlay()) {
+								((AllPlayPlayer)player).next();
+							}else if (player instanceof McuPlayer) {
+								((McuPlayer)player).next();
 							}
 						}
 					});
@@ -2246,10 +2253,12 @@ public class PlaybackService extends Service {
 				if (mCurrentPlayer.isConnected()) {
 					final Thread thread = new Thread(new Runnable() {
 						public void run() {
-							if (mCurrentPlayer.isAllPlay()) {
-								 ((AllPlayPlayer)mCurrentPlayer).prev(force);
-							}else{
-								((McuPlayer)mCurrentPlayer).prev();
+							Playback player = mCurrentPlayer;
+							if (player == null) return;
+							if (player.isAllPlay()) {
+								 ((AllPlayPlayer)player).prev(force);
+							}else if (player instanceof McuPlayer) {
+								((McuPlayer)player).prev();
 							}
 						}
 					});
@@ -2518,7 +2527,7 @@ public class PlaybackService extends Service {
 		private int mVolumeThreshold = 0;
 		
 		/* Update AllPlay Group Volume Table  */
-		private void updateGroupVolumeGradientTable(Zone zone) {
+		private synchronized void updateGroupVolumeGradientTable(Zone zone) {
 			// Takes a fresh snapshot of every player's volume. Later calls to setVolumeIndividual
 			// scale from this snapshot, not from the players' live volumes, so it has to be
 			// rebuilt whenever the zone or its volumes change.
@@ -2563,7 +2572,7 @@ public class PlaybackService extends Service {
 		 * Above it, a player moves linearly from its snapshot up to 100. Only the lower bound of
 		 * the input is clamped. Players that are missing from the table are left untouched.
 		 */
-		private void setVolumeIndividual(int volume, List<Player> playerList) {
+		private synchronized void setVolumeIndividual(int volume, List<Player> playerList) {
 			if (volume < 0) volume = 0;
 			for(Player player : playerList) {
 				GroupVolume gv = getGroupVolume(player.getID());
@@ -3301,7 +3310,7 @@ public class PlaybackService extends Service {
 		
 		
 		Intent intent=new Intent(this, PlaybackService.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		NotificationCompat.Builder builder= new NotificationCompat.Builder(getApplicationContext(), getText(R.string.notification_channel).toString());
 		builder.setContentIntent(contentIntent);
