@@ -68,7 +68,7 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
+            if (action.equals("android.media.VOLUME_CHANGED_ACTION") && mSelfSoundController != null) {
                 getVolume();
             }
 
@@ -160,8 +160,8 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     }
 
     /**
-     * Listeners are cleared before reset so no callback reaches this instance afterwards. The
-     * player is reset, not released. unregisterReceiver throws IllegalArgumentException when the
+     * Listeners are cleared before release so no callback reaches this instance afterwards. The
+     * player is released, not reset. unregisterReceiver throws IllegalArgumentException when the
      * receiver is no longer registered, for example on a second release, and that case is ignored.
      */
     @Override
@@ -169,7 +169,7 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
         mPlayer.setOnPreparedListener(null);
         mPlayer.setOnCompletionListener(null);
         mPlayer.setOnErrorListener(null);
-        mPlayer.reset();
+        mPlayer.release();
         try {
             mContext.unregisterReceiver(mBroadcastReceive);
         } catch (IllegalArgumentException e) {
@@ -369,8 +369,9 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
     }
 
     /**
-     * If the same content was already loaded by setDataSource, it starts only when already at
-     * status 3. The shortcut is then consumed, so a second call reloads the content. Otherwise the
+     * If the same content was already loaded by setDataSource, it starts at once at status 3, or
+     * in onPrepared while still at status 2. The shortcut is then consumed, so a second call
+     * reloads the content. Otherwise the
      * content is loaded with mPlayTo set, and onPrepared starts it. A null content loads nothing
      * and leaves mSetDataSrcContent null.
      */
@@ -382,6 +383,8 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
             MyLog.i(true, TAG, "mMpStatus : " + mMpStatus);
             if (mMpStatus == 3) {
                 play();
+            } else if (mMpStatus == 2) {
+                mPlayTo = true;
             }
             mIsSetDataSource = false;
             return;
@@ -506,7 +509,9 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
             // Pause, rewind and stop run in this order, so a stop leaves the position at 0. After
             // MediaPlayer.stop the player needs preparing again, which is why play() rejects
             // status 6.
-            mPlayer.pause();
+            if (mMpStatus != 3) {
+                mPlayer.pause();
+            }
             mPlayer.seekTo(0);
             mPlayer.stop();
             if (mMpStatus != 6) {
@@ -606,18 +611,22 @@ public class SelfPlayer extends Playback implements MediaPlayer.OnPreparedListen
                                 mMpStatus = 6;
                                 mNotifyPlayback.sendStateChanged(mMpStatus);
                             }
-                            timerSearch.cancel();
-                            timerSearch.purge();
-                            timerSearch = null;
+                            Timer timer = timerSearch;
+                            if (timer != null) {
+                                timer.cancel();
+                                timer.purge();
+                                timerSearch = null;
+                            }
                         }
                     }
                 };
                 timerSearch.schedule(tt, 0, 300);
             }
         } else {
-            if (timerSearch != null) {
-                timerSearch.cancel();
-                timerSearch.purge();
+            Timer timer = timerSearch;
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
                 timerSearch = null;
             }
         }
