@@ -60,6 +60,7 @@ public class DatabaseUtility {
 		}
 
 		if (!success) {
+			database.close();
 			return null;
 		}
 		return data;
@@ -297,7 +298,7 @@ public class DatabaseUtility {
 			str.append("?,");
 		}
 		int lastIndex = str.lastIndexOf(",");
-		if (lastIndex != 0) {
+		if (lastIndex > 0) {
 			str.deleteCharAt(lastIndex);
 		}
 		str.append(");");
