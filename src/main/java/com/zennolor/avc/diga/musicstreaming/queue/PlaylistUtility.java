@@ -381,6 +381,7 @@ public class PlaylistUtility {
                         DbContentResColumnIndexData.getIndexList(),
                         selectCondition);
             } catch (Exception e) {
+                DatabaseUtility.closeDatabaseTable(db);
                 return;
             }
         }
@@ -436,6 +437,11 @@ public class PlaylistUtility {
             playlistStatement.clearBindings();
 
             List<ContentRes>  res_list = content.getResList();
+            if (res_list == null) {
+                // As in the save path, a content with no res list still gets one res row.
+                res_list = new ArrayList<ContentRes>();
+                res_list.add(new ContentRes(0, "x-audio/unknown"));
+            }
             for(ContentRes  res : res_list) {
                 resStatement = DbContentResColumnIndexData.addSqlStatement(resStatement, res_id, id, res);
                 resStatement.execute();
@@ -482,6 +488,7 @@ public class PlaylistUtility {
         // 全データ取得
         Cursor cursor = DatabaseUtility.getDatabaseAllData(database);
         if (cursor == null) {
+            DatabaseUtility.closeDatabaseTable(database);
             return;
         }
 
@@ -623,6 +630,7 @@ public class PlaylistUtility {
                             DbContentResColumnIndexData.getIndexList(),
                             selectCondition);
                 } catch (Exception e) {
+                    DatabaseUtility.closeDatabaseTable(db);
                     retEndThread(false);
                     return;
                 }
@@ -767,6 +775,7 @@ public class PlaylistUtility {
                 String resTableName = makeResTableName(mmUseSaveLocation);
                 List<String> db_table_list = db.getTableNameList();
                 if(db_table_list == null) {
+                    DatabaseUtility.closeDatabaseTable(db);
                     retEndThread(null);
                     return;
                 }
