@@ -588,6 +588,10 @@ public class Queue {
 		}
 		// ランダム再生 row 0 になるように再抽選
 		setReRandom();
+		if (mRandomOrder == null || mRandomOrder.length != mContentList.size()) {
+			// 順序を作る
+			setRandom(RandomSwitch.ON);
+		}
 		mRandomIndex = 0;
 		mCurrentIndex = mRandomOrder[0];
 	}
@@ -743,6 +747,10 @@ public class Queue {
 			return nextIndex;
 		}
 		// ランダム再生の場合
+		if (mRandomOrder == null) {
+			// 順序を作る
+			setRandom(RandomSwitch.ON);
+		}
 		int nextIndex = mRandomIndex + 1;
 		// 終了の場合
 		if (nextIndex >= mContentList.size()) {

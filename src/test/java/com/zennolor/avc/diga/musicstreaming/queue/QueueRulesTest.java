@@ -120,6 +120,21 @@ public class QueueRulesTest {
     }
 
     @Test
+    public void shuffleTurnedOnByASpeakerStillTakesNewSongs() {
+        QueueManager q = queue("A", "B", "C");
+        q.setAllPlayRandom(Queue.RandomSwitch.ON);
+        Content d = new Content();
+        d.setTitle("D");
+        q.insert(1, d);
+        assertEquals(Arrays.asList("A", "D", "B", "C"), titles(q));
+        Set<Integer> played = new HashSet<>(Arrays.asList(q.getCurrentIndex()));
+        while (q.moveNext(false)) {
+            played.add(q.getCurrentIndex());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3)), played);
+    }
+
+    @Test
     public void moveAndRemoveKeepTheCurrentSong() {
         QueueManager q = queue("A", "B", "C", "D");
         q.setCurrentIndex(1);
