@@ -1021,8 +1021,8 @@ public class QueueManager implements
         int afCi = queue.getCurrentIndex();
         Content afCc = queue.getCurrentContent();
 
-        // Only the current queue produces callbacks here. A step on a background queue is neither
-        // reported nor marked for saving.
+        // The current queue reports index and content changes separately; a background queue
+        // reports any change as onBgQueueChanged. Either way the slot is marked for saving.
         if (mCurrentQueue == queue) {
             if (ci != afCi) {
                 int id = queue.getQueueId();
@@ -1033,6 +1033,12 @@ public class QueueManager implements
                 int id = queue.getQueueId();
                 mLastQueueState[id] = LastQueueState.CHANGED;
                 callbackCurrentContentChanged();
+            }
+        } else {
+            if (ci != afCi || cc != afCc) {
+                int id = queue.getQueueId();
+                mLastQueueState[id] = LastQueueState.CHANGED;
+                callbackBgQueueChanged();
             }
         }
 
@@ -1108,7 +1114,11 @@ public class QueueManager implements
         Content cc = queue.getCurrentContent();
         int ci = queue.getCurrentIndex();
         Content nc = queue.getNextContent();
-        List<Content> list = getContent(position);
+        List<Content> list = null;
+        if ((position >= 0) && queue.getContentList().size() > position) {
+            list = new ArrayList<Content>();
+            list.add(queue.getContentList().get(position));
+        }
 
         boolean result = queue.delete(position);
 
@@ -1119,7 +1129,8 @@ public class QueueManager implements
         if (result) {
             mLastQueueState[queue.getQueueId()] = LastQueueState.CHANGED;
 
-            if (isOpenPlaylist()) {
+            if (queue.getOpenPlaylistState() == IsOpenPlaylistState.OPEN
+                    || queue.getOpenPlaylistState() == IsOpenPlaylistState.CHANGED) {
                 queue.changeOpenPlaylistState(IsOpenPlaylistState.CHANGED);
             }
 
@@ -1591,6 +1602,13 @@ public class QueueManager implements
             if (mQueue[queueNo] != null) {
                 mQueue[queueNo].deleteAll();
             }
+
+            Iterator<Map.Entry<String, Integer>> entries = mQueueMap.entrySet().iterator();
+            while (entries.hasNext()) {
+                if (entries.next().getValue() == queueNo) {
+                    entries.remove();
+                }
+            }
         }
 
         return queueNo;
@@ -1665,24 +1683,25 @@ public class QueueManager implements
         }
 
         String fromId;
-        // Only AllPlay devices keep their own key here. Any other device, MCU included, maps to
-        // the shared OTHER_ALLPLAY_DID key.
-        if (fromDevice.isAllPlay()) {
+        // AllPlay and MCU devices keep their own key here. Any other device maps to the shared
+        // OTHER_ALLPLAY_DID key.
+        if (fromDevice.isAllPlay() || fromDevice.isMcu()) {
             fromId = fromDevice.getId();
         } else {
             fromId = OTHER_ALLPLAY_DID;
         }
 
         String toId = OTHER_ALLPLAY_DID;
-        if (toDevice.isAllPlay()) {
+        if (toDevice.isAllPlay() || toDevice.isMcu()) {
             toId = toDevice.getId();
         }
 
         if (mQueueMap.containsKey(fromId)) {
             Integer queueIndex = mQueueMap.get(fromId);
-            // When neither device is AllPlay, both ids equal OTHER_ALLPLAY_DID. The entry must be
-            // removed before it is put back; the other order would delete the new mapping.
-            if (!fromDevice.isAllPlay() && !toDevice.isAllPlay()) {
+            // Unless both devices are AllPlay, both ids may be the same key, also for an MCU and
+            // the AllPlay device of one speaker. The entry must be removed before it is put back;
+            // the other order would delete the new mapping.
+            if (!fromDevice.isAllPlay() || !toDevice.isAllPlay()) {
                 mQueueMap.remove(fromId);
                 mQueueMap.put(toId, queueIndex);
             } else {
