@@ -97,7 +97,8 @@ public class SaveLocation implements Serializable {
         // Both name and path must match by equals; a null argument is never the same.
         if (sl == null) {
             return false;
-        } else if (mName.equals(sl.getName())
+        } else if (mName != null && mPath != null
+                && mName.equals(sl.getName())
                 && mPath.equals(sl.getPath())) {
             return true;
         }
