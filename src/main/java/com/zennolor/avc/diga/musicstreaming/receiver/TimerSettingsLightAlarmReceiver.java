@@ -26,13 +26,15 @@ public class TimerSettingsLightAlarmReceiver extends BroadcastReceiver {
             i.putExtra("com.zennolor.avc.diga.musicstreaming.key.SEND_BYTE_LAST", false);
             context.startService(i);
             // 1.5秒後に同じ信号を送信
-            try {
-                wait(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            i.putExtra("com.zennolor.avc.diga.musicstreaming.key.SEND_BYTE_LAST", true);
-            context.startService(i);
+            final Context ctx = context;
+            final Intent last = new Intent(i);
+            last.putExtra("com.zennolor.avc.diga.musicstreaming.key.SEND_BYTE_LAST", true);
+            new Timer().schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    ctx.startService(last);
+                }
+            }, 1500);
 
             /**
              * アラームの解除
@@ -47,12 +49,12 @@ public class TimerSettingsLightAlarmReceiver extends BroadcastReceiver {
                     (!LtTimerSettingsFragment.isSetAlarm(context, TimerSettingsLightAlarmReceiver.class))) {
                 // SPP切断
                 int numofDevices = Preferences.getLtAlarmNum(context);
-                // Bluetooth 既定回線切断
+                // Bluetooth 既定回線切断 (3 s after the second send, which is still 1.5 s away)
                 Timer t = new Timer();
                 if (numofDevices == 1) {
-                    t.schedule(new DisconnectSppTimerTask(context), 3000);
+                    t.schedule(new DisconnectSppTimerTask(context), 1500 + 3000);
                 } else {
-                    t.schedule(new DisconnectAllTimerTask(context), 3000);
+                    t.schedule(new DisconnectAllTimerTask(context), 1500 + 3000);
                 }
 
                 LtTimerSettingsFragment.cancelNotification(context);
