@@ -236,10 +236,12 @@ public class MainActivity extends Activity
                 // OK on SLIDE_CANCEL_PLAYLIST_DIALOG cancels the edit and reopens the speaker
                 // drawer.
                 if (mDrawerLayout.isDrawerVisible(Gravity.LEFT)
-                        && isDragSortMode()) {
+                        && isDragSortMode()
+                        && getFragmentManager().findFragmentByTag(SLIDE_CANCEL_PLAYLIST_DIALOG) == null) {
                     OkCancelDialogFragment.newInstance(null,
                             getString(R.string.edited_playlist_lost_msg),
                             true).show(getFragmentManager(), SLIDE_CANCEL_PLAYLIST_DIALOG);
+                    getFragmentManager().executePendingTransactions();
                     mDrawerLayout.closeDrawer(Gravity.LEFT);
                 }
             }
@@ -469,6 +471,7 @@ public class MainActivity extends Activity
             OkCancelDialogFragment.newInstance(null,
                     getString(R.string.edited_playlist_lost_msg),
                     true).show(getFragmentManager(), CANCEL_PLAYLIST_DIALOG);
+            return;
         }
         performBackKey();
     }
@@ -694,7 +697,7 @@ public class MainActivity extends Activity
         } else {
             changeTabletQueueBarLayout();
         }
-        if (bar) {
+        if (bar && mQueueBarFragment != null) {
             changeQueueBarLayout();
         }
     }
