@@ -853,7 +853,8 @@ public class WiFiSettingActivity extends BaseActivity {
             public void run() {
                 // Polls at most CHECK_SSID_RETRY_COUNT times: check the list, request a scan, then
                 // sleep. An interrupt ends the loop at once. Whether or not the SSID was found,
-                // the setting is stopped and the shared fields are cleared on exit.
+                // the setting is stopped on exit; the shared fields are cleared only while this
+                // thread is still the current poll.
                 int searchCount = CHECK_SSID_RETRY_COUNT;
                 while (--searchCount >= 0) {
                     boolean isApSsidFound = checkSsidToApList(mCheckSsid);
@@ -861,8 +862,9 @@ public class WiFiSettingActivity extends BaseActivity {
                         // 一致するアクセスポイントを発見
                         break;
                     }
-                    if (mWiFiSetting != null) {
-                        mWiFiSetting.searchWiFi();
+                    WiFiSetting setting = mWiFiSetting;
+                    if (setting != null) {
+                        setting.searchWiFi();
                     }
                     try {
                         Thread.sleep(CHECK_SSID_INTERVAL);
@@ -870,11 +872,14 @@ public class WiFiSettingActivity extends BaseActivity {
                         break;
                     }
                 }
-                if (mWiFiSetting != null) {
-                    mWiFiSetting.stopWiFiSetting();
+                WiFiSetting setting = mWiFiSetting;
+                if (setting != null) {
+                    setting.stopWiFiSetting();
                 }
-                mCheckSsid = null;
-                mCheckSsidThread = null;
+                if (mCheckSsidThread == Thread.currentThread()) {
+                    mCheckSsid = null;
+                    mCheckSsidThread = null;
+                }
             }
         }, CHECK_SSID_THREAD_NAME);
         mCheckSsidThread.start();
