@@ -83,18 +83,19 @@ public class BrowseTitleAdapter extends ArrayAdapter<String> {
             h.imageView.setImageResource(0);
             h.imageView.setVisibility(View.GONE);
         }
+        String selectorName = mSelectorName;
         if (!TextUtils.isEmpty(mTitle)) {
             // SelectorNameに" "を補正する
-            mSelectorName += " ";
+            selectorName += " ";
         }
-        h.selectorName.setText(mSelectorName);
+        h.selectorName.setText(selectorName);
         h.textView.setText(mTitle);
         // 選択時のタイトル文字列を中央にする
         // タイトル文字列の幅を計算する
         final Paint paint = new Paint();
         paint.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.text_size_l));
         // Width is measured at text_size_l and covers the selector name plus the title.
-        final int textWidth = (int) (paint.measureText(mTitle) + paint.measureText(mSelectorName));
+        final int textWidth = (int) (paint.measureText(mTitle) + paint.measureText(selectorName));
 
         final RelativeLayout browseTitle = h.browseTitle;
         final RelativeLayout titleLayout = h.titleLayout;
