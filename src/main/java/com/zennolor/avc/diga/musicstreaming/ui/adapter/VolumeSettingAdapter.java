@@ -74,6 +74,7 @@ public class VolumeSettingAdapter extends ArrayAdapter<Player> {
 		holder.textView.setText(player.getDisplayName());
 		holder.seekBar.setMax(player.getMaxVolume());
 		holder.seekBar.setProgress(player.getVolume());
+		holder.pending = false;
 		
 		holder.settingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -222,11 +223,15 @@ public class VolumeSettingAdapter extends ArrayAdapter<Player> {
 		if(holder.player == null || !holder.player.equals(player)) {
 			holder.player = player;
 			holder.thread = null;
+			holder.pending = false;
 		}
 
 		// Each row runs at most one volume write at a time. Changes that arrive while a write is
-		// in flight start no new one. The value sent is the progress read here, and the worker
-		// clears holder.thread when it finishes.
+		// in flight are marked pending and the latest progress is sent once it finishes. The value
+		// sent is the progress read here, and holder.thread is cleared on the handler's thread.
+		if(holder.thread != null) {
+			holder.pending = true;
+		}
 		if(holder.thread == null) {
 			final int progress = holder.seekBar.getProgress();
 			((MainActivity)mActivity).getPlayingFragment().startVolumeChange(player);
@@ -234,7 +239,20 @@ public class VolumeSettingAdapter extends ArrayAdapter<Player> {
 				@Override
 				public void run() {
 					player.setVolume(progress);
-					holder.thread = null;
+					final Thread finished = Thread.currentThread();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(holder.thread != finished) {
+								return;
+							}
+							holder.thread = null;
+							if(holder.pending) {
+								holder.pending = false;
+								changedProgress(holder, player);
+							}
+						}
+					});
 				}
 			});
 			if(holder.thread != null) {
@@ -326,6 +344,7 @@ public class VolumeSettingAdapter extends ArrayAdapter<Player> {
 		 */
 		Player	player;
 		Thread thread;
+		boolean pending;
 		ImageButton upButton;
 		ImageButton downButton;
 		ImageView minImage;
