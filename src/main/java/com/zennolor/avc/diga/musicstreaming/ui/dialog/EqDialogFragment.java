@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -206,6 +207,7 @@ public class EqDialogFragment extends CustomDialogFragment implements View.OnTou
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopSendSeekBarValue();
         mMcuControlWrapper = null;
     }
 
@@ -345,9 +347,12 @@ public class EqDialogFragment extends CustomDialogFragment implements View.OnTou
     public boolean onTouch(View view, MotionEvent event) {
         // At ACTION_UP the checkbox has not toggled yet, so isChecked() is the state before this
         // tap.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+        boolean isInView = event.getX() >= -slop && event.getY() >= -slop
+                && event.getX() < view.getWidth() + slop && event.getY() < view.getHeight() + slop;
+        if (event.getAction() == MotionEvent.ACTION_UP && isInView) {
             // ＥＱON/OFFのチェックボックス
-            if (view.getId() == R.id.tutorial_check_box) {
+            if (view.getId() == R.id.tutorial_check_box && mSelectedAllPlayPlayer != null) {
                 String playerId = mSelectedAllPlayPlayer.getID();
                 if (mSwitch.isChecked()) {
                     // ＥＱ：OFF設定
