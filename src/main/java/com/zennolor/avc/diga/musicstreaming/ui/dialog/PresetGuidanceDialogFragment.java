@@ -190,6 +190,7 @@ public class PresetGuidanceDialogFragment extends DialogFragment {
         } else {
             drawable = strArray.getDrawable(1);
         }
+        strArray.recycle();
         ((ImageView) view.findViewById(R.id.preset_guidance_image)).setImageDrawable(drawable);
 
         Context context = view.getContext();
