@@ -276,6 +276,7 @@ public class SurroundNotificationDialogFragment extends DialogFragment{
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        AllPlayMcuDeviceManager.getInstance().removeAllPlayPlayerListener(mAllPlayPlayerListener);
         // Clear any toast this dialog raised so it does not outlive the dialog.
         MyToast.getInstance().cancel();
 
@@ -355,7 +356,7 @@ public class SurroundNotificationDialogFragment extends DialogFragment{
 
     /**
      * Every callback is empty. The listener exists only to be added in onCreateDialog and removed
-     * in dismiss.
+     * when the dialog is dismissed.
      */
     private final AllPlayMcuDeviceManager.AllPlayPlayerListener mAllPlayPlayerListener = new AllPlayMcuDeviceManager.AllPlayPlayerListener() {
         @Override
@@ -427,7 +428,7 @@ public class SurroundNotificationDialogFragment extends DialogFragment{
         // The counters are only incremented here and never reset, so each call adds to the
         // previous totals.
         for (McuDevice device : mcuDeviceList) {
-            if (AllPlayMcuDeviceManager.getInstance().getFunctionStatus(device.getId()).isFunctionSurroundMain()) {
+            if (isSupportSurroundMain(device.getId())) {
                 mSupportSurroundMainSpeakerNum++;
             }
 
