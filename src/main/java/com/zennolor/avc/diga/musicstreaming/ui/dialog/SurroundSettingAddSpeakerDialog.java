@@ -60,6 +60,11 @@ public class SurroundSettingAddSpeakerDialog extends DialogFragment implements V
     private Timer mPairingTimer = null;
 
     /**
+     * ペアリング開始待ち用タイマー
+     */
+    private Timer mStartPairingTimer = null;
+
+    /**
      * arguments に使用するキー
      */
     private static final String KEY_PARENT_ID = "ParentId";
@@ -241,6 +246,16 @@ public class SurroundSettingAddSpeakerDialog extends DialogFragment implements V
             mMcuNotifyListener = null;
         }
         AllPlayMcuDeviceManager.getInstance().removeListener(mMcuPlayerManagerListener);
+
+        if (mPairingTimer != null) {
+            mPairingTimer.cancel();
+            mPairingTimer = null;
+        }
+
+        if (mStartPairingTimer != null) {
+            mStartPairingTimer.cancel();
+            mStartPairingTimer = null;
+        }
 
         if (mGetFunctionList != null) {
             mGetFunctionList.clear();
@@ -466,11 +481,11 @@ public class SurroundSettingAddSpeakerDialog extends DialogFragment implements V
 
                 SurroundTutorialData data = (SurroundTutorialData) args.getSerializable(KEY_CURRENT_PAGE);
 
-                updatePage(data.nextPage(), true);
-
-                // The view is updated before the stored page advances. nextPage() returns the same
-                // constant both times.
+                // The stored page advances before the view is updated, so a step back from
+                // onPageChanged reads the new page. nextPage() returns the same constant both times.
                 args.putSerializable(KEY_CURRENT_PAGE, data.nextPage());
+
+                updatePage(data.nextPage(), true);
             }
         });
     }
@@ -496,7 +511,7 @@ public class SurroundSettingAddSpeakerDialog extends DialogFragment implements V
 
                 updatePage(data.prevPage(), true);
 
-                // The stored page moves back only after the view is updated, as in nextPage.
+                // The stored page moves back only after the view is updated.
                 args.putSerializable(KEY_CURRENT_PAGE, data.prevPage());
             }
         });
@@ -632,9 +647,10 @@ public class SurroundSettingAddSpeakerDialog extends DialogFragment implements V
             } else {
                 // 5秒待ってからペアリングを開始する
                 final String childPlayer = mcuId;
-                // This is a local Timer, not mPairingTimer, so the 30 second timeout handling does
+                // This is a separate Timer from mPairingTimer, so the 30 second timeout handling does
                 // not touch it. Its task runs on the timer's own thread, not the UI thread.
                 Timer timer = new Timer();
+                mStartPairingTimer = timer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
