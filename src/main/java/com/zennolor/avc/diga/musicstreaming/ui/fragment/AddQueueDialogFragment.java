@@ -188,8 +188,8 @@ public class AddQueueDialogFragment extends DialogFragment implements View.OnCli
 
 		dialogView.findViewById(R.id.cancel).setOnClickListener(this);
 
-		// The title comes from the saved state when there is one, otherwise from the arguments.
-		String titleSong = (savedInstanceState == null ? args : savedInstanceState).getString(KEY_SONG_TITLE);
+		// The title comes from the arguments.
+		String titleSong = args.getString(KEY_SONG_TITLE);
 
 		if (titleSong != null) {
 			((MarqueeTextView) dialogView.findViewById(R.id.song_title)).setText(titleSong);
