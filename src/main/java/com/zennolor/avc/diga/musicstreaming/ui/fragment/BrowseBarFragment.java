@@ -138,8 +138,8 @@ public class BrowseBarFragment extends Fragment implements AdapterView.OnItemCli
 					// Dragging upward grows the bar. Starting at 300 with the finger moving from y
 					// 800 to 700, the bar becomes 400.
 					mBarHeight = mTargetHeight - (y - mScreenY);
-					// No net movement since the press, so nothing is resized.
-					if (mBarHeight == mTargetHeight) {
+					// The bar is already at this height, so nothing is resized.
+					if (mBarHeight == ((MainActivity)getActivity()).getBrowseHeight()) {
 						return true;
 					}
 					if(mBarHeight < 0) {
