@@ -1134,6 +1134,7 @@ public class BrowseFragment extends Fragment implements IBrowseCallbacks, View.O
 					public Void call() throws Exception {
 						if (mWaitDialogFragment != null) {
 							mWaitDialogFragment.dismiss();
+							mWaitDialogFragment = null;
 						}
 						mAirableLogoutProcess = null;
 						return null;
@@ -1167,6 +1168,8 @@ public class BrowseFragment extends Fragment implements IBrowseCallbacks, View.O
 		}
 		
 		if ((view == null) || ((queueView == null) && (tabletQueueView == null))) {
+			((MainActivity)getActivity()).setAnimationAlbum(false);
+			movePlaying();
 			return;
 		}
 		
@@ -1935,7 +1938,7 @@ public class BrowseFragment extends Fragment implements IBrowseCallbacks, View.O
 						// played through the zone and mBluetoothDevice is remembered for later
 						// retries. If the phone has some other A2DP link, the user is asked to
 						// drop it first. Otherwise the speaker is switched to Bluetooth.
-						if (McuSelector.getMcuSelector(obj.getSelector()) == McuSelector.BLUETOOTH) { 
+						if ((obj != null) && McuSelector.getMcuSelector(obj.getSelector()) == McuSelector.BLUETOOTH) { 
 							
 							if (!PlaybackManager.getInstance().getSelectDevice().isMcu()) {
 								Device device = DeviceManager.getInstance().search(Device.DeviceType.MCU, PlaybackManager.getInstance().getSelectDevice().getId());
