@@ -177,8 +177,16 @@ public class ClockTimerFragment extends Fragment
                         Funcs.dismissProgressDialog();
                         return;
                     }
+                    if (mMcuWrapper == null) {
+                        Funcs.dismissProgressDialog();
+                        return;
+                    }
                     // The status is used directly as the spinner position, which equals the snooze
-                    // minutes (0 = off, up to 30).
+                    // minutes (0 = off, up to 30). A changed position arms the skip-once check so
+                    // the resulting selection callback sends nothing.
+                    if (status != mSnoozeDuration.getSelectedItemPosition()) {
+                        mSnoozeDuration.setFocusable(false);
+                    }
                     mSnoozeDuration.setSelection(status);
 
                     mMcuWrapper.sendCommand(new GetSleepInfoCommand(mPlayerId,
@@ -196,6 +204,9 @@ public class ClockTimerFragment extends Fragment
                     }
                     // The status is used as the spinner position: position n means 30 × n minutes,
                     // for example 3 = 90 minutes, 0 = off.
+                    if (status != mSleep.getSelectedItemPosition()) {
+                        mSleep.setFocusable(false);
+                    }
                     mSleep.setSelection(status);
                     Funcs.dismissProgressDialog();
                 }
@@ -360,7 +371,7 @@ public class ClockTimerFragment extends Fragment
         public void onNotifyIndividualAlarm(String uuid, AlarmInfoItem alarmInfoItem) {
             // Notifications before the first load are dropped. Afterwards the entry is replaced by
             // the alarm number, which must be 0 to 4.
-            if (mAlarmInfoItems == null) {
+            if (mAlarmInfoItems == null || !mPlayerId.equals(uuid)) {
                 return;
             }
             int num = alarmInfoItem.getAlarmNumber();
