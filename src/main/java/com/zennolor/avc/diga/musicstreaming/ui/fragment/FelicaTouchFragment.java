@@ -135,9 +135,12 @@ public class FelicaTouchFragment extends Fragment implements TouchAndConnectWrap
     public void onResume() {
         super.onResume();
         START();
-        // onPause has already cancelled both timers, so they are only cleared here so that
+        // A retry timer created while paused is cancelled here, and both are cleared so that
         // startFelicaSetting starts a fresh wait.
         mFelicaSettingWait = null;
+        if (mRetryWait != null) {
+            mRetryWait.cancel();
+        }
         mRetryWait = null;
         if (mTouchWrapper != null){
             mTouchWrapper.foregroundStart();
