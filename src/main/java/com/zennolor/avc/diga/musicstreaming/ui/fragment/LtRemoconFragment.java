@@ -123,6 +123,15 @@ public class LtRemoconFragment extends Fragment implements View.OnClickListener,
 		super.onActivityCreated(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		mIsLongClick = false;
+		if (mImageViewEqTimer != null) {
+			mImageViewEqTimer.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Until a service is set, every command press is silently dropped by the null checks in
 	 * onClick.
@@ -226,7 +235,8 @@ public class LtRemoconFragment extends Fragment implements View.OnClickListener,
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v == mButtonVolumeUp || v == mButtonVolumeDown) {
 			// Touch up
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				mIsLongClick = false;
 			}
 		}
