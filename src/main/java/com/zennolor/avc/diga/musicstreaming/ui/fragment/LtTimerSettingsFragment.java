@@ -564,7 +564,8 @@ public class LtTimerSettingsFragment extends Fragment implements View.OnClickLis
             }
             // mmPrevSwitch keeps a drag to ON while already on from cancelling and restarting the
             // running alarms.
-            if (!mmPrevSwitch) {
+            if (!mmPrevSwitch || (!isSetAlarm(getActivity(), TimerSettingsMusicAlarmReceiver.class)
+                    && !isSetAlarm(getActivity(), TimerSettingsLightAlarmReceiver.class))) {
                 startTimerSettings();
                 mmPrevSwitch = true;
             }
