@@ -48,11 +48,6 @@ public class MusicServicesFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // On restore no view is inflated and null is returned, so none of the view fields below
-        // are set in that case.
-        if (savedInstanceState != null) {
-            return null;
-        }
         final View root = inflater.inflate(R.layout.fragment_music_services,
                 container, false);
         mLauncherListView = (ListView) root
@@ -72,11 +67,6 @@ public class MusicServicesFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // mApplication, mLaunchData and the adapter are only assigned on a fresh start, not on
-        // restore.
-        if (savedInstanceState != null) {
-            return;
-        }
         mApplication = (PmsApplication) getActivity().getApplication();
         mLaunchData = ServiceApplicationLaunchData
                 .getInstance((PmsApplication) getActivity().getApplication());
