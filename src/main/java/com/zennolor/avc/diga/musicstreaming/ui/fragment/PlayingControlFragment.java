@@ -164,9 +164,10 @@ public class PlayingControlFragment extends Fragment {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // The search stops only on ACTION_UP, and the listener removes itself so later
-                // touches are not intercepted.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // The search stops on ACTION_UP or ACTION_CANCEL, and the listener removes itself
+                // so later touches are not intercepted.
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // 長押し状態を解除する
                     mPlaybackManager.searchB(false);
                     view.setOnTouchListener(null);
@@ -194,7 +195,8 @@ public class PlayingControlFragment extends Fragment {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // 長押し状態を解除する
                     mPlaybackManager.searchF(false);
                     view.setOnTouchListener(null);
@@ -239,12 +241,13 @@ public class PlayingControlFragment extends Fragment {
      * @param device 監視デバイス
      */
     public void updateMonitoringDevice(Device device) {
-        // A null device stops monitoring the current speaker but leaves mSpeakerDevice unchanged,
-        // so passing that same device again returns early at the compare below.
+        // A null device stops monitoring the current speaker and clears mSpeakerDevice,
+        // so passing that same device again starts monitoring it anew.
         if (device == null) {
             if (mSpeakerDevice != null) {
                 // スピーカーのデバイス監視を停止
                 DeviceManager.getInstance().stopMonitor(mSpeakerDevice);
+                mSpeakerDevice = null;
             }
             return;
         }
