@@ -225,6 +225,7 @@ public class PlayingFragment extends PlayingControlFragment implements PlaybackL
         super.onPause();
         mHandler.removeCallbacks(mPositionTask);
         mPlaybackManager.removePlaybackListener(this);
+        mPlaybackManager.setAllPlayVolumeListener(null);
     }
 
     @Override
