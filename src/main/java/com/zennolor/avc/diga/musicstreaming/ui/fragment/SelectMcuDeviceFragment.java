@@ -171,6 +171,9 @@ public class SelectMcuDeviceFragment extends Fragment implements AdapterView.OnI
 
         // Kept in a field because the dialog reply in onClickDialogOk carries only the tag.
         mSelectedMcuDevice = (McuDevice)parent.getItemAtPosition(position);
+        if (mSelectedMcuDevice == null) {
+            return;
+        }
         // Ask before switching when the device's queue already holds content
         if (QueueManager.getInstance().getCurrentContent(mSelectedMcuDevice) != null) {
             String message = getString(R.string.edited_content_lost);
