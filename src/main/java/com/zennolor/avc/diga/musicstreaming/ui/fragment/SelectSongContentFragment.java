@@ -257,6 +257,8 @@ public class SelectSongContentFragment extends Fragment implements
         mContent = (Content) getArguments().getSerializable(ARG_CONTENT);
         mSearchType = (Browser.SearchType) getArguments().getSerializable(ARG_SEARCH_TYPE);
         /** Browse */
+        releaseContentBrowser();
+        mHasBrowsedQueueMax = false;
         mContentBrowser = new ContentBrowser();
         mContentBrowser.setBrowserListener(mBrowserListener);
         // The parameter shape follows the search type. ALBUM_AND_ARTIST scopes by parent id, the
@@ -543,6 +545,10 @@ public class SelectSongContentFragment extends Fragment implements
         // Focus is cleared before the early returns, so the keyboard closes even when the tap is
         // ignored.
         mSearchView.clearFocus();
+
+        if (content == null) {
+            return;
+        }
 
         if (mIsDragSortMode) {
             return;
@@ -1122,6 +1128,7 @@ public class SelectSongContentFragment extends Fragment implements
         }
         // Without a source row or a shortcut layout there is nothing to animate.
         if (view == null || (layout == null && tabletlayout == null)) {
+            ((MainActivity) getActivity()).setAnimationContent(false);
             return;
         }
 
