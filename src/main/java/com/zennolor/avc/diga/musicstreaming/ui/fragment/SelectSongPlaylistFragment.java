@@ -73,7 +73,6 @@ public class SelectSongPlaylistFragment extends Fragment implements AdapterView.
         if (savedInstanceState != null) {
             return;
         }
-        mListHeaderPadding = getResources().getDimensionPixelSize(R.dimen.title_height_default);
         TextView listHeader = new TextView(getActivity());
         listHeader.setHeight(mListHeaderPadding);
 
@@ -107,6 +106,9 @@ public class SelectSongPlaylistFragment extends Fragment implements AdapterView.
             return;
         }
         Content content = (Content)parent.getItemAtPosition(position);
+        if (content == null) {
+            return;
+        }
         mCallbacks.onListItemClick(Browser.SearchType.PLAYLIST, content);
     }
 
