@@ -3,6 +3,7 @@ package com.zennolor.avc.diga.musicstreaming.player;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.widget.ListView;
 import android.widget.SearchView;
 
 import org.junit.Test;
@@ -28,6 +29,10 @@ public class BrowseThisPhoneTest {
         Phone p = new Phone().launchToMain();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PhoneMusic.openBrowse(p);
+        // the blank row above the sources answers no tap
+        ListView sources = (ListView) p.find("source_list");
+        sources.performItemClick(sources.getChildAt(0), 0, 0);
+        p.settle(1);
         // refused: the app asks, the user says no, and Browse stays on its sources
         p.tap("Music on this device");
         Activity main = p.top();

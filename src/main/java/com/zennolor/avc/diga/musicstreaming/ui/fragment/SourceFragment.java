@@ -142,6 +142,7 @@ public class SourceFragment extends Fragment implements OnItemClickListener, OnS
 		mAdapter = new SourceAdapter(getActivity());
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(this);
 		mListView = listView;
 	}
 
@@ -190,6 +191,10 @@ public class SourceFragment extends Fragment implements OnItemClickListener, OnS
 			// The position counts the header view added in onViewCreated, so the item is taken
 			// from the parent rather than from mAdapter.
 			SourceItem item = (SourceItem) parent.getItemAtPosition(position);
+			// The header row has no item.
+			if (item == null) {
+				return;
+			}
             if (item.type == SourceType.RELOAD_GUIDE) {
                 // reload airable's root array
                 mAirableRetryCounter = AIRABLE_LOADING_RETRY_MAX_COUNT;
