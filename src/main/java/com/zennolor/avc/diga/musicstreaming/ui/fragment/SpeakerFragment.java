@@ -596,6 +596,7 @@ public class SpeakerFragment extends Fragment implements WaitDialogFragment.OnWa
                         /* Airaccess/Airplayの楽曲を含むキューは他のデバイスに移動しない */
                         MyToast.getInstance().show(getActivity(), getString(R.string.airable_not_supported_speaker_select), Toast.LENGTH_LONG);
                         setSelectPosition();
+                        return;
                     }
                 } else {
                     if (device.isSelf()) {
