@@ -550,7 +550,7 @@ public class SpeakerSettingFragment extends Fragment
      * @param url
      */
     private void checkConnectNetwork(String url) {
-        HttpURLConnection con;
+        HttpURLConnection con = null;
 
         // プログレスダイアログを表示
         Funcs.showProgressDialog(
@@ -593,6 +593,10 @@ public class SpeakerSettingFragment extends Fragment
                         getString(R.string.no_internet_connection),false);
                 FragmentManager fm = getFragmentManager();
                 errorDialog.show(fm, null);
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
@@ -608,12 +612,9 @@ public class SpeakerSettingFragment extends Fragment
 
             @Override
             public void run() {
-                if (mPlayerManager == null) {
-                    return;
-                }
-                List<Player> players = mPlayerManager.getAllPlayers();
-                if (players == null || players.isEmpty()) {
-                    return;
+                List<Player> players = mPlayerManager != null ? mPlayerManager.getAllPlayers() : null;
+                if (players == null) {
+                    players = new ArrayList<Player>();
                 }
 
                 for (Player player : players) {
