@@ -348,6 +348,10 @@ public class SpeakerSettingMenuFragment extends Fragment implements
 	private final Command.CommandListener<Integer> mOnSetStandbyListener = new Command.CommandListener<Integer>() {
 		@Override
 		public void onCommandListener(final String playerId, final McuWrapperManager.McuControlError err, final Integer response) {
+			if (getActivity() == null) {
+				Funcs.dismissProgressDialog();
+				return;
+			}
 			if (err != McuWrapperManager.McuControlError.NONE) {
 				if (mSelectedStandbyMode == SELECTED_ON) {
 					mStandbyCheckBox.setChecked(false);
@@ -1505,7 +1509,7 @@ public class SpeakerSettingMenuFragment extends Fragment implements
 		public void onResume() {
 		super.onResume();
 
-		if (mAllPlayRefreshThread != null) {
+		if (mAllPlayRefreshThread == null) {
 			mAllPlayRefreshThread = new Thread(new Runnable() {
 					@Override
 						public void run() {
