@@ -495,7 +495,7 @@ public class WiFiSettingAllPlayerSearchFragment extends WiFiSettingFragmentBase
 					int toX;
 					if (bmpWidth < parentWidth) {
 						// 中央寄せ固定表示
-						fromX = toX = (bmpWidth - parentWidth) / 2;
+						fromX = toX = (parentWidth - bmpWidth) / 2;
 						mDuration = 0;
 					} else {
 						toX = (parentWidth - bmpWidth);
@@ -618,6 +618,9 @@ public class WiFiSettingAllPlayerSearchFragment extends WiFiSettingFragmentBase
 		
 		MyLog.d(DEBUG, TAG, "onDestroyView:");
 
+		// スライドショーとタイマー処理を停止
+		endAnimation();
+
 		// 2回目以降は初回起動ではないと判断
 		Preferences.putBooleanPreference(getActivity(), "WiFiSettings.FirstTime", false);
 
@@ -630,6 +633,7 @@ public class WiFiSettingAllPlayerSearchFragment extends WiFiSettingFragmentBase
         }
 
         //横画面
+        if (mBitmapLand != null) {
     	if (mBitmapLand[0] != null) {
     		mBitmapLand[0].recycle();
     		mBitmapLand[0] = null;
@@ -647,8 +651,10 @@ public class WiFiSettingAllPlayerSearchFragment extends WiFiSettingFragmentBase
     		mBitmapLand[3] = null;
     	}
 	    mBitmapLand = null;
+	    }
 
 	    //縦画面
+	    if (mBitmapPort != null) {
     	if (mBitmapPort[0] != null) {
     		mBitmapPort[0].recycle();
     		mBitmapPort[0] = null;
@@ -666,6 +672,7 @@ public class WiFiSettingAllPlayerSearchFragment extends WiFiSettingFragmentBase
     		mBitmapPort[3] = null;
     	}
 	    mBitmapPort = null;
+	    }
 }
 
 	@Override
