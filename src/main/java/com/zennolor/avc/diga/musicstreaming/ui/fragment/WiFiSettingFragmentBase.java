@@ -219,6 +219,7 @@ public class WiFiSettingFragmentBase extends Fragment implements View.OnClickLis
             }
         }
 
+        arrayItems.recycle();
         return models;
     }
 
@@ -254,6 +255,7 @@ public class WiFiSettingFragmentBase extends Fragment implements View.OnClickLis
         if (modelItem.mSsidPrefix == null) modelItem.mSsidPrefix = "";
         modelItem.mHeaderImage = arrayItem.getDrawable(4);
         modelItem.mNaviImage = arrayItem.getDrawable(5);
+        arrayItem.recycle();
 
         return modelItem;
     }
@@ -523,7 +525,7 @@ public class WiFiSettingFragmentBase extends Fragment implements View.OnClickLis
                 // After an interrupt, total is still below timer, so only the cancel listener was
                 // posted.
                 if (total >= timer) handler.post(notifyListener);
-                mTimerThread = null;
+                if (mTimerThread == Thread.currentThread()) mTimerThread = null;
             }
         }, "Timer");
         mTimerThread.start();
