@@ -1,14 +1,17 @@
 package com.zennolor.avc.diga.musicstreaming.device;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.qualcomm.qce.allplay.controllersdk.Player;
 import com.qualcomm.qce.allplay.controllersdk.PlayerManager;
 import com.zennolor.avc.diga.musicstreaming.player.PlaybackManager;
+import com.zennolor.avc.diga.musicstreaming.ui.view.MySeekBarWithVertical;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,6 +60,16 @@ public class SpeakerVolumeTest {
         assertEquals(22, kitchen.getVolume());
         manager.createZone(bedroom, new ArrayList<Player>());
         p.settle(2);
+    }
+
+    @Test
+    public void aTapOnTheVolumeBarWithoutADragKeepsItsLevel() {
+        MySeekBarWithVertical bar = new MySeekBarWithVertical(RuntimeEnvironment.getApplication());
+        bar.setMax(100);
+        bar.setProgress(30);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(30, bar.getProgress());
     }
 
     private static void key(Phone p, int code) {

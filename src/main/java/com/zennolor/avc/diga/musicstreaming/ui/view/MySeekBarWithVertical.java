@@ -100,7 +100,7 @@ public class MySeekBarWithVertical extends SeekBar {
                     // トラッキング開始を通知
                     mOnChangeListener.onStartTrackingTouch(this);
                 }
-                mLastProgress = 0;
+                mLastProgress = getProgress();
                 setPressed(true);
                 setSelected(true);
                 break;
