@@ -72,7 +72,7 @@ public class WipeInAnimationView extends CircleAnimationView {
 
             mAnimator = ValueAnimator.ofFloat(mCurrentRadius, mRadiusMax);
 
-            if (mAnimator.isStarted()) {
+            if (mCurrentRadius > 0) {
                 float diff = (mRadiusMax - mCurrentRadius) / mRadiusMax;
                 int diffDuration = (int) (diff * ANIMATION_DURATION + 0.5f);
                 mAnimator.setDuration(diffDuration);
