@@ -17,6 +17,9 @@ public class AutoshrinkSmallTextView extends TextView {
     /** Paint */
     private final Paint mPaint = new Paint();
 
+    /** 最後に設定したTextSize */
+    private float mAppliedSize = -1;
+
     public AutoshrinkSmallTextView(Context context) {
         super(context);
     }
@@ -45,6 +48,9 @@ public class AutoshrinkSmallTextView extends TextView {
      */
     private void shrinkTextSize() {
         float size = getTextSize();
+        if (size == mAppliedSize && getMeasuredWidth() >= getTextWidth(size)) {
+            return;
+        }
 
         // Steps the pixel size down by 1 until the text fits the measured width. A size at or
         // below 6 stops at 6.
@@ -57,7 +63,8 @@ public class AutoshrinkSmallTextView extends TextView {
         }
         // Always one pixel below what AutoshrinkTextView chooses, so the smallest size set here is
         // 5.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, size - 1);     // AutoshrinkTextView より1小さい値を設定
+        mAppliedSize = size - 1;
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, mAppliedSize);     // AutoshrinkTextView より1小さい値を設定
     }
 
     /**
