@@ -129,7 +129,7 @@ public class IxdavanIconViewDialogFragment extends DialogFragment implements Vie
         }
 
         // The start time is stored in the arguments, so a recreated dialog subtracts the time
-        // elapsed since the previous creation. For example, a timeout of 5000 recreated after 2000
+        // elapsed since the first creation. For example, a timeout of 5000 recreated after 2000
         // ms is posted with 3000.
         Bundle args = getArguments();
         long time = args.getLong(KEY_TIMEOUT);
@@ -137,8 +137,9 @@ public class IxdavanIconViewDialogFragment extends DialogFragment implements Vie
         long currentTime = System.currentTimeMillis();
         if (startTime != 0) {
             time -= (currentTime - startTime);
+        } else {
+            args.putLong(KEY_START_TIME, currentTime);
         }
-        args.putLong(KEY_START_TIME, currentTime);
         setTimeout(time);
 
         Dialog dialog = new Dialog(getActivity(), R.style.ixdavan_logo_dialog);
@@ -163,7 +164,7 @@ public class IxdavanIconViewDialogFragment extends DialogFragment implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mHandler != null) mHandler.removeCallbacks(mTimeoutTask);
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
