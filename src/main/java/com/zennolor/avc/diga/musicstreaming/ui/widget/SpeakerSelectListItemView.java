@@ -237,6 +237,7 @@ public class SpeakerSelectListItemView extends RelativeLayout {
             // Position indexes the speaker container, where 0 is the leader.
             final DraggableLayout draggableLayout = (DraggableLayout)mSpeakerContainer.getChildAt(data.getDraggingSpeakerPosition());
             draggableLayout.setVisibility(View.INVISIBLE);
+            mQueueView.setVisibility(View.VISIBLE);
         } else if (data.isDraggingQueue()) {
             mQueueView.setVisibility(View.GONE);
             mQueueContainer.setVisibility(View.GONE);
