@@ -107,7 +107,7 @@ public class SpeakerSelectListView extends ListView implements View.OnDragListen
                             listItemView = (SpeakerSelectListItemView) object;
                             break;
                         }
-                        object = (View) object.getParent();
+                        object = object.getParent() instanceof View ? (View) object.getParent() : null;
                     }
                     // The dragged layout is not inside a row of this list, so the drag is refused.
                     if (listItemView == null) return false;
