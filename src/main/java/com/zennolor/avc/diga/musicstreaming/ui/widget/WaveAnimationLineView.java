@@ -41,12 +41,12 @@ public class WaveAnimationLineView extends View {
                 try {
                     if (mmIsSizeChanged && mViewWidth > 0 && mViewHeight > 0) {
 
-                        pointInit(mPs1);
-                        pointInit(mPs2);
-                        pointInit(mPs3);
-
-                        // Bitmap swap is locked against onDraw, which draws under the same lock.
+                        // Point and bitmap swap are locked against onDraw, which draws under the same lock.
                         synchronized (mLock) {
+                            pointInit(mPs1);
+                            pointInit(mPs2);
+                            pointInit(mPs3);
+
                             if (mBitmap != null) {
                                 mBitmap.recycle();
                             }
@@ -66,8 +66,10 @@ public class WaveAnimationLineView extends View {
                         if (mStartThread != null) {
                             mStartThread.interrupt();
 
-                            // Clear this thread's interrupt flag.
-                            Thread.interrupted();
+                            // A stop request from finish() ends the loop.
+                            if (Thread.interrupted()) {
+                                throw new InterruptedException();
+                            }
                         }
 
                         // Sleeps at least 20 ms per frame, and keeps sleeping while onDraw is
@@ -164,6 +166,7 @@ public class WaveAnimationLineView extends View {
     private int mViewHeight = 0;
     private float mCanvasCenterY = 300 * AMPLITUDE_COEFFICIENT;
     private boolean mIsDraw = false;
+    private volatile boolean mStartCancelled = false;
     private final Object mLock = new Object();
 
     private final float[] mPaint1Hsv = {20f, 0.5f, 1f};
@@ -241,6 +244,7 @@ public class WaveAnimationLineView extends View {
     protected void onDetachedFromWindow() {
         // Stops a pending start as well as the running thread.
         if (mStartThread != null) {
+            mStartCancelled = true;
             mStartThread.interrupt();
         }
         if (mDrawingThread != null) {
@@ -319,6 +323,7 @@ public class WaveAnimationLineView extends View {
             startDrawingThread();
         } else if (visibility != VISIBLE) {
             if (mStartThread != null) {
+                mStartCancelled = true;
                 mStartThread.interrupt();
             }
             if (mDrawingThread != null) {
@@ -366,6 +371,7 @@ public class WaveAnimationLineView extends View {
     }
 
     private void startDrawingThread() {
+        mStartCancelled = false;
         // A start is already pending.
         if (mStartThread != null) {
             return;
@@ -381,7 +387,7 @@ public class WaveAnimationLineView extends View {
                     }
                 }
 
-                if (mDrawingThread == null) {
+                if (mDrawingThread == null && !mStartCancelled) {
                     mDrawingThread = new DrawingThread(THREAD_NAME);
                     mDrawingThread.start();
                     // Set after start so the first loop builds the bitmap for the current size.
