@@ -47,6 +47,8 @@ public class WaveAnimationPlayerView extends View {
     private class DrawingThread extends Thread {
         private boolean mmIsSizeChanged = false;
 
+        private Bitmap mmBitmap = null;
+
         public DrawingThread(String name) {
             super(name);
         }
@@ -81,18 +83,19 @@ public class WaveAnimationPlayerView extends View {
                     // The bitmap is only rebuilt after a size change, and only once both sides are
                     // positive, since createBitmap rejects zero sizes.
                     if (mmIsSizeChanged && mViewWidth > 0 && mViewHeight > 0) {
-                        pointInit(mPs1);
-                        pointInit(mPs2);
-                        pointInit(mPs3);
-
                         // Same lock as onDraw, so the bitmap is never recycled or swapped while a
                         // frame is being drawn from it.
                         synchronized (mLock) {
+                            pointInit(mPs1);
+                            pointInit(mPs2);
+                            pointInit(mPs3);
+
                             if (null != mBitmap) {
                                 mBitmap.recycle();
                             }
                             mBitmap = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
                             mCanvas = new Canvas(mBitmap);
+                            mmBitmap = mBitmap;
                             mmIsSizeChanged = false;
                         }
                     }
@@ -101,7 +104,9 @@ public class WaveAnimationPlayerView extends View {
                         // Wakes a starter thread that may be waiting out WAIT_TIME.
                         if (mStartThread != null) {
                             mStartThread.interrupt();
-                            interrupted();
+                            if (interrupted()) {
+                                throw new InterruptedException();
+                            }
                         }
                         // Wait at least 20 ms, then keep waiting while onDraw is still running, so
                         // at most one invalidate is queued per frame.
@@ -123,15 +128,19 @@ public class WaveAnimationPlayerView extends View {
             } catch (InterruptedException e) {
             }
 
-            // Reached only through an interrupt; releases the bitmap and clears the static
-            // reference so a new thread can be started.
+            // Reached only through an interrupt; releases the bitmap this thread created and
+            // clears the static reference if it still points here, so a new thread can be started.
             synchronized (mLock) {
-                mCanvas = null;
-                if (null != mBitmap) {
-                    mBitmap.recycle();
+                if (mBitmap == mmBitmap) {
+                    mCanvas = null;
+                    if (null != mBitmap) {
+                        mBitmap.recycle();
+                    }
+                    mBitmap = null;
                 }
-                mBitmap = null;
-                mDrawingThread = null;
+                if (mDrawingThread == this) {
+                    mDrawingThread = null;
+                }
                 if (mStartThread != null) {
                     mStartThread.interrupt();
                 }
@@ -150,6 +159,8 @@ public class WaveAnimationPlayerView extends View {
     private int mViewHeight = 0;
 
     private boolean mIsDraw = false;
+
+    private volatile boolean mStartCancelled = false;
 
     private void init() {
 
@@ -244,6 +255,7 @@ public class WaveAnimationPlayerView extends View {
     protected void onDetachedFromWindow() {
 
         if (mStartThread != null) {
+            mStartCancelled = true;
             mStartThread.interrupt();
         }
         if (mDrawingThread != null) {
@@ -326,6 +338,7 @@ public class WaveAnimationPlayerView extends View {
         } else if (visibility != View.VISIBLE) {
 
             if (mStartThread != null) {
+                mStartCancelled = true;
                 mStartThread.interrupt();
             }
             if (mDrawingThread != null) {
@@ -366,6 +379,7 @@ public class WaveAnimationPlayerView extends View {
     }
 
     private void startDrawingThread() {
+        mStartCancelled = false;
         // A starter is already pending; a second one would create a second drawing thread.
         if (mStartThread != null) {
             return;
@@ -383,7 +397,7 @@ public class WaveAnimationPlayerView extends View {
                         // wait time break
                     }
                 }
-                if (mDrawingThread == null) {
+                if (mDrawingThread == null && !mStartCancelled) {
                     mDrawingThread = new DrawingThread(THREAD_NAME);
                     mDrawingThread.start();
                     // Forces the first pass of the loop to create the bitmap.
