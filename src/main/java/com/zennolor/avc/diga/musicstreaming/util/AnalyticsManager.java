@@ -140,6 +140,7 @@ public class AnalyticsManager {
 		label += device.getFirmwareVersion();
 		label += ",";
 		label += device.getNewFirmwareUrl();
+		label += ",";
 		NetworkInterface networkInterface = device.getNetworkInterface();
 		if (networkInterface == NetworkInterface.ETHERNET) {
 			label += "ETHERNET";
