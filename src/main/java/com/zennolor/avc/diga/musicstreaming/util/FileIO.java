@@ -91,10 +91,14 @@ public class FileIO extends ContextWrapper {
 		// Throws FileNotFoundException when nothing was ever saved under this name. Callers cast
 		// the returned object, so a file holding another type fails with ClassCastException.
 		FileInputStream in = openFileInput(fileName);
-		ObjectInputStream objIn = new ObjectInputStream(in);
-		Object data = objIn.readObject();
-		objIn.close();
-		return data;
+		try {
+			ObjectInputStream objIn = new ObjectInputStream(in);
+			Object data = objIn.readObject();
+			objIn.close();
+			return data;
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
