@@ -169,8 +169,12 @@ public class PlaylistUtil {
 			String fileName = artworkPrifix + last5 + ".jpg";
 			File file = new File(dirPath, fileName);
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			boolean isCompressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
+			if (!isCompressed) {
+				file.delete();
+				return;
+			}
 
 			String uri = file.getPath();
 			mPlaylist.setArtworkUriForList(uri);
@@ -213,9 +217,10 @@ public class PlaylistUtil {
 				}
 
 				if (bitmap != null) {
+					String previousUri = mPlaylist.getArtworkUriForList();
 					saveBitmap(bitmap);
 					// 既存のファイルを削除
-					if (mPlaylistsIndex >= 0) {
+					if (mPlaylistsIndex >= 0 && !TextUtils.equals(previousUri, mPlaylist.getArtworkUriForList())) {
 						String deletePath = mPlaylists.get(mPlaylistsIndex).getArtworkUriForList();
 						if (!TextUtils.isEmpty(deletePath)) {
 							File file = new File(deletePath);
