@@ -107,6 +107,7 @@ public class Util {
             ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor != null) {
                 bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
+                closeQuietly(parcelFileDescriptor);
             }
 
             int scale = Math.max(options.outWidth / viewWidth + 1,
@@ -119,6 +120,7 @@ public class Util {
             parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor != null) {
                 bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
+                closeQuietly(parcelFileDescriptor);
             }
         } catch (FileNotFoundException e) {
             if (bitmap != null) {
@@ -139,6 +141,7 @@ public class Util {
             ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor != null) {
                 bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
+                closeQuietly(parcelFileDescriptor);
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = calculateInSampleSize(options, viewWidth, viewHeight);
@@ -146,6 +149,7 @@ public class Util {
             parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor != null) {
                 bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
+                closeQuietly(parcelFileDescriptor);
             }
         } catch (FileNotFoundException e) {
             if (bitmap != null) {
@@ -155,6 +159,14 @@ public class Util {
         }
 
         return bitmap;
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor parcelFileDescriptor) {
+        try {
+            parcelFileDescriptor.close();
+        } catch (IOException e) {
+            // Do Nothing
+        }
     }
 
     private static int calculateInSampleSize(
