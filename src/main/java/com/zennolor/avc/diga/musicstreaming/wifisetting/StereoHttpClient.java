@@ -138,6 +138,9 @@ public class StereoHttpClient {
             if ((path == null) || (path.length() == 0)) {
                 path = "/";
             }
+            if (cmdurl.getQuery() != null) {
+                path = path + "?" + cmdurl.getQuery();
+            }
 
             socket = mSocketFactory.createSocket();
             // read_timeout also limits the connect, and 0 means no limit there.
