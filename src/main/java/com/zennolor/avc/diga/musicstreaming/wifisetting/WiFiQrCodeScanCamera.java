@@ -253,7 +253,7 @@ public class WiFiQrCodeScanCamera extends WiFiQrCodeScanCameraBase {
             return ret;
         }
 
-        // Only this failure reports through openComplete(false).
+        // This failure and a camera that cannot be opened report through openComplete(false).
         if (preview == null) {
             openComplete(false);
             return ret;
@@ -265,7 +265,18 @@ public class WiFiQrCodeScanCamera extends WiFiQrCodeScanCameraBase {
         // check mCamera for null.
         mCameraPreview.getCameraPreviewArea().getHolder().addCallback(mCallback);
 
-        mCamera = Camera.open();
+        try {
+            mCamera = Camera.open();
+        } catch (RuntimeException e) {
+            MyLog.w(DEBUG, TAG, "RuntimeException caused by Camera.open()", e);
+        }
+
+        if (mCamera == null) {
+            mCameraPreview.getCameraPreviewArea().getHolder().removeCallback(mCallback);
+            openComplete(false);
+            return ret;
+        }
+
         setPreviewSize();
 
         setState(1);
@@ -295,7 +306,7 @@ public class WiFiQrCodeScanCamera extends WiFiQrCodeScanCameraBase {
 
         if (mCamera != null) {
             // Callbacks are cleared before release so none reach a released camera.
-            mCamera.autoFocus(null);
+            mCamera.cancelAutoFocus();
             mCamera.setOneShotPreviewCallback(null);
             mCamera.stopPreview();
             mCamera.release();
