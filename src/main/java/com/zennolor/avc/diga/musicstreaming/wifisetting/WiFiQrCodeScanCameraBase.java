@@ -76,7 +76,10 @@ public class WiFiQrCodeScanCameraBase {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.openComplete(status);
+                WiFiQrCodeScanCameraListener listener = mListener;
+                if (listener != null) {
+                    listener.openComplete(status);
+                }
             }
         });
         return true;
@@ -90,7 +93,10 @@ public class WiFiQrCodeScanCameraBase {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.notifyScan(status);
+                WiFiQrCodeScanCameraListener listener = mListener;
+                if (listener != null) {
+                    listener.notifyScan(status);
+                }
             }
         });
         return true;
