@@ -158,7 +158,10 @@ public final class SetupAccessPoint {
 
     // ---- the phone joining the networks the app requests ----
 
-    /** Watches the app's network requests and answers each new one with a Wi-Fi specifier, as the phone's Wi-Fi would. */
+    /**
+     * Watches the app's network requests and answers each new one with a Wi-Fi specifier, as the phone's Wi-Fi would;
+     * a callback registered again is a new request.
+     */
     private static void watch() {
         while (true) {
             try {
@@ -167,7 +170,7 @@ public final class SetupAccessPoint {
                 Map<Object, Object> regs = ReflectionHelpers.getStaticField(ShadowConnectivityManager.class, "networkCallbacks");
                 for (Map.Entry<Object, Object> e : new HashMap<>(regs).entrySet()) {
                     NetworkRequest req = ReflectionHelpers.getField(e.getValue(), "request");
-                    if (ap != null && req != null && req.getNetworkSpecifier() instanceof WifiNetworkSpecifier && ap.mAnswered.add(e.getKey())) {
+                    if (ap != null && req != null && req.getNetworkSpecifier() instanceof WifiNetworkSpecifier && ap.mAnswered.add(e.getValue())) {
                         ap.join((ConnectivityManager.NetworkCallback) e.getKey(), (WifiNetworkSpecifier) req.getNetworkSpecifier());
                     }
                 }

@@ -135,22 +135,24 @@ public class WiFiSetting {
             if (!action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 return;
             }
-            mWifiResult.clear();
-            List<ScanResult> scanResults = mWifiManager.getScanResults();
-            if (scanResults != null) {
-                for (ScanResult result : scanResults) {
-                    if (result.SSID != null && !result.SSID.isEmpty()) {
-                        mWifiResult.add(result);
-                        if (mTargetSsid != null && mTargetSsid.equals(result.SSID)) {
-                            mTargetResult = result;
-                            MyLog.d(DEBUG, TAG, "mWiFiRcv.onReceive: mTargetResult=" + mTargetResult.SSID);
+            synchronized (mWifiResult) {
+                mWifiResult.clear();
+                List<ScanResult> scanResults = mWifiManager.getScanResults();
+                if (scanResults != null) {
+                    for (ScanResult result : scanResults) {
+                        if (result.SSID != null && !result.SSID.isEmpty()) {
+                            mWifiResult.add(result);
+                            if (mTargetSsid != null && mTargetSsid.equals(result.SSID)) {
+                                mTargetResult = result;
+                                MyLog.d(DEBUG, TAG, "mWiFiRcv.onReceive: mTargetResult=" + mTargetResult.SSID);
+                            }
                         }
                     }
                 }
-            }
-            if (!mWifiResult.isEmpty()) {
-                cancelSearchWifi();
-                onWiFiSettingNotify(WIFISETTING_STATUS_GETAPLIST, getWifiResult());
+                if (!mWifiResult.isEmpty()) {
+                    cancelSearchWifi();
+                    onWiFiSettingNotify(WIFISETTING_STATUS_GETAPLIST, getWifiResult());
+                }
             }
         }
     };
@@ -333,7 +335,7 @@ public class WiFiSetting {
 
             // すでに同じSSIDに接続しているかをチェック
             WifiInfo wInfo = getCurrentConnectionWifiInfo();
-            if (wInfo.getSSID().equals(ssid)) {
+            if (ssid.equals(trimQuart(wInfo.getSSID()))) {
                 MyLog.d(DEBUG, TAG, "setEnableNetwork: Already exists.");
                 return true;
             }
@@ -457,11 +459,13 @@ public class WiFiSetting {
             return false;
         }
         ScanResult targetResult = null;
-        for (ScanResult result : mWifiResult) {
-            if (result.SSID != null && !result.SSID.isEmpty() && ssidTarget.equals(result.SSID)) {
-                MyLog.d(DEBUG, TAG, "checkWpa2CurrentConnection: SSID=" + result.SSID);
-                targetResult = result;
-                break; 
+        synchronized (mWifiResult) {
+            for (ScanResult result : mWifiResult) {
+                if (result.SSID != null && !result.SSID.isEmpty() && ssidTarget.equals(result.SSID)) {
+                    MyLog.d(DEBUG, TAG, "checkWpa2CurrentConnection: SSID=" + result.SSID);
+                    targetResult = result;
+                    break; 
+                }
             }
         }
         if (targetResult == null) {
@@ -684,10 +688,12 @@ public class WiFiSetting {
         }
         MyLog.d(DEBUG, TAG, "checkAllPlayer: mAllPlayerPrefix=" + mAllPlayerPrefix);
         mWifiAllPlayer.clear();
-        for (ScanResult result : mWifiResult){
-            if (result != null && result.SSID != null) {
-                if (result.SSID.startsWith(mAllPlayerPrefix) && result.SSID.endsWith(ALL_PLAYER_SUFFIX)) {
-                    mWifiAllPlayer.add(result);
+        synchronized (mWifiResult) {
+            for (ScanResult result : mWifiResult){
+                if (result != null && result.SSID != null) {
+                    if (result.SSID.startsWith(mAllPlayerPrefix) && result.SSID.endsWith(ALL_PLAYER_SUFFIX)) {
+                        mWifiAllPlayer.add(result);
+                    }
                 }
             }
         }
@@ -733,16 +739,17 @@ public class WiFiSetting {
             mSettingThread.interrupt();
             mSettingThread = null;
         }
+        mConnectingToAllPlayerState = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mConnectivityManager != null) {
             try {
                 mAllPlayNetwork = null;
-                MyLog.d(DEBUG, TAG, "Unregister AllPlay Network Callback");
-                mConnectivityManager.unregisterNetworkCallback(mAllPlayNetworkCallback);
                 if (mEnableNetworkRunnable != null) {
                     mEnableNetworkRunnable.release();
                 }
                 mEnableNetworkRunnable = null;
+                MyLog.d(DEBUG, TAG, "Unregister AllPlay Network Callback");
+                mConnectivityManager.unregisterNetworkCallback(mAllPlayNetworkCallback);
             } catch (Exception ignore) {
             }
         }
