@@ -208,6 +208,11 @@ public class WifiStateManager {
           connected = false;
         }
 
+        // A connection over a network other than WiFi is counted as not connected.
+        if (connected && info.getType() != ConnectivityManager.TYPE_WIFI) {
+          connected = false;
+        }
+
         // The first broadcast after initialize only stores the state and may set the WiFi flag.
         // Listeners are never notified here.
         if (mFirstFlag) {
@@ -268,8 +273,8 @@ public class WifiStateManager {
             String ipAddrStr = Util.convertIpAddressIntToString(mIpAddress);
             if (mConnected != connected) {
               // Opt-out and the WiFi flag are left unchanged only when the reported network is
-              // mobile. A null network counts as WiFi lost.
-              if(info == null || info.getType() != ConnectivityManager.TYPE_MOBILE){
+              // mobile and not connected. A null network counts as WiFi lost.
+              if(info == null || info.getType() != ConnectivityManager.TYPE_MOBILE || info.isConnected()){
                 AnalyticsManager.getInstance(mContext).setAppOptOut(true);
                 // WiFi未接続
                 mIsWiFiConnected = false;
@@ -292,8 +297,8 @@ public class WifiStateManager {
    * @return WiFi接続状態 true:接続中 false:未接続
    */
   public boolean isWiFiConnected(){
-    // Reflects the last handled broadcast, not a live query. It is cleared only on a reported
-    // disconnect from a non-mobile network.
+    // Reflects the last handled broadcast, not a live query. It is cleared on a reported
+    // disconnect, except from a mobile network that is not connected.
     return mIsWiFiConnected;
   }
 }

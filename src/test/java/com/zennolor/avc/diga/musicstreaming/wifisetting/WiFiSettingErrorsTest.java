@@ -27,6 +27,14 @@ public class WiFiSettingErrorsTest extends WiFiSettingFlow {
         Phone p = new Phone().launchToMain();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
+            // on mobile data the phone is not on Wi-Fi either
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            p.settle(1);
+            p.start(new Intent(p.top(), WiFiSettingActivity.class).putExtra("WiFiSetting.StartMode", 1)).settle(1);
+            assertTrue(p.texts(), p.texts().contains("No internet connection."));
+            p.tap("skip").settle(1);
             shadowOf(cm).setActiveNetworkInfo(null);
             app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             p.settle(1);
