@@ -313,7 +313,11 @@ public class McuControlManager {
         // Quitting the looper at the end discards pending messages, including queued search
         // timeouts.
         // leaveSession() removes the controller from mControllers (onLeaveSession), so iterate a copy.
-        for (McuControlImpl controller : new LinkedList<McuControlImpl>(mControllers)) {
+        LinkedList<McuControlImpl> copy;
+        synchronized (mLock) {
+            copy = new LinkedList<McuControlImpl>(mControllers);
+        }
+        for (McuControlImpl controller : copy) {
             controller.leaveSession();
         }
         
