@@ -468,13 +468,13 @@ public class AllCommunicationStatus implements IMcuControlValue {
 	 */
 	protected String byteArrayToString(final byte[] inData) {
 		String dst = "";
-		// Each token is put in front of the text built so far, so bytes come out last to first:
-		// {0x01, 0x02} gives "02, 01". An empty array gives "".
+		// Each token is appended to the text built so far, so bytes come out first to last:
+		// {0x01, 0x02} gives "01, 02". An empty array gives "".
 		for(int i=0 ; i < inData.length ; i++) {
 			int tmp = inData[i] & 0xFF;
 			String times = (i == 0)? "" : ", ";
-			String token = ((tmp < 0x10) ? "0" : "") + Integer.toHexString(tmp) + times;
-			dst = token + dst;
+			String token = times + ((tmp < 0x10) ? "0" : "") + Integer.toHexString(tmp);
+			dst = dst + token;
 		}
 		return dst;
 	}
