@@ -30,6 +30,6 @@ public class SelectorStatus extends AllCommunicationStatus {
 
     @Override
     public String toString() {
-        return "Version=`" + getProtocolVersion() + "`, " + ", Selector=`" + getSelector() + "`";
+        return "Version=`" + getProtocolVersion() + "`, Selector=`" + getSelector() + "`";
     }
 }
