@@ -13,8 +13,8 @@ public class SurroundSettingStatus extends AllCommunicationStatus {
         // The getters cast these values to byte[]. The definitions must make getValue return a
         // byte array, or the cast throws ClassCastException.
         mItemTypeList.put("SurroundSettingMacALL70T", new FieldDefinitionItem(3, 1, 6));
-        mItemTypeList.put("SurroundSettingMacSlSpeaerk", new FieldDefinitionItem(3, 2, 6));
-        mItemTypeList.put("SurroundSettingMacSrSpeaerk", new FieldDefinitionItem(3, 3, 6));
+        mItemTypeList.put("SurroundSettingMacSlSpeaerk", new FieldDefinitionItem(3, 7, 6));
+        mItemTypeList.put("SurroundSettingMacSrSpeaerk", new FieldDefinitionItem(3, 13, 6));
     }
 
     public int getSurroundMode() {
