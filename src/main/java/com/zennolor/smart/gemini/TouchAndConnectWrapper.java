@@ -858,14 +858,17 @@ public class TouchAndConnectWrapper implements NfcWrapper.StatusListener, Blueto
 		mBluetoothDisconnectTimer.schedule(new TimerTask() {
 			// The countdown starts at 3000 ms and drops 500 ms per tick. Seeing the disconnect for
 			// the first time resets it to 3000. The result is decided on the seventh tick after
-			// the start or after that reset (about 3 s). The countdown does not move while the
-			// service is null.
+			// the start or after that reset (about 3 s). When the service is null, the watch ends
+			// at once as a failure.
 			private int mmRetrytime = 3000;
 			private boolean mmDisconnected = false;
 			@Override
 			public void run() {
 				if (mBluetoothManagerService == null) {
 					showToast(R.string.bt_disconnection_failed, true);
+					mBluetoothDisconnectTimer.cancel();
+					mBluetoothDisconnectTimer = null;
+					doFinish();
 				}
 				else {
 					if (mBluetoothManagerService.isDisconnectedA2dp(mMacAddress)) {
