@@ -367,9 +367,8 @@ public class QueueBarFragment extends Fragment implements View.OnClickListener, 
                 // moved from y=800 to y=700, so 200 - (700 - 800) = 300.
                 int h = mTargetHeight - (Y - mScreenY);
                 mBarHeight = h;
-                // When the finger is back at its start point the height is unchanged and nothing
-                // is resized.
-                if (mBarHeight == mTargetHeight) {
+                // The queue is already at this height, so nothing is resized.
+                if (mBarHeight == ((MainActivity) getActivity()).getQueueHeight()) {
                     return true;
                 }
                 // Only the lower bound is clamped; a drag past the top of the screen is passed on

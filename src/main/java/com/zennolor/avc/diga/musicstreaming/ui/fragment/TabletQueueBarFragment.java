@@ -412,7 +412,7 @@ public class TabletQueueBarFragment extends Fragment
             int diff = cur_y - mScreenY;
             mBarHeight = mTargetHeight - diff;
             // An unchanged height skips the resize calls.
-            if (mBarHeight == mTargetHeight) {
+            if (mBarHeight == ((MainActivity) getActivity()).getQueueHeight()) {
                 return true;
             }
             if (mBarHeight < 0) {
