@@ -39,7 +39,9 @@ public class GetTotalTracksOfFolderCommand extends Command {
         setError(McuControlError.NONE);
         try {
             mResult = mci.getTotalTracksOfFolder(mParamSelector, mParamMedia, mParamFolderNumber);
-        } catch (UnsupportedOperationException | UnknownError e) {
+        } catch (UnsupportedOperationException e) {
+            setError(McuControlError.UN_SUPPORTED);
+        } catch (UnknownError e) {
             setError(McuControlError.ERROR);
         }
 
