@@ -801,9 +801,14 @@ public class UsbMp3Controller extends McuController {
                                onGetFolderMusicInfo(McuErrorGetFolderMusicInfo.CANNOT_PLAY, null);
                            }
                            break;
-                       // Unlisted result codes produce no callback and leave
-                       // mChangedContentMusicInfo unchanged.
+                       // Unlisted result codes are answered as a failure, like result 1.
                        default:
+                           if (mChangedContentMusicInfo) {
+                               mChangedContentMusicInfo = false;
+                               onChangedContent(null);
+                           } else {
+                               onGetFolderMusicInfo(McuErrorGetFolderMusicInfo.FAIL, null);
+                           }
                            break;
                        }
                    } else {
