@@ -172,8 +172,9 @@ public class WaitDialogFragment extends DialogFragment {
         if (startTimeMillis != 0L) {
             // 1回Dialogが表示されている
             timeout = timeout - (currentTimeMillis - startTimeMillis);
+        } else {
+            args.putLong(KEY_START_TIME, currentTimeMillis);
         }
-        args.putLong(KEY_START_TIME, currentTimeMillis);
 
         setTimeout(timeout);
 
@@ -220,9 +221,9 @@ public class WaitDialogFragment extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         if (mHandler != null) {
-            // Removes only the timeout task, so the listener is not told of a timeout after
+            // Removes the timeout task and the pending show and dismiss tasks, so none runs after
             // destruction.
-            mHandler.removeCallbacks(mTimeoutTask);
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 
