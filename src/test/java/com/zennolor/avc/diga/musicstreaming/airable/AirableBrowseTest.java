@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Issue 16, job 2: browsing a service: folders, pages loaded at the list's end (the footer), search. */
+/** Browsing a service: folders, pages loaded at the list's end (the footer), search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class AirableBrowseTest {

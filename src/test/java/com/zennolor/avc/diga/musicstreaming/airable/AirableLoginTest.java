@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Issue 16, job 3: a service's log-in form refuses a wrong password with the service's message and takes the
+ * A service's log-in form refuses a wrong password with the service's message and takes the
  * right one; a sign-in in the browser returns through the app's link and the browse screen reloads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Issue 16, job 5: logging out of a service after the confirmation; its tracks leave the queue. */
+/** Logging out of a service after the confirmation; its tracks leave the queue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class AirableLogoutTest {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 16, job 4: a station plays on this phone (its best MP3 stream), a service's programme on a speaker (its
+ * A station plays on this phone (its best MP3 stream), a service's programme on a speaker (its
  * best FLAC streams), and the programme's skips stop at the limit the service reports.
  */
 @RunWith(RobolectricTestRunner.class)

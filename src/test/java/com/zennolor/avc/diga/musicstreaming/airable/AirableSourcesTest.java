@@ -10,7 +10,7 @@ import standin.Phone;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Issue 16, job 1: the internet radio service's services are sources in Browse, with the note on an ALL2 speaker. */
+/** The internet radio service's services are sources in Browse, with the note on an ALL2 speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class AirableSourcesTest {

@@ -17,7 +17,7 @@ import standin.bluetooth.BluetoothSpeakers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: a paired Bluetooth speaker chosen in the speaker drawer plays the queue; connects made outside are followed. */
+/** A paired Bluetooth speaker chosen in the speaker drawer plays the queue; connects made outside are followed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class BluetoothOutputTest {

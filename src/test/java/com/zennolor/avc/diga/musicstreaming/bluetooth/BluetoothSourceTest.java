@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: "Use another music app" in Browse switches the speaker to its Bluetooth input and connects the phone to it. */
+/** "Use another music app" in Browse switches the speaker to its Bluetooth input and connects the phone to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class BluetoothSourceTest {

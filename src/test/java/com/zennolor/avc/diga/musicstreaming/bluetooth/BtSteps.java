@@ -17,7 +17,7 @@ import standin.Phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Waiting for the app's Bluetooth timers, which run on the wall clock, shared by the tests of issue 19. */
+/** Waiting for the app's Bluetooth timers, which run on the wall clock, shared by the Bluetooth tests. */
 final class BtSteps {
     private BtSteps() {
     }

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the Lt remote sends its codes over SPP; the sleep timers, their notification and alarms. */
+/** The Lt remote sends its codes over SPP; the sleep timers, their notification and alarms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class LtRemoteTest {

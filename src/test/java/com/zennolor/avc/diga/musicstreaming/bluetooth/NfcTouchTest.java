@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: touching the speaker's NFC tag pairs and connects it, touching again disconnects; no FeliCa menu. */
+/** Touching the speaker's NFC tag pairs and connects it, touching again disconnects; no FeliCa menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class NfcTouchTest {

@@ -22,7 +22,7 @@ import standin.bluetooth.BluetoothSpeakers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: another app launches the app with a speaker's MAC ("DevMac"): the app pairs and connects it. */
+/** Another app launches the app with a speaker's MAC ("DevMac"): the app pairs and connects it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class SmartAppMacTest {

@@ -16,7 +16,7 @@ import standin.Phone;
 import standin.upnp.MediaRenderer;
 import standin.upnp.UpnpNetwork;
 
-/** Job 4: the selected renderer is watched and shown gone; the queue's server items are read again on reload. */
+/** The selected renderer is watched and shown gone; the queue's server items are read again on reload. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceWatchTest {
     private static boolean dens() {

@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.Phone;
 
-/** A user's steps shared by the media-server and renderer tests (issue 15). */
+/** A user's steps shared by the media-server and renderer tests. */
 final class Dlna {
     private Dlna() {
     }

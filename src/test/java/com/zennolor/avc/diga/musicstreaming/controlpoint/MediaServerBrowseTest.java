@@ -22,7 +22,7 @@ import com.zennolor.avc.diga.musicstreaming.content.Content;
 import standin.Phone;
 import standin.upnp.UpnpNetwork;
 
-/** Job 1 of the media servers: a server shows as a source, its folders browse page by page, and a text search finds tracks. */
+/** A server shows as a source, its folders browse page by page, and a text search finds tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerBrowseTest {
     static void until(Phone phone, BooleanSupplier done, String what) {

@@ -13,7 +13,7 @@ import standin.Phone;
 import standin.upnp.MediaRenderer;
 import standin.upnp.UpnpNetwork;
 
-/** Job 5: this phone's own files reach a renderer and a speaker through the app's own media server. */
+/** This phone's own files reach a renderer and a speaker through the app's own media server. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnServerTest {
     @Test

@@ -19,7 +19,7 @@ import standin.Phone;
 import standin.upnp.MediaRenderer;
 import standin.upnp.UpnpNetwork;
 
-/** Job 3: the renderer picked in the speaker drawer plays the queue, with its transport controls and volume. */
+/** The renderer picked in the speaker drawer plays the queue, with its transport controls and volume. */
 @RunWith(RobolectricTestRunner.class)
 public class RendererPlaybackTest {
     @Test

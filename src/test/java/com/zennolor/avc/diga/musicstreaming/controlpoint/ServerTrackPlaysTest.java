@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Phone;
 
-/** Job 2: a media server's track plays on this phone queued with its folder, then on a speaker given its URL. */
+/** A media server's track plays on this phone queued with its folder, then on a speaker given its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTrackPlaysTest {
     static Zone zone(Phone p, String name) {

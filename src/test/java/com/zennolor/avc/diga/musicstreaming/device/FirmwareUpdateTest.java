@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the firmware check from speaker settings and from the drawer, the update list (only speakers with newer
+ * The firmware check from speaker settings and from the drawer, the update list (only speakers with newer
  * firmware that are not updating), the question, updating and failure dialogs, and the update running to its end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.Phone;
 import standin.StandIns;
 
-/** A user's steps in the speaker drawer, shared by the tests of issue 13. */
+/** A user's steps in the speaker drawer, shared by the speaker tests. */
 final class SpeakerDrawer {
     private SpeakerDrawer() {
     }

@@ -18,7 +18,7 @@ import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: a drop on a group that another controller has just changed (the retry on REQUEST); the group's play/pause in the drawer. */
+/** A drop on a group that another controller has just changed (the retry on REQUEST); the group's play/pause in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerGroupPlayTest {
 

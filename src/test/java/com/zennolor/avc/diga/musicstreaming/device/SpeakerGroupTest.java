@@ -14,7 +14,7 @@ import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: grouping by drag and drop in the drawer; who leads after a join, a hand-over and a leave. */
+/** Grouping by drag and drop in the drawer; who leads after a join, a hand-over and a leave. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerGroupTest {
 

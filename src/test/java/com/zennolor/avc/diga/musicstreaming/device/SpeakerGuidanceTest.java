@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 4: the pop-ups on opening the drawer, and their "show next time" boxes. */
+/** The pop-ups on opening the drawer, and their "show next time" boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerGuidanceTest {
 

@@ -8,7 +8,7 @@ import standin.Phone;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: a speaker's name, network, firmware version and battery in speaker settings. */
+/** A speaker's name, network, firmware version and battery in speaker settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerInfoTest {
 

@@ -15,7 +15,7 @@ import standin.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the drawer lists the speakers and outputs; a tapped speaker plays the queue and obeys the controls. */
+/** The drawer lists the speakers and outputs; a tapped speaker plays the queue and obeys the controls. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerPlaybackTest {
 

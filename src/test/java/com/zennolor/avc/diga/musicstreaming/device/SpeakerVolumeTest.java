@@ -20,7 +20,7 @@ import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: the volume keys on the selected speaker and group, with the limits. */
+/** The volume keys on the selected speaker and group, with the limits. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerVolumeTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: surround rear speakers added from the drawer's suggestion; a stereo pair offered after grouping two
+ * Surround rear speakers added from the drawer's suggestion; a stereo pair offered after grouping two
  * speakers of one model, undone by dragging one out; a stereo pair made from Settings with the check sound.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 5 of issue 14: the CD's look-up by music recognition, refused at the licence: plain track names stay. */
+/** The CD's look-up by music recognition, refused at the licence: plain track names stay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class CdRecognitionTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 3 of issue 14: two alarms set with tone and volume, listed, changed and deleted; the sleep timer. */
+/** Two alarms set with tone and volume, listed, changed and deleted; the sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class ClockAlarmTest {

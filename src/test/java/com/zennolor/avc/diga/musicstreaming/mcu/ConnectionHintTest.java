@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 of issue 14: the speaker's web page and the connection hints, which the code shows on Japanese phones. */
+/** The speaker's web page and the connection hints, which the code shows on Japanese phones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w411dp-h731dp-port-xxhdpi")
 public class ConnectionHintTest {

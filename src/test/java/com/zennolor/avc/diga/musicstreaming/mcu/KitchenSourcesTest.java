@@ -16,7 +16,7 @@ import static com.zennolor.avc.diga.musicstreaming.mcu.SourceSwitchTest.browse;
 import static com.zennolor.avc.diga.musicstreaming.mcu.SourceSwitchTest.source;
 import static com.zennolor.avc.diga.musicstreaming.mcu.SourceSwitchTest.tap;
 
-/** Job 1 of issue 14: the Kitchen speaker's DAB presets, memory recordings and TV input, each from Browse. */
+/** The Kitchen speaker's DAB presets, memory recordings and TV input, each from Browse. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class KitchenSourcesTest {

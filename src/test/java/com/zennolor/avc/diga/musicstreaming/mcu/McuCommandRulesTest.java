@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules under issue 14's jobs: what a setting sends to the speaker and what the app reads back. */
+/** Rules under the speaker sources' jobs: what a setting sends to the speaker and what the app reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class McuCommandRulesTest {
     private final String mId = StandIns.get("speaker.kitchen.id", "");

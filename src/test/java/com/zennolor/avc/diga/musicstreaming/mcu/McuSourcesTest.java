@@ -20,7 +20,7 @@ import standin.alljoyn.SpeakerControllers;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1 of issue 14: a speaker's own sources from Browse, their contents and transport. */
+/** A speaker's own sources from Browse, their contents and transport. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class McuSourcesTest {

@@ -26,7 +26,7 @@ import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.browseSour
 import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.row;
 import static org.junit.Assert.assertEquals;
 
-/** Job 1 of issue 14: tuner presets with preset up/down, re-transmitted to a grouped speaker. */
+/** Tuner presets with preset up/down, re-transmitted to a grouped speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class RadioPresetsTest {

@@ -24,7 +24,7 @@ import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 of issue 14: one speaker switched from FM to USB to AUX, each source then played and shown (issue 25). */
+/** One speaker switched from FM to USB to AUX, each source then played and shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class SourceSwitchTest {

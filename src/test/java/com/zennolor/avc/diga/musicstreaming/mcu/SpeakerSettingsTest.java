@@ -13,7 +13,7 @@ import standin.alljoyn.SpeakerControllers;
 import static com.zennolor.avc.diga.musicstreaming.mcu.McuSourcesTest.row;
 import static org.junit.Assert.assertEquals;
 
-/** Job 2 of issue 14: a speaker's sound settings reach the speaker. */
+/** A speaker's sound settings reach the speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class SpeakerSettingsTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the now-playing notification's buttons, the headset's media keys and the music sleep timer. */
+/** The now-playing notification's buttons, the headset's media keys and the music sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class BackgroundControlsTest {

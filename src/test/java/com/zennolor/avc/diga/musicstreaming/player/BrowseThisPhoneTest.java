@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: browse this phone's music by artists, albums, songs and search, after the storage permission. */
+/** Browse this phone's music by artists, albums, songs and search, after the storage permission. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class BrowseThisPhoneTest {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: now playing on this phone: seek, pause and resume where it was, next, previous, modes, stop, the next track at the end. */
+/** Now playing on this phone: seek, pause and resume where it was, next, previous, modes, stop, the next track at the end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class NowPlayingTest {

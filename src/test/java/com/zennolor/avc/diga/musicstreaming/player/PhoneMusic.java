@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.Phone;
 
-/** A user's steps with this phone's music, shared by the tests of issue 12: finger touches and quick taps. */
+/** A user's steps with this phone's music, shared by the tests of its jobs: finger touches and quick taps. */
 final class PhoneMusic {
     private PhoneMusic() {
     }

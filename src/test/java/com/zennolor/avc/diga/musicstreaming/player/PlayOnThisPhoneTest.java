@@ -13,7 +13,7 @@ import standin.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: play this phone's songs: the action sheet's choices, drags onto the jacket and the queue, a tap on a song. */
+/** Play this phone's songs: the action sheet's choices, drags onto the jacket and the queue, a tap on a song. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class PlayOnThisPhoneTest {

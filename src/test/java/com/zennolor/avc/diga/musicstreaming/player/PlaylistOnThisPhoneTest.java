@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the queue saved as a playlist is listed and opens with its songs; edited (a row moved, a row removed,
+ * The queue saved as a playlist is listed and opens with its songs; edited (a row moved, a row removed,
  * renamed) it opens again as edited; deleted it is gone; a played song shows in Recently Played.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the queue: reorder by drag, remove by a sideways pull, reload, kept with its modes across a restart, "Clear all". */
+/** The queue: reorder by drag, remove by a sideways pull, reload, kept with its modes across a restart, "Clear all". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
 public class QueueOnThisPhoneTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the licence agreement on first start, the licence and privacy policy from Settings, the privacy link. */
+/** The licence agreement on first start, the licence and privacy policy from Settings, the privacy link. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceAgreementTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

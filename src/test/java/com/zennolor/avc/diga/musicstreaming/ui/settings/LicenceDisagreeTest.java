@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1, the rules: the agreement cannot be left with Back; disagreeing asks, closes it and restarts its start counter. */
+/** The licence agreement's rules: it cannot be left with Back; disagreeing asks, closes it and restarts its start counter. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceDisagreeTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

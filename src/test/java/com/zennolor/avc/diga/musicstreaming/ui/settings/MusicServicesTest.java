@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the music services for the selected country, shown as sources in Browse and launched from there. */
+/** The music services for the selected country, shown as sources in Browse and launched from there. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServicesTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

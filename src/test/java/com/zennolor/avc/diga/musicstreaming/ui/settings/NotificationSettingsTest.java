@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the notification settings choose which guidance pop-ups show. */
+/** The notification settings choose which guidance pop-ups show. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
     private static final String[] ROWS = {"stereo_pairing_notification", "stereo_pairing_grouped_notification",

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: resetting the app data from Settings wipes preferences, saved files and caches; the app starts as new. */
+/** Resetting the app data from Settings wipes preferences, saved files and caches; the app starts as new. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetAppDataTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

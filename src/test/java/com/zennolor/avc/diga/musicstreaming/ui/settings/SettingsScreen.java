@@ -12,7 +12,7 @@ import standin.Phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user's steps to the Settings drawer and out of the app, shared by the tests of issue 18 and the Wi-Fi setup's. */
+/** A user's steps to the Settings drawer and out of the app, shared by the settings tests and the Wi-Fi setup's. */
 public final class SettingsScreen {
     private SettingsScreen() {
     }

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the first-start tutorial, then the speaker tutorial with its dummy speakers; turned back on in Settings. */
+/** The first-start tutorial, then the speaker tutorial with its dummy speakers; turned back on in Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     @Test

@@ -12,7 +12,7 @@ import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the online manual and hints and tips open in the browser, at the address for the phone's region. */
+/** The online manual and hints and tips open in the browser, at the address for the phone's region. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinksTest {
     @Test
