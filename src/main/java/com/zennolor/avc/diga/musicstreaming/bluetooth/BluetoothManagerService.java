@@ -1048,7 +1048,6 @@ public class BluetoothManagerService extends Service {
 					startPolling(PollingType.RELOAD);
 				} else {
 					//片方が終わったとき
-					mIsOtherFinished = true;
 					if (BluetoothProfileCheck.isA2dp(wrapper.getUuid())) {
 						if (mTimerA2dp != null) {
 							mTimerA2dp.cancel();
