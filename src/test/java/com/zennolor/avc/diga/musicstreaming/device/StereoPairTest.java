@@ -23,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Surround rear speakers added from the drawer's suggestion; a stereo pair offered after grouping two
- * speakers of one model, undone by dragging one out; a stereo pair made from Settings with the check sound.
+ * speakers of one model, undone by dragging one out; a stereo pair made from Settings with the check sound, and a
+ * check cut short by closing the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StereoPairTest {
@@ -85,6 +86,16 @@ public class StereoPairTest {
         assertEquals(SpeakerDrawer.ids("living", "bedroom"), SpeakerDrawer.members(p, "living"));
         assertEquals(1, channel("living"));
         assertEquals(2, channel("bedroom"));
+
+        // a check in a zone of two mutes the other speaker; the dialog closed at once gives it its volume back, and the
+        // check's next step does not run on the closed dialog
+        int volume = SpeakerDrawer.player(p, "bedroom").getVolume();
+        p.tap("stereo_setting");
+        click(onTopView(p, "Living Room"));
+        assertEquals(0, SpeakerDrawer.player(p, "bedroom").getVolume());
+        click(p.find("skip"));
+        p.settle(4);
+        assertEquals(volume, SpeakerDrawer.player(p, "bedroom").getVolume());
     }
 
     /** Chooses the left (unless null) and right speakers and confirms; the pair is made while a wait dialog shows. */
@@ -97,10 +108,12 @@ public class StereoPairTest {
 
     /** Taps a view (by id name or text) on the page on top of the pairing dialog's stack of pages, or its list row. */
     private static Phone onTop(Phone p, String what) {
-        ViewGroup frame = (ViewGroup) p.find("stereo_pairing_frame");
-        View v = find(frame.getChildAt(frame.getChildCount() - 1),
-                p.top().getResources().getIdentifier(what, "id", p.top().getPackageName()), what);
-        assertNotNull(what + " on the page on top", v);
+        click(onTopView(p, what));
+        return p.settle(3);
+    }
+
+    /** Clicks the view, or its list row, and lets no time pass. */
+    private static void click(View v) {
         for (View r = v; r != null; r = r.getParent() instanceof View ? (View) r.getParent() : null) {
             if (r.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) r.getParent();
@@ -112,7 +125,15 @@ public class StereoPairTest {
                 break;
             }
         }
-        return p.settle(3);
+    }
+
+    /** A view (by id name or text) on the page on top of the pairing dialog's stack of pages. */
+    private static View onTopView(Phone p, String what) {
+        ViewGroup frame = (ViewGroup) p.find("stereo_pairing_frame");
+        View v = find(frame.getChildAt(frame.getChildCount() - 1),
+                p.top().getResources().getIdentifier(what, "id", p.top().getPackageName()), what);
+        assertNotNull(what + " on the page on top", v);
+        return v;
     }
 
     private static View find(View v, int id, String text) {

@@ -553,6 +553,16 @@ public class StereoPairingDialogFragment extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
+    @Override
+    public void onDestroy() {
+        // Closed or torn down without dismiss, the dialog drops its player listener and pending
+        // checks, and the speakers muted for a check get their volume back.
+        AllPlayMcuDeviceManager.getInstance().removeAllPlayPlayerListener(mAllPlayPlayerListener);
+        mHandler.removeCallbacksAndMessages(null);
+        resumeVolume(mPlaybackZone);
+        super.onDestroy();
+    }
+
     private StereoPairingStage getCurrentStereoPairingStage() {
         // The stage is derived from the number of pages stacked in mMainFrameLayout: one child
         // maps to STAGE1_NOTIFICATION, two to STAGE2_SET_LEFT, and four to STAGE4_CONFIRM. More
