@@ -55,7 +55,7 @@ public class WiFiQrCodeScanCamera2 extends WiFiQrCodeScanCameraBase {
         @Override
         public void run() {
             // 開いていない、またはスキャン中なら何もしない
-            if (getState() != STATE_PREVIEW || mSession == null) {
+            if (getState() != STATE_PREVIEW || mSession == null || mCameraDevice == null) {
                 return;
             }
             setState(STATE_WAITING_LOCK);
@@ -246,6 +246,9 @@ public class WiFiQrCodeScanCamera2 extends WiFiQrCodeScanCameraBase {
             return;
         }
         try {
+            // The lock of the previous tap is released first, so the camera focuses again.
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+            mSession.capture(mPreviewBuilder.build(), null, mBackgroundHandler);
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             mSession.capture(mPreviewBuilder.build(), null, mBackgroundHandler);
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
