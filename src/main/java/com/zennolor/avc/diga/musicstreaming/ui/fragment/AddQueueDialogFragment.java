@@ -122,6 +122,11 @@ public class AddQueueDialogFragment extends DialogFragment implements View.OnCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Restored by the framework, the static content may be gone; the host finishes then, so
+		// no view is made.
+		if (savedInstanceState != null) {
+			return null;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
