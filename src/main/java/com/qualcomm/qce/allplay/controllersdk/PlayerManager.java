@@ -1139,10 +1139,10 @@ public class PlayerManager
             for (Device device : mDevicesList)
             {
                 IOnboardee onboardee = device.getOnboardee();
-                if (onboardee != null && onboardee.getScanInfo() != null)
+                if (onboardee != null && onboardee.getScanInfo() != null && onboardee.isConnected())
                 {
-                    // The first listed device that holds an onboardee with scan info is given this
-                    // ID, whether or not its SSID relates to deviceID. Status becomes 2 when
+                    // The listed device whose onboardee the phone is connected to is the one
+                    // reporting, so it is given this ID. Status becomes 2 when
                     // deviceID is the ID being onboarded, otherwise 1, and isNew is false.
                     // deviceID must not be null here, while a null onboarding ID simply never
                     // matches.
@@ -1161,8 +1161,8 @@ public class PlayerManager
                 }
             }
 
-            // No listed device holds an onboardee, so a bare device is created and listed with
-            // isNew true. Its status is 2 when it is the device being onboarded, otherwise 0.
+            // No listed device holds a connected onboardee, so a bare device is created and listed
+            // with isNew true. Its status is 2 when it is the device being onboarded, otherwise 0.
             Device device = new Device(deviceID);
             int connectedDevice = 0;
             if (deviceID.equals(onboardingDeviceID))
