@@ -242,9 +242,10 @@ public class McuBrowser extends Browser {
 			}
 
 			McuContent content = list.get(0);
+			mContentMax = list.size();
 
-			// Tuner sources and CDDA report mContentMax as the counts. The other sources report
-			// the list size.
+			// The whole list arrives at once, so tuner sources and CDDA report mContentMax, the
+			// list size, as the counts, like the other sources.
 			if (content.getSelector() == McuSelector.FM || content.getSelector() == McuSelector.AM) {
 				notifyResults(1, mContentMax, mContentMax, list);
 
