@@ -191,10 +191,10 @@ public class PageControlView extends LinearLayout {
 
         public void removeViewAt(int index) {
             int realIndex = index * 2;
+            mLayout.removeViewAt(realIndex);
             if (realIndex != 0) {
                 mLayout.removeViewAt(realIndex - 1);
             }
-            mLayout.removeViewAt(realIndex);
         }
 
         public void changePos(int index, boolean isFocus) {
