@@ -39,7 +39,7 @@ public class ScrollingTextView extends TextView {
 
     @Override
     public boolean isSelected() {
-        return mIsScroll;
+        return mIsScroll || super.isSelected();
     }
 
     public void setMarqueeText(final CharSequence marqueeText) {
@@ -57,10 +57,12 @@ public class ScrollingTextView extends TextView {
     public void setData(final SpeakerSelectListItemData data) {
         final boolean scroll = data != null && (data.isSelecting() || data.isPlaying());
         if (mIsScroll != scroll) {
-            mIsScroll = scroll;
-            // Re-applying the ellipsize lets TextView start or stop its marquee.
+            // Re-applying the ellipsize lets TextView start or stop its marquee. mIsScroll changes
+            // only after setSelected, so TextView sees the change there, and the view's own
+            // selected state lets the marquee start.
             setEllipsize(TextUtils.TruncateAt.MARQUEE);
             setSelected(scroll);
+            mIsScroll = scroll;
         }
     }
 }
