@@ -156,6 +156,12 @@ final class SpeakerDrawer {
         if (v == null) {
             throw new AssertionError("not shown; shown: " + p.texts());
         }
+        click(v);
+        return p.settle(0.5);
+    }
+
+    /** Clicks the view, or its list row, and lets no time pass. */
+    static void click(View v) {
         for (View q = v; q != null; q = q.getParent() instanceof View ? (View) q.getParent() : null) {
             if (q.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) q.getParent();
@@ -168,7 +174,6 @@ final class SpeakerDrawer {
                 break;
             }
         }
-        return p.settle(0.5);
     }
 
     /** The row of the speaker list that shows this text. */

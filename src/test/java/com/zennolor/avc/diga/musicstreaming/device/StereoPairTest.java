@@ -91,9 +91,9 @@ public class StereoPairTest {
         // check's next step does not run on the closed dialog
         int volume = SpeakerDrawer.player(p, "bedroom").getVolume();
         p.tap("stereo_setting");
-        click(onTopView(p, "Living Room"));
+        SpeakerDrawer.click(onTopView(p, "Living Room"));
         assertEquals(0, SpeakerDrawer.player(p, "bedroom").getVolume());
-        click(p.find("skip"));
+        SpeakerDrawer.click(p.find("skip"));
         p.settle(4);
         assertEquals(volume, SpeakerDrawer.player(p, "bedroom").getVolume());
     }
@@ -108,23 +108,8 @@ public class StereoPairTest {
 
     /** Taps a view (by id name or text) on the page on top of the pairing dialog's stack of pages, or its list row. */
     private static Phone onTop(Phone p, String what) {
-        click(onTopView(p, what));
+        SpeakerDrawer.click(onTopView(p, what));
         return p.settle(3);
-    }
-
-    /** Clicks the view, or its list row, and lets no time pass. */
-    private static void click(View v) {
-        for (View r = v; r != null; r = r.getParent() instanceof View ? (View) r.getParent() : null) {
-            if (r.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) r.getParent();
-                int at = list.getPositionForView(r);
-                list.performItemClick(r, at, list.getItemIdAtPosition(at));
-                break;
-            } else if (r.isClickable()) {
-                r.performClick();
-                break;
-            }
-        }
     }
 
     /** A view (by id name or text) on the page on top of the pairing dialog's stack of pages. */
